@@ -570,7 +570,7 @@ public class GameProvider extends GameProviderBase
                     engine.fragmentManager.setGeneralFramentMessage(engine.languageManager.getLang("POPUP_UPGRADE_2"));
                 }
                 engine.fragmentManager.setGeneralFragmentType(EngineController.GeneralFragmentStateType.UPGRADE_APP);
-                engine.game.openFragment(EngineController.FragmentStateType.GENERAL, true);
+                engine.game.openFragment(EngineController.FragmentStateType.GENERAL, false);
             }
             else if (engine.transitionManager.checkInterstitialShow()){
             }
@@ -1582,7 +1582,7 @@ public class GameProvider extends GameProviderBase
     public void onAvatarUpdated(UserCG user) {
         if (profileFragment != null) {
             if (profileFragment.fullyOpen || profileFragment.opening) {
-                profileFragment.loadContents();
+                profileFragment.onAvatarUpdated(user);
             }
         }
     }

@@ -187,10 +187,10 @@ public class ActionResolverAndroid extends MainActivity implements ActionResolve
 			} catch (ActivityNotFoundException e2) {
 				// Failures are only reported as analytics events; the caller gets no signal that
 				// SMS sharing failed.
-				engine.actionResolver.trackEvent("error", "sms sharing error", e2.toString());
+				((MainActivity) appContext).engine.actionResolver.trackEvent("error", "sms sharing error", e2.toString());
 			}
 		} catch(Exception ex){
-			engine.actionResolver.trackEvent("error", "sms sharing error", ex.toString());
+			((MainActivity) appContext).engine.actionResolver.trackEvent("error", "sms sharing error", ex.toString());
 		}
 	}
 
@@ -263,7 +263,7 @@ public class ActionResolverAndroid extends MainActivity implements ActionResolve
         // If devManager or engine is not yet available the exception is swallowed and the caller's
         // visibility is used unchanged.
         try {
-            if (!engine.devManager.adsEnabled){
+            if (!((MainActivity) appContext).engine.devManager.adsEnabled){
                 visible = false;
             }
         } catch (Exception er){
@@ -279,7 +279,7 @@ public class ActionResolverAndroid extends MainActivity implements ActionResolve
         // As in setAdVisibility, a failed ads-enabled check falls through and the interstitial is
         // still shown.
         try {
-            if (!engine.devManager.adsEnabled){
+            if (!((MainActivity) appContext).engine.devManager.adsEnabled){
                 return;
             }
         } catch (Exception er){
@@ -295,7 +295,7 @@ public class ActionResolverAndroid extends MainActivity implements ActionResolve
 	public void loadNextInterstitialAd(){
         // Unlike the two methods above this check is not guarded, so a missing engine or
         // devManager throws here.
-        if (engine.devManager.adsEnabled){
+        if (((MainActivity) appContext).engine.devManager.adsEnabled){
             ((MainActivity) appContext).loadInterstitial();
         }
     }
@@ -602,7 +602,7 @@ public class ActionResolverAndroid extends MainActivity implements ActionResolve
 	public void shareLink(final String sharingLink, final String imageLink, final String title, final String description, final boolean automatic) {
 		// Posted to the UI thread because the facebook helper call is made from the engine's
 		// thread.
-		runOnUiThread(new Runnable() {
+		((MainActivity) appContext).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
                 ((MainActivity) appContext).facebookHelper.doShareLink(sharingLink, imageLink, title, description, automatic);
@@ -698,7 +698,7 @@ public class ActionResolverAndroid extends MainActivity implements ActionResolve
 
 	@Override
 	public void getClipboardContents(final EngineController engine) {
-		runOnUiThread(new Runnable() {
+		((MainActivity) appContext).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// Runs on the UI thread because the clipboard service is read there; a null clip
@@ -795,11 +795,10 @@ public class ActionResolverAndroid extends MainActivity implements ActionResolve
                 httpPostKK.setEntity(entity);
                 HttpResponse responseKK = httpClientKK.execute(httpPostKK);
                 if (responseKK != null){
-                    // The alert is shown only when the engine and its alert manager exist, but the
-                    // text is read through the inherited engine field, not appContext's.
+                    // The alert is shown only when the engine and its alert manager exist.
                     if (((MainActivity) appContext).engine != null){
                         if (((MainActivity) appContext).engine.alertManager != null){
-                            ((MainActivity) appContext).engine.alertManager.alert(engine.languageManager.getLang("ALERT_PIC_UPLOADED"));
+                            ((MainActivity) appContext).engine.alertManager.alert(((MainActivity) appContext).engine.languageManager.getLang("ALERT_PIC_UPLOADED"));
                         }
                     }
                     return true;

@@ -212,8 +212,8 @@ public class FacebookHelper {
 			@Override
 			public void onSuccess(LoginResult loginResult) {
 				Log.d("GUM", "FacebookHelper loginCallback onSuccess");
-				loginSuccessHappened = true;
 				if (!loginSuccessHappened) {
+					loginSuccessHappened = true;
 					Profile.fetchProfileForCurrentAccessToken();
 					setProfile(Profile.getCurrentProfile());
 				}

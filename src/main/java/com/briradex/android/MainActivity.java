@@ -436,6 +436,10 @@ public class MainActivity extends AndroidApplication implements IabBroadcastRece
 	  }
 	  
 	  public void initIABGoogle(Bundle savedInstanceState) {
+		  queuedGooglePlayPurchaseItems = new ArrayList<Purchase>();
+		  queuedGooglePlayPurchaseSubscriptions = new ArrayList<Purchase>();
+		  mHelper = new IabHelper(this);
+		  mHelper.startSetup(new IabSetupListener(this));
 	  }
 	  
 	  public static void logError(String msg, Exception e) {
@@ -554,6 +558,17 @@ public class MainActivity extends AndroidApplication implements IabBroadcastRece
 		}
 	  
 	  public void onEngineReadyForInventory() {
+		  if (queuedGooglePlayPurchaseItems == null || engine == null || engine.storeManager == null) {
+			  return;
+		  }
+		  for (Purchase purchase : queuedGooglePlayPurchaseItems) {
+			  engine.storeManager.onFoundInventoryItemGooglePlay(purchase.getSku(), purchase.getDeveloperPayload(), getSafeOrderId(purchase), false, true, purchase.getToken());
+		  }
+		  for (Purchase purchase : queuedGooglePlayPurchaseSubscriptions) {
+			  engine.storeManager.onFoundInventoryItemGooglePlay(purchase.getSku(), purchase.getDeveloperPayload(), getSafeOrderId(purchase), true, false, purchase.getToken());
+		  }
+		  queuedGooglePlayPurchaseItems.clear();
+		  queuedGooglePlayPurchaseSubscriptions.clear();
 	  }
 
 	  		    
@@ -1604,6 +1619,7 @@ public class MainActivity extends AndroidApplication implements IabBroadcastRece
 		    public void onStop() {
 		    	super.onStop();
 		    	inBackground = true;
+		    	startService(new Intent(this, TimedMessageService.class));
 		    	if (shouldTrack) { 
 		    		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		    	}

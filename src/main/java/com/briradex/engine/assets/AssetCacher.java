@@ -655,7 +655,7 @@ public class AssetCacher {
 							removeItem = false;
 						}
 					}
-					else if(assetManager.isLoaded(cacheItem.fileNameLocal, Texture.class)){
+					else if(assetManager.isLoaded(cacheItem.savePath, Texture.class)){
 						removeItem = true;
 					}
 					else if(firstInstall){

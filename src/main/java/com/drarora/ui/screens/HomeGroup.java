@@ -87,7 +87,7 @@ public class HomeGroup extends ScreenBase {
         // Background logo drawn behind the room
         bgIcon = new Button(engine, 0, 0, 1, 1, true);
         bgIcon.setTexture(engine.game.assetProvider.loadingLogoSpecializedRegion);
-        bgIcon.setWobbleable(true);
+        bgIcon.setWobbleReact(true);
         bgIcon.setColor(new Color(0.5f,0.5f,0.5f,1));
     }
 

@@ -158,7 +158,7 @@ public class CardBase {
         open();
     }
 
-    public void checkImageAssigned() {
+    protected void checkImageAssigned() {
     }
 
     private void fadeInImage(float delta) {
@@ -400,7 +400,7 @@ public class CardBase {
         table.keepUpdatingUI();
     }
 
-    public void updateFlip(float delta) {
+    protected void updateFlip(float delta) {
         flipAge += delta;
         float oldFlipAlpha = flipAlpha;
         // A flip lasts about 0.286 s (1/3.5). The face changes at the halfway point, when the card
@@ -461,7 +461,7 @@ public class CardBase {
         table.keepUpdatingUI();
     }
 
-    public void updateExtraButtons(float delta) {
+    protected void updateExtraButtons(float delta) {
 
     }
 

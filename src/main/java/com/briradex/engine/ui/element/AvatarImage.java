@@ -635,12 +635,8 @@ public class AvatarImage extends Cacheable {
         return imageName;
     }
 
-    /**
-     * Calls the overload with the same signature and ignores the argument, so this method calls
-     * itself without end; any caller would overflow the stack.
-     */
     public void setLoaded(boolean b) {
-        setLoaded(false);
+        isLoaded = b;
     }
 
     /**

@@ -583,7 +583,7 @@ public class CardTable
 			{
 				try
 				{
-					CardBase card = cards.get(lastOrderId);
+					CardBase card = cards.get(lastActiveSlot);
 					if (card.getBounds().y > bounds.y + bounds.height - cardHeight)
 					{
 						scrollTop -= card.getBounds().y - (bounds.y + bounds.height - cardHeight);

@@ -374,7 +374,7 @@ public class RightFragment {
 				avRect.set(drawBounds.x + drawBounds.width * 0.5f - avSize * 0.5f,avPos,avSize,avSize);
 				// avatarImage is created in open(), which must run before the first visible
 				// render.
-				avatarImage.renderWithAura(batch, delta, avRect, engine.state.focusUser, engine);
+				avatarImage.renderWithAura(batch, delta, avRect, engine.initializer.getSelf(), engine);
 
 				if(!unLabelSet){
 					// The username is set once; a later name change is not picked up until

@@ -1,0 +1,82 @@
+package com.briradex.engine;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * In-app purchases: the items the server offers (VIP subscriptions and products), the one the
+ * user means to buy, and what the store's billing reports back (prices, owned items).
+ */
+public class StoreManager {
+
+	/** One item on sale, as the server lists it; localPrice is filled from the store. */
+	public static class StorePurchasable {
+		/** The Google Play SKU. */
+		public String gp_sku;
+		public String name;
+		public String description;
+		/** The price in the user's currency, as the store formats it; empty until known. */
+		public String localPrice = "";
+		public boolean is_subscription;
+		public boolean is_product;
+	}
+
+	EngineController engine;
+
+	/** The store's latest prices, SKU to formatted local price. */
+	final Map<String, String> prices = new HashMap<String, String>();
+	/** What the user chose to buy (or gift), kept until the purchase is reported. */
+	StorePurchasable intendedPurchase;
+
+	public StoreManager(EngineController engine) {
+		this.engine = engine;
+	}
+
+	public void setIntendedPurchase(StorePurchasable purchasable) {
+		this.intendedPurchase = purchasable;
+	}
+
+	public StorePurchasable getIntendedPurchase() {
+		return intendedPurchase;
+	}
+
+	/** Remembers the item and starts the store's purchase flow for it. */
+	public void attemptPurchase(StorePurchasable purchasable) {
+		if (purchasable == null) {
+			return;
+		}
+		SmartLog.log("StoreManager attemptPurchase sku: " + purchasable.gp_sku);
+		setIntendedPurchase(purchasable);
+		engine.actionResolver.attemptPurchase(purchasable);
+	}
+
+	/**
+	 * The store's prices, SKU to formatted local price; null when the store found none. They are
+	 * kept (platform thread, hence synchronized).
+	 */
+	public void onPricesFound(Map<String, String> foundPrices) {
+		if (foundPrices == null) {
+			SmartLog.log("StoreManager onPricesFound: no prices");
+			return;
+		}
+		synchronized (prices) {
+			prices.putAll(foundPrices);
+		}
+	}
+
+	/**
+	 * The store reports an item the user owns (bought now or earlier and not yet handled).
+	 * Consumable products are consumed so they can be bought again; the purchase is logged.
+	 */
+	public void onFoundInventoryItemGooglePlay(String sku, String developerPayload, String orderId,
+			boolean isSubscription, boolean consumable, String token) {
+		SmartLog.log("StoreManager onFoundInventoryItemGooglePlay sku: " + sku + " order: " + orderId
+				+ " subscription: " + isSubscription + " consumable: " + consumable);
+		if (intendedPurchase != null && sku != null && sku.equals(intendedPurchase.gp_sku)) {
+			intendedPurchase = null;
+		}
+		if (consumable) {
+			engine.actionResolver.consumeProduct(sku);
+		}
+	}
+}

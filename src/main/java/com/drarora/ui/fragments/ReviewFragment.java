@@ -1,0 +1,107 @@
+package com.drarora.ui.fragments;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Colors;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Align;
+import com.briradex.engine.EngineController;
+import com.briradex.engine.ui.base.PopupFragmentBase;
+import com.briradex.engine.ui.element.Button;
+import com.briradex.engine.ui.element.Label;
+
+/**
+ * Review reminder: one of the REVIEW_REQUEST_n lines, picked at random on each open, with an
+ * okay button that opens the store rating page through the action resolver.
+ */
+public class ReviewFragment extends PopupFragmentBase {
+
+	static final int REQUEST_COUNT = 17;
+
+	Button close;
+	Button okay;
+	Label message;
+
+	public ReviewFragment(EngineController engine, EngineController.FragmentStateType type) {
+		super(engine, type);
+	}
+
+	@Override
+	public void init() {
+		super.init();
+
+		message = new Label(engine, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium);
+		message.setMinFontScale(engine.game.assetProvider.fontScaleXXSmall * 0.7f);
+		message.setColor(Color.WHITE);
+		message.setSingleLine(false);
+		message.setAlign(Align.center);
+		message.setCenterVertically(true);
+
+		okay = new Button(engine, 0, 0, 1, 1, false);
+		okay.setTexture(engine.game.assetProvider.buttonShaded);
+		okay.setColor(Colors.get("buttonBlue"));
+		okay.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
+		okay.setWobbleReact(true);
+		okay.setTextAlignment(Align.center);
+		okay.setLabel(engine.languageManager.getLang("POPUP_REVIEW_OKAY"));
+		okay.setSound(engine.game.assetProvider.buttonSound);
+
+		close = new Button(engine, 0, 0, 1, 1, true);
+		close.setTexture(engine.game.assetProvider.xmark);
+		close.setColor(new Color(1, 1, 1, 1));
+		close.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
+		close.setWobbleReact(true);
+		close.setSound(engine.game.assetProvider.buttonSound);
+	}
+
+	@Override
+	public void open(boolean animate) {
+		// A real open, as opposed to a relayout of a fragment already showing.
+		boolean freshOpen = !opening && !fullyOpen;
+		super.open(animate);
+
+		// A new line is drawn only on a real open, not on a relayout while showing.
+		if (freshOpen) {
+			message.setContent(engine.languageManager.getLang("REVIEW_REQUEST_" + (engine.generator.nextInt(REQUEST_COUNT) + 1)));
+		}
+
+		if (engine.landscape) {
+			currentBounds.set(engine.width * 0.25f, engine.height * 0.25f, engine.width * 0.5f, engine.height * 0.5f);
+		} else {
+			currentBounds.set(engine.width * 0.05f, engine.height * 0.32f, engine.width * 0.9f, engine.height * 0.36f);
+		}
+
+		float closeSize = engine.mindim * 0.078f;
+		close.set(currentBounds.x + currentBounds.width - closeSize, currentBounds.y + currentBounds.height - closeSize * 0.95f, closeSize * 0.9f, closeSize * 0.9f, true);
+		okay.set(currentBounds.x + currentBounds.width * 0.25f, currentBounds.y + currentBounds.height * 0.1f, currentBounds.width * 0.5f, engine.mindim * 0.1f, false);
+		message.setSize(currentBounds.width * 0.8f, currentBounds.height * 0.45f);
+		message.setPosition(currentBounds.x + currentBounds.width * 0.1f, currentBounds.y + currentBounds.height * 0.4f);
+
+		close.setWobbleReact(true);
+		okay.setWobbleReact(true);
+	}
+
+	@Override
+	public void render(SpriteBatch batch, float delta) {
+		super.render(batch, delta);
+		batch.begin();
+		engine.game.assetProvider.fontMain.setColor(1, 1, 1, 1);
+		okay.render(batch, delta);
+		okay.renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium * 0.8f, 1, delta);
+		close.render(batch, delta);
+		message.render(batch, delta, 1);
+		batch.end();
+	}
+
+	@Override
+	public void updateInput(float delta) {
+		super.updateInput(delta);
+		if (close.checkInputWide()) {
+			engine.actionResolver.trackEvent("Review Reminder", "Close", "");
+			close();
+		} else if (okay.checkInput()) {
+			engine.actionResolver.trackEvent("Review Reminder", "Okay", "");
+			engine.actionResolver.startRate();
+			close();
+		}
+	}
+}

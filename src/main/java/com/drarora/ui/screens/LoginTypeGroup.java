@@ -1,0 +1,159 @@
+package com.drarora.ui.screens;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Colors;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Align;
+import com.briradex.engine.EngineController;
+import com.briradex.engine.input.InputField;
+import com.briradex.engine.ui.base.ScreenBase;
+import com.briradex.engine.ui.element.Button;
+import com.briradex.engine.ui.element.Label;
+
+/**
+ * Sign-up type screen: the new user picks a username, then signs up through Facebook or with an
+ * email account (on to the avatar and birthday screen). The server's answer on the username's
+ * availability is shown under the field (setUsernameAvailability).
+ */
+public class LoginTypeGroup extends ScreenBase {
+
+    EngineController engine;
+
+    Label title;
+    Label availability;
+    InputField usernameField;
+    Button facebook;
+    Button email;
+    Button back;
+
+    public LoginTypeGroup(EngineController engine) {
+        super(engine);
+        this.engine = engine;
+    }
+
+    public boolean hasBeenInitialized() {
+        return initialized;
+    }
+
+    @Override
+    public void init() {
+        super.init();
+
+        title = new Label(engine, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleLarge);
+        title.setMinFontScale(engine.game.assetProvider.fontScaleXXSmall * 0.7f);
+        title.setColor(Color.WHITE);
+        title.setSingleLine(false);
+        title.setAlign(Align.center);
+        title.setContent(engine.languageManager.getLang("GENERAL_SIGNUP_PICK_UN"));
+
+        availability = new Label(engine, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleSmall);
+        availability.setMinFontScale(engine.game.assetProvider.fontScaleXXSmall * 0.7f);
+        availability.setColor(Color.WHITE);
+        availability.setSingleLine(false);
+        availability.setAlign(Align.center);
+        availability.setContent(" ");
+
+        usernameField = new InputField(engine);
+        usernameField.setBackgroundTextureRegion(engine.game.assetProvider.buttonShaded);
+        usernameField.setPlaceholderContent(engine.languageManager.getLang("GENERAL_SIGNUP_USERNAME"));
+        usernameField.setMaxChars(16);
+        usernameField.setNormalFontColor(new Color(0.1f, 0.1f, 0.1f, 1));
+        usernameField.setPlaceholderFontColor(new Color(0.1f, 0.1f, 0.1f, 0.4f));
+        usernameField.setBackgroundColor(new Color(0.95f, 0.95f, 0.95f, 1));
+
+        facebook = makeButton(engine.languageManager.getLang("GENERAL_SIGNUP_FACEBOOK_SIGNIN"), Color.valueOf("3b5998"));
+        email = makeButton(engine.languageManager.getLang("GENERAL_SIGNUP_EMAIL"), Colors.get("buttonBlue"));
+
+        back = new Button(engine, 0, 0, 1, 1, true);
+        back.setTexture(engine.game.assetProvider.xmark);
+        back.setColor(new Color(1, 1, 1, 1));
+        back.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
+        back.setWobbleReact(true);
+        back.setSound(engine.game.assetProvider.buttonSound);
+
+        // rebuilt while showing (language change): lay the new elements out again
+        if (isOpen) {
+            open();
+        }
+    }
+
+    Button makeButton(String label, Color color) {
+        Button b = new Button(engine, 0, 0, 1, 1, false);
+        b.setTexture(engine.game.assetProvider.buttonShaded);
+        b.setColor(color != null ? color : Color.GRAY);
+        b.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
+        b.setWobbleReact(true);
+        b.setTextAlignment(Align.center);
+        b.setLabel(label);
+        b.setSound(engine.game.assetProvider.buttonSound);
+        return b;
+    }
+
+    @Override
+    public void open() {
+        super.open();
+        float w = engine.landscape ? engine.width * 0.4f : engine.width * 0.8f;
+        float x = engine.width * 0.5f - w * 0.5f;
+        float h = engine.mindim * 0.11f;
+        title.setSize(w, h * 1.5f);
+        title.setPosition(x, engine.height * 0.72f);
+        usernameField.set(x, engine.height * 0.58f, w, h);
+        usernameField.setContent(engine.game.retrievePendingSignInUsernameField());
+        availability.setSize(w, h * 0.8f);
+        availability.setPosition(x, engine.height * 0.58f - h * 0.9f);
+        facebook.set(x, engine.height * 0.34f, w, h, false);
+        email.set(x, engine.height * 0.34f - h * 1.25f, w, h, false);
+        float c = engine.mindim * 0.078f;
+        back.set(engine.width - c * 1.2f, engine.height - c * 1.2f, c, c, true);
+    }
+
+    /**
+     * The server's answer for a username: shown under the field when it is the one typed (or when
+     * forced by show).
+     */
+    public void setUsernameAvailability(String username, boolean available, boolean show) {
+        if (availability == null) {
+            return;
+        }
+        if (show || (username != null && username.equals(usernameField.getContent()))) {
+            availability.setColor(available ? Color.GREEN : Color.RED);
+            availability.setContent(engine.languageManager.getLang(available ? "GENERAL_SIGNUP_GOOD" : "GENERAL_SIGNUP_UN_TAKEN"));
+        }
+    }
+
+    @Override
+    public void updateInput(float delta) {
+        if (engine.inputBound) {
+            return;
+        }
+        if (usernameField.updateInput(delta, false)) {
+            availability.setContent(" ");
+        }
+        if (back.checkInputWide()) {
+            engine.transitionManager.transitionTo(EngineController.EngineStateType.LOGIN_MAIN, false);
+        } else if (facebook.checkInput()) {
+            engine.game.setPendingSignInUsernameField(usernameField.getContent());
+            engine.actionResolver.signUpFacebook();
+        } else if (email.checkInput()) {
+            engine.game.setPendingSignInUsernameField(usernameField.getContent());
+            engine.transitionManager.transitionTo(EngineController.EngineStateType.AVATAR_BIRTHDAY, false);
+        }
+    }
+
+    @Override
+    public void render(SpriteBatch batch, float parentAlpha) {
+        batch.begin();
+        engine.game.drawRegistrationBackground(batch, parentAlpha);
+        batch.setColor(1, 1, 1, 1);
+        title.render(batch, parentAlpha, 1);
+        usernameField.render(batch, engine.game.assetProvider.fontInput, parentAlpha);
+        availability.render(batch, parentAlpha, 1);
+        for (Button b : new Button[] { facebook, email }) {
+            b.render(batch, parentAlpha);
+            b.renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium, 1, parentAlpha);
+        }
+        back.render(batch, parentAlpha);
+        batch.setColor(1, 1, 1, 1);
+        batch.end();
+    }
+}
