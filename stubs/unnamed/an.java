@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 public class an {
+	/** One per application. */
 	private static an instance;
 
 	private final Context context;
@@ -26,7 +27,7 @@ public class an {
 	}
 
 	public static synchronized an a(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new an(context.getApplicationContext());
 		}
 		return instance;

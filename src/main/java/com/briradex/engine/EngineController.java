@@ -209,7 +209,7 @@ public class EngineController implements ApplicationListener {
 	}
 
 	/**
-	 * One frame: clear with the game's background colour, run the per-frame systems, hand the touch
+	 * One frame: clear with the game's default background colour, run the per-frame systems, hand the touch
 	 * input top-down (waiting overlay, right menu, fragments, screen), then draw bottom-up (screen,
 	 * fragments, right menu, alerts, overlays).
 	 */
@@ -219,7 +219,13 @@ public class EngineController implements ApplicationListener {
 		renderAge += delta;
 		inputBound = false;
 
-		Color bg = game != null && game.backgroundColor != null ? game.backgroundColor : Color.BLACK;
+		// the colour the game asks for with setBackgroundColor (black at home); the theme colour
+		// (game.backgroundColor) tints the backgrounds the screens draw themselves
+		Color bg = Color.BLACK;
+		if (game != null) {
+			bg = game.defaultBackgroundColor != null ? game.defaultBackgroundColor
+					: game.backgroundColor != null ? game.backgroundColor : Color.BLACK;
+		}
 		Gdx.gl.glClearColor(bg.r, bg.g, bg.b, 1f);
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		if (game == null) {

@@ -105,10 +105,6 @@ public class Initializer {
 		SmartLog.log("Initializer setPhoneContacts count: " + (phoneContacts == null ? 0 : phoneContacts.size()));
 	}
 
-	public List<PhoneContact> getPhoneContacts() {
-		return phoneContacts;
-	}
-
 	/** Keeps the Facebook friends list the Facebook graph answered with. */
 	public void initFriendsList(List<GraphUserNq> friends) {
 		this.facebookFriends = friends;

@@ -28,7 +28,6 @@ public class RoomManager {
 	RoomCG currentRoom;
 	/** The group whose popup (ROOM_GROUP_POPOP) is open or opening. */
 	RoomGroupCG popupRoomGroup;
-	boolean homeScreenOpen;
 
 	final Map<String, RoomGroupCG> roomGroupsByName = new ConcurrentHashMap<String, RoomGroupCG>();
 	final Map<Integer, RoomGroupCG> roomGroupsById = new ConcurrentHashMap<Integer, RoomGroupCG>();
@@ -56,23 +55,21 @@ public class RoomManager {
 		SmartLog.log("RoomManager setCurrentRoom " + (room == null ? "none" : room.getName()));
 	}
 
-	/** True while the user is in a named room. */
+	/** True while the user is in a room the server has joined (it has its server room). */
 	public boolean inValidRoom() {
-		return currentRoom != null && currentRoom.getName() != null && currentRoom.getName().length() > 0;
+		return currentRoom != null && currentRoom.getRoomSfs() != null;
 	}
 
 	public int getMaxUsersRender() {
 		return MAX_USERS_RENDER;
 	}
 
-	/** The home screen has been shown once after sign-in. */
+	/**
+	 * The home screen is shown for the first time after sign-in. The room stays as it is: the user
+	 * picks one from the room list (the header offers "Choose Room" until then).
+	 */
 	public void openHomeScreen() {
-		homeScreenOpen = true;
 		SmartLog.log("RoomManager openHomeScreen() in room: " + inValidRoom());
-	}
-
-	public boolean isHomeScreenOpen() {
-		return homeScreenOpen;
 	}
 
 	/**

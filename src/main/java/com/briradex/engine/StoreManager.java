@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class StoreManager {
 
-	/** One item on sale, as the server lists it; localPrice is filled from the store. */
+	/** One item on sale, as the server lists it. */
 	public static class StorePurchasable {
 		/** The Google Play SKU. */
 		public String gp_sku;

@@ -46,8 +46,14 @@ public class Harness {
 		this(new Intent());
 	}
 
+	/** One frame, about 16 ms after the last, as libGDX times frames by the real clock. */
 	public void frame() {
 		shadowOf(Looper.getMainLooper()).idle();
+		try {
+			Thread.sleep(16);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		graphics.onDrawFrame(gl10);
 	}
 
