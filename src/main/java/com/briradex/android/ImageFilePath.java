@@ -12,6 +12,9 @@ public class ImageFilePath {
 
 	public static String getPath(Context context, Uri uri) {
 		if ("file".equalsIgnoreCase(uri.getScheme())) {
+			if (!new java.io.File(uri.getPath()).canRead()) {
+				throw new IllegalArgumentException("No readable file: " + uri);
+			}
 			return uri.getPath();
 		}
 		Cursor cursor = context.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);

@@ -1,6 +1,10 @@
 package com.briradex.engine;
 
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Align;
+import com.briradex.engine.ui.element.Button;
 
 import java.util.Collections;
 import java.util.Map;
@@ -62,5 +66,32 @@ public class BubbleGuide {
 		} else {
 			viewedGoals.add(goal);
 		}
+	}
+
+	/** The count a bubble of this type shows (0: none): users with unread private messages on the messages and menu buttons. */
+	public int getCount(BubbleType type, int id) {
+		return type == BubbleType.PRIVATE_MESSAGES || type == BubbleType.MENU_AVATAR ? unreadMessageUsers.size() : 0;
+	}
+
+	/** Draws the bubble of a registered button: a red circle with the count at its top right corner, as adjusted. */
+	public void render(SpriteBatch batch, Button button, float alpha) {
+		int count = getCount(button.getBubbleType(), button.getBubbleId());
+		if (count <= 0) {
+			return;
+		}
+		Rectangle adj = adjustments.get(button.getBubbleType().name() + ":" + button.getBubbleId());
+		if (adj == null) {
+			adj = new Rectangle();
+		}
+		float size = engine.mindim * 0.05f + adj.width;
+		float x = button.drawBounds.x + button.drawBounds.width - size * 0.6f + adj.x;
+		float y = button.drawBounds.y + button.drawBounds.height - size * 0.6f + adj.y;
+		batch.setColor(0.9f, 0.1f, 0.1f, alpha);
+		batch.draw(engine.game.assetProvider.circle, x, y, size, size + adj.height);
+		BitmapFont font = engine.game.assetProvider.fontMain;
+		font.getData().setScale(engine.game.assetProvider.fontScaleXSmall);
+		font.setColor(1, 1, 1, alpha);
+		font.draw(batch, "" + count, x, y + size * 0.5f + font.getCapHeight() * 0.5f, size, Align.center, false);
+		batch.setColor(1, 1, 1, 1);
 	}
 }

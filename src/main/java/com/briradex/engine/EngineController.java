@@ -46,7 +46,7 @@ public class EngineController implements ApplicationListener {
 
 	public enum GeneralFragmentStateType {
 		GENERAL_WARNING, DOWNLOAD_MAIN_APP_FOR_PIC_UPLOAD, RESTORE_UPLOAD_ARE_YOU_SURE, UNMUTE_ARE_YOU_SURE,
-		UPGRADE_APP, UPLOAD_PIC_DISCLAIMER
+		UPGRADE_APP, UPLOAD_PIC_DISCLAIMER, SIGN_OUT_ARE_YOU_SURE
 	}
 
 	public ActionResolver actionResolver;
@@ -119,11 +119,13 @@ public class EngineController implements ApplicationListener {
 		this.testVersion = testVersion;
 		this.deviceLangIso = deviceLangIso;
 		this.deviceCountryIso = deviceCountryIso;
+		// made here, not in create(): the activity hands it links and pushes before the surface is up
+		transitionManager = new TransitionManager(this);
 	}
 
 	/**
 	 * Sizes, camera and managers, then the game: initLoading (wait screen), init (screens and
-	 * fragments; the wait screen becomes the base group), initAssetSystems.
+	 * fragments; the wait screen becomes the base group), initAssetSystems; then the connection.
 	 */
 	@Override
 	public void create() {
@@ -140,7 +142,6 @@ public class EngineController implements ApplicationListener {
 		specializer = new Specializer(this);
 		state = new StateManager(this);
 		fragmentManager = new FragmentManager(this);
-		transitionManager = new TransitionManager(this);
 		alertManager = new AlertManager(this);
 		shapeHelper = new ShapeHelper(this);
 		inputManager = new InputManager(this);
@@ -162,6 +163,9 @@ public class EngineController implements ApplicationListener {
 		specializer.init();
 		assetCacher.init();
 		assetCacher.initLoading();
+		// the platform clears the cache folders in the background once they pass their limit
+		assetCacher.checkCacheSize();
+		assetCacher.checkOldBrokenCacheSize();
 
 		game = new GameProvider(this);
 		if (testVersion) {
@@ -176,6 +180,12 @@ public class EngineController implements ApplicationListener {
 		game.init();
 		game.initAssetSystems();
 		initRightFragmentIfReady();
+		if (preferredLang == null || preferredLang.length() == 0) {
+			// first start: the device's language, when the app has it, is offered over the first screen
+			languageManager.checkLangPopup();
+		}
+		// a stored account then signs in by itself, else the sign-in screens come up
+		connectionManager.connect();
 	}
 
 	/** The right-hand menu draws with the atlas, so it is set up once the initial assets are loaded. */
@@ -246,6 +256,9 @@ public class EngineController implements ApplicationListener {
 		if (waitingOverlay) {
 			bindInput();
 		}
+		if (!inputBound) {
+			popoverManager.updateInput();
+		}
 		if (rightFragmentReady && rightFragment.visible && !inputBound) {
 			rightFragment.updateInput();
 		}
@@ -266,6 +279,7 @@ public class EngineController implements ApplicationListener {
 		if (rightFragmentReady) {
 			rightFragment.render(batch, delta);
 		}
+		popoverManager.render(batch, delta);
 		alertManager.render(batch, delta);
 		if (waitingOverlay) {
 			game.renderOverlay(batch, width, height);

@@ -164,17 +164,23 @@ public class FragmentManager {
 		}
 	}
 
-	/** Input goes top-down; once input is bound (taken) the fragments below do not get it. */
+	/**
+	 * Input goes top-down; once input is bound (taken) the fragments below do not get it. The home
+	 * screen's frame bars lie side by side, so one that took the touch still lets the others check it.
+	 */
 	public void updateInput(float delta) {
 		prune();
 		List<FragmentBase> copy = new ArrayList<FragmentBase>(fragments);
+		boolean frameBound = false;
 		for (int i = copy.size() - 1; i >= 0; i--) {
-			if (engine.inputBound) {
+			FragmentBase f = copy.get(i);
+			if (engine.inputBound && !(frameBound && isFrameFragment(f))) {
 				break;
 			}
-			FragmentBase f = copy.get(i);
 			if (isShowing(f)) {
+				boolean bound = engine.inputBound;
 				f.updateInput(delta);
+				frameBound = frameBound || (!bound && engine.inputBound && isFrameFragment(f));
 			}
 		}
 	}

@@ -100,6 +100,10 @@ public class Initializer {
 		}
 	}
 
+	public List<PhoneContact> getPhoneContacts() {
+		return phoneContacts != null ? phoneContacts : new ArrayList<PhoneContact>();
+	}
+
 	public void setPhoneContacts(List<PhoneContact> phoneContacts) {
 		this.phoneContacts = phoneContacts;
 		SmartLog.log("Initializer setPhoneContacts count: " + (phoneContacts == null ? 0 : phoneContacts.size()));

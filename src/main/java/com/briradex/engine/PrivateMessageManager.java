@@ -82,6 +82,11 @@ public class PrivateMessageManager {
 		return thread;
 	}
 
+	/** Every conversation known since start. */
+	public List<PrivateMessageThread> getThreads() {
+		return new ArrayList<PrivateMessageThread>(threads.values());
+	}
+
 	public PrivateMessageThread getFocusPrivateMessageThread() {
 		return focusThread;
 	}

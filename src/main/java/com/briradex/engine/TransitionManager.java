@@ -1,6 +1,9 @@
 package com.briradex.engine;
 
+import com.briradex.engine.orm.RoomCG;
 import com.briradex.engine.orm.UserCG;
+import com.briradex.engine.orm.WallPost;
+import com.briradex.engine.orm.WallThread;
 import com.briradex.engine.ui.base.ScreenBase;
 import com.drarora.ui.fragments.ReportFragment;
 
@@ -192,6 +195,33 @@ public class TransitionManager {
 			int userId = pendingPMUserId;
 			pendingPMUserId = -1;
 			engine.game.openPMThread(userId);
+		}
+		if (threadDeeplinkPending || postDeeplinkPending) {
+			openDeeplink();
+		}
+	}
+
+	/**
+	 * Opens the linked thread (or post) on its board: the wall screen comes up with them in focus and
+	 * the wall overview shows the thread's posts.
+	 */
+	void openDeeplink() {
+		boolean post = postDeeplinkPending;
+		clearDeeplink();
+		WallThread thread = new WallThread(engine);
+		thread.setId(pendingThreadId);
+		RoomCG wall = new RoomCG(engine);
+		wall.setId(pendingThreadWallId);
+		thread.setWall(wall);
+		if (post) {
+			WallPost wallPost = new WallPost(engine);
+			wallPost.setId(pendingPostId);
+			wallPost.setThread(thread);
+			engine.game.onWallPostClicked(wallPost);
+		} else {
+			engine.wallManager.setFocusRoomGroup(engine.roomManager.getRoomGroup(pendingThreadWallId));
+			transitionTo(EngineController.EngineStateType.WALL, false);
+			engine.game.onThreadClicked(thread, engine.width / 2, engine.height / 2, 0, 0);
 		}
 	}
 }

@@ -74,6 +74,22 @@ public class UserPrefs {
 		getPrefs().flush();
 	}
 
+	/** Keeps the account of a successful email sign-in, so the next start signs in by itself. */
+	public void storeAccount(String username, String password) {
+		getPrefs().putString("username", username);
+		getPrefs().putString("password", password);
+		getPrefs().flush();
+	}
+
+	/** The stored username, or "" when no account was stored. */
+	public String getStoredUsername() {
+		return getPrefs().getString("username", "");
+	}
+
+	public String getStoredPassword() {
+		return getPrefs().getString("password", "");
+	}
+
 	/**
 	 * True while this build shows ads, which the upgrade offers to remove ("Ad Free" menu entry,
 	 * upload-picture upgrade popup).
@@ -165,12 +181,32 @@ public class UserPrefs {
 		return engine.languageManager.getLang("SHARE_SMS_LANGUAGE") + link;
 	}
 
+	/** Set once the board content rules were agreed to (before the first tile, post or response). */
+	public boolean getHasAgreedToWallContentTerms() {
+		return getPrefs().getBoolean("agreedWallContentTerms", false);
+	}
+
+	public void setHasAgreedToWallContentTerms(boolean agreed) {
+		getPrefs().putBoolean("agreedWallContentTerms", agreed);
+		getPrefs().flush();
+	}
+
 	public boolean getHasAgreedToProfilePhotoTerms() {
 		return getPrefs().getBoolean("agreedProfilePhotoTerms", false);
 	}
 
 	public void setHasAgreedToProfilePhotoTerms(boolean agreed) {
 		getPrefs().putBoolean("agreedProfilePhotoTerms", agreed);
+		getPrefs().flush();
+	}
+
+	/** Whether the user accepted the chat rules (asked before the first chat line goes out). */
+	public boolean getHasAgreedToChatRules() {
+		return getPrefs().getBoolean("agreedChatRules", false);
+	}
+
+	public void setHasAgreedToChatRules(boolean agreed) {
+		getPrefs().putBoolean("agreedChatRules", agreed);
 		getPrefs().flush();
 	}
 

@@ -6,6 +6,9 @@ import com.briradex.engine.orm.WallPost;
 import com.briradex.engine.orm.WallThread;
 import com.briradex.engine.ui.element.CardTable;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The boards: which room group's board is shown, and which thread and post in it have the focus.
  * Card tables start their lists here; the answers come back through the game.
@@ -19,6 +22,16 @@ public class WallManager {
 	WallPost focusWallPost;
 	/** Order id the last initial list was asked from (0 after loadInitialRoomGroups). */
 	int threadIndex;
+
+	/** Kinds of board events the feed can tell of, each a setting (and its caption's language key). */
+	public static final String[] FEED_SETTINGS = {
+			"PREF_FEED_TILE_LIKED_ROOM", "PREF_FEED_TILE_CURRENT_ROOM", "PREF_FEED_TILE_FRIEND",
+			"PREF_FEED_POST_YOUR_TILE", "PREF_FEED_POST_LIKED_TILE", "PREF_FEED_POST_AFTER_POST",
+			"PREF_FEED_RESPONSE_YOUR_POST", "PREF_FEED_RESPONSE_AFTER_RESPONSE", "PREF_FEED_LIKE_YOUR_TILE",
+			"PREF_FEED_LIKE_YOUR_POST", "PREF_FEED_LIKE_YOUR_RESPONSE", "PREF_FEED_LIKE_YOUR_PROFILE",
+			"PREF_FEED_FRIENDED"};
+	/** The feed settings as the server last told them; a setting not told yet is on. */
+	public final Map<String, Boolean> feedSettings = new HashMap<String, Boolean>();
 
 	public WallManager(EngineController engine) {
 		this.engine = engine;
@@ -63,18 +76,32 @@ public class WallManager {
 		focusWallPost = null;
 	}
 
+	public boolean isFeedSettingOn(String setting) {
+		return !Boolean.FALSE.equals(feedSettings.get(setting));
+	}
+
 	/**
-	 * Shares a thread: automatic shares go to Facebook, the others through the device's share
-	 * chooser. The link is the app's sharing link.
+	 * Shares a thread: an automatic share goes straight to Facebook; otherwise the share picker
+	 * opens on it and the user picks the way (share).
 	 */
 	public void shareTile(WallThread thread, boolean automatic) {
 		if (thread == null) {
 			return;
 		}
+		focusWallThread = thread;
+		if (automatic) {
+			share(thread, true);
+		} else {
+			engine.game.openFragment(EngineController.FragmentStateType.SHARE_PICKER, false);
+		}
+	}
+
+	/** Shares through Facebook or the device's share chooser; the link is the app's sharing link. */
+	public void share(WallThread thread, boolean facebook) {
 		String link = engine.specializer.linkForSharing != null ? engine.specializer.linkForSharing : "";
 		String title = thread.getName() != null ? thread.getName() : "";
 		String description = thread.getMessage() != null ? thread.getMessage() : "";
-		if (automatic) {
+		if (facebook) {
 			engine.actionResolver.shareLink(link, "", title, description, true);
 		} else {
 			engine.actionResolver.shareLinkNonFB(link, "", title, description);

@@ -25,8 +25,22 @@ import javax.microedition.khronos.opengles.GL10;
  * and gen calls hand out fresh ids), and drives frames and taps through libGDX.
  */
 public class Harness {
+	static {
+		// the app talks to the stand-in of the game's server (its data: system property drarora.server.data)
+		if (System.getProperty(sfs2x.client.SmartFox.TRANSPORT_PROPERTY) == null) {
+			System.setProperty(sfs2x.client.SmartFox.TRANSPORT_PROPERTY, "standin.server.GameServerStandIn");
+		}
+	}
+
 	public static final int WIDTH = 480;
 	public static final int HEIGHT = 800;
+
+	static {
+		// pictures come from the placeholder asset server in stubs/ unless a run says otherwise
+		if (System.getProperty("drarora.asset.url") == null) {
+			System.setProperty("drarora.asset.url", new java.io.File("stubs/standin/assets").toURI().toString());
+		}
+	}
 
 	public final MainActivity activity;
 	public final AndroidGraphics graphics;

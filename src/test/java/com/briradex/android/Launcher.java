@@ -1,13 +1,16 @@
 package com.briradex.android;
 
 import com.briradex.engine.EngineController;
+import com.briradex.engine.UserPrefs;
 import com.briradex.engine.ui.base.FragmentBase;
 
+import android.content.Context;
 import android.util.Log;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -19,12 +22,18 @@ public class Launcher {
 
 	@Test
 	public void start() {
+		// against the server stand-in's sample data, whose user "sam" is stored as the account: the start signs in
+		RuntimeEnvironment.getApplication().getSharedPreferences(UserPrefs.PREFS_NAME, Context.MODE_PRIVATE).edit()
+				.putString("username", "sam").putString("password", "sample1").commit();
 		Harness harness = new Harness();
 		EngineController engine = harness.activity.engine;
 		for (int i = 0; i < 600 && engine.state.stateType != EngineController.EngineStateType.HOME; i++) {
 			harness.frame();
 		}
 		System.out.println("Open screen: " + engine.state.stateType + " (" + engine.state.getScreen().getClass().getSimpleName() + ")");
+		if (engine.roomManager.getCurrentRoom() != null) {
+			System.out.println("Room: " + engine.roomManager.getCurrentRoom().getName());
+		}
 		for (FragmentBase fragment : engine.fragmentManager.fragments) {
 			System.out.println("Open fragment: " + fragment.getClass().getSimpleName());
 		}

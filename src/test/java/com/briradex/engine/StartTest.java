@@ -32,11 +32,12 @@ public class StartTest {
 
 	@Test
 	public void mainActivityStartsTheEngineOnTheWaitScreenAndRendersFrames() {
+		// the wait screen shows until the server answers (then the sign-in screens come up)
+		assertEquals(EngineController.EngineStateType.LOGIN_WAIT, engine.state.stateType);
+		assertSame(game.loginWaitGroup, engine.state.getScreen());
 		long firstFrame = Gdx.graphics.getFrameId();
 		harness.frames(5);
 		assertTrue(Gdx.graphics.getFrameId() >= firstFrame + 5);
-		assertEquals(EngineController.EngineStateType.LOGIN_WAIT, engine.state.stateType);
-		assertSame(game.loginWaitGroup, engine.state.getScreen());
 		assertTrue(engine.game.assetProvider.INITIAL_ASSETS_LOADED);
 	}
 

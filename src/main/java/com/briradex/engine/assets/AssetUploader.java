@@ -10,7 +10,8 @@ import java.io.File;
 /**
  * Takes the picture the user picked from the gallery and hands it where the pending request
  * (AssetCacher's requesting photo type) wants it: a profile picture is uploaded at once, a
- * board picture is kept for the thread, post or response being written. Uploads post the file
+ * board picture is shown in the image editor first, uploaded when confirmed and then named in
+ * the thread, post or response being written (boardImageName). Uploads post the file
  * through ActionResolver.uploadSfsFile to the upload URL, the system property
  * drarora.upload.url, with the user id and photo type as query parameters ("uid", "type").
  */
@@ -25,6 +26,8 @@ public class AssetUploader {
 	public String selectedImagePath;
 	public int selectedImageOrientation;
 	public boolean uploadPending;
+	/** Name of the last board picture uploaded (the picked file's name, as the upload server keeps it). */
+	public String boardImageName = "";
 
 	public AssetUploader(EngineController engine) {
 		this.engine = engine;
@@ -52,6 +55,16 @@ public class AssetUploader {
 		if (type == null) {
 			type = AssetCacher.PhotoType.PROFILE_PIC;
 		}
+		if (type == AssetCacher.PhotoType.PROFILE_PIC) {
+			upload(new File(path), AssetCacher.PhotoType.PROFILE_PIC);
+		} else {
+			engine.game.openFragment(EngineController.FragmentStateType.IMAGE_EDITOR, false);
+		}
+	}
+
+	/** A board picture went up: the form it is for is told (it names the picture when sent). */
+	void onBoardPicUploaded(File file, AssetCacher.PhotoType type) {
+		boardImageName = file.getName();
 		switch (type) {
 			case THREAD_FEATURE:
 			case THREAD_FEATURE_LG:
@@ -61,12 +74,8 @@ public class AssetUploader {
 			case POST_FEATURE_LG:
 				engine.game.notifyNewPostFragmentOfPic();
 				break;
-			case RESPONSE_FEATURE:
-			case RESPONSE_FEATURE_LG:
-				engine.game.notifyNewResponseFragmentOfPic();
-				break;
 			default:
-				upload(new File(path), AssetCacher.PhotoType.PROFILE_PIC);
+				engine.game.notifyNewResponseFragmentOfPic();
 				break;
 		}
 	}
@@ -100,6 +109,8 @@ public class AssetUploader {
 						SmartLog.log("AssetUploader upload " + type + " done: " + uploaded);
 						if (uploaded && type == AssetCacher.PhotoType.PROFILE_PIC && self != null) {
 							engine.assetCacher.downloadAvatarForcefully(self);
+						} else if (uploaded && type != AssetCacher.PhotoType.PROFILE_PIC) {
+							onBoardPicUploaded(file, type);
 						}
 					}
 				});

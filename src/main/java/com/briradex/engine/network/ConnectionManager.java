@@ -40,6 +40,8 @@ public class ConnectionManager {
 
 	/** The login waiting for the connection, if login was asked for before it came up. */
 	private LoginRequest pendingLogin;
+	/** The email account of the last login asked for; stored once the server takes it. */
+	private String loginName, loginPassword;
 
 	private int id;
 	private String authType;
@@ -103,6 +105,10 @@ public class ConnectionManager {
 					public void run() {
 						SmartLog.log("ConnectionManager login error: " + message, SmartLog.LogFocus.NET_INTENTS);
 						setStatus(Status.LOGIN_FAILED);
+						if (engine.state.stateType == EngineController.EngineStateType.LOGIN_WAIT) {
+							// the stored account was refused: the sign-in choices come up
+							engine.transitionManager.transitionTo(EngineController.EngineStateType.LOGIN_MAIN, false);
+						}
 						if (message != null) {
 							engine.alertManager.alert(message.toString());
 						}
@@ -136,12 +142,24 @@ public class ConnectionManager {
 	 * asks for one).
 	 */
 	public void login(String userName, String password, String authType) {
+		login(userName, password, authType, null, 0);
+	}
+
+	/** With an email (and the age), the server creates the account first; it refuses a username it holds. */
+	public void login(String userName, String password, String authType, String email, int age) {
 		ISFSObject params = new SFSObject();
+		if (email != null) {
+			params.putUtfString(NetManager.KEY_EMAIL, email);
+			params.putInt(NetManager.KEY_AGE, age);
+		}
 		params.putUtfString(NetManager.KEY_AUTH_TYPE, authType != null ? authType : "");
 		params.putUtfString(NetManager.KEY_DEVICE_TYPE, engine.deviceType != null ? engine.deviceType : "");
 		params.putUtfString(NetManager.KEY_LANG, engine.deviceLangIso != null ? engine.deviceLangIso : "");
 		params.putUtfString(NetManager.KEY_COUNTRY, engine.deviceCountryIso != null ? engine.deviceCountryIso : "");
 		LoginRequest request = new LoginRequest(userName, password, zone, params);
+		boolean byEmail = !AUTH_FACEBOOK.equals(authType);
+		loginName = byEmail ? userName : null;
+		loginPassword = byEmail ? password : null;
 		if (sfs != null && sfs.isConnected()) {
 			setStatus(Status.LOGGING_IN);
 			sfs.send(request);
@@ -175,6 +193,9 @@ public class ConnectionManager {
 			pendingLogin = null;
 			setStatus(Status.LOGGING_IN);
 			sfs.send(request);
+		} else if (engine.userPrefs.getStoredUsername().length() > 0) {
+			// an account stored by an earlier sign-in signs in by itself
+			login(engine.userPrefs.getStoredUsername(), engine.userPrefs.getStoredPassword(), "email");
 		} else if (engine.state.stateType == EngineController.EngineStateType.LOGIN_WAIT) {
 			// Connected but not signed in: the sign-in choices come up.
 			engine.transitionManager.transitionTo(EngineController.EngineStateType.LOGIN_MAIN, false);
@@ -193,6 +214,9 @@ public class ConnectionManager {
 			engine.userPrefs.moderatorLevel = data.getInt(NetManager.KEY_MOD_LEVEL);
 		}
 		engine.userPrefs.recordLogin();
+		if (loginName != null) {
+			engine.userPrefs.storeAccount(loginName, loginPassword);
+		}
 		UserCG self = engine.initializer.initSelf(id);
 		self.setUserSFS(user);
 		self.setUsername(user.getName());

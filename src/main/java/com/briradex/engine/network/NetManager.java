@@ -4,10 +4,19 @@ import com.badlogic.gdx.Gdx;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.SmartLog;
 import com.briradex.engine.StoreManager;
+import com.briradex.engine.interfacing.AssetProviderBase;
+import com.briradex.engine.ui.base.SlideBase;
+import com.briradex.engine.ui.slides.SlideUser;
+import com.badlogic.gdx.graphics.Color;
 import com.briradex.engine.orm.RoomCG;
 import com.briradex.engine.orm.RoomGroupCG;
 import com.briradex.engine.orm.UserCG;
+import com.briradex.engine.orm.WallPost;
+import com.briradex.engine.orm.WallResponse;
 import com.briradex.engine.orm.WallThread;
+import com.briradex.engine.ui.element.PostFeatureImage;
+import com.briradex.engine.ui.slides.SlideFeed;
+import com.briradex.engine.WallManager;
 import com.briradex.engine.ui.element.RoomGroupFeatureImage;
 import com.briradex.engine.ui.element.ThreadFeatureImage;
 import com.briradex.engine.ui.element.VipBadgeImage;
@@ -49,9 +58,20 @@ public class NetManager {
 	public static final String CMD_SET_FAVORITE_ROOM_GROUP = "setFavoriteRoomGroup";
 	public static final String CMD_JOIN_ROOM = "joinRoom";
 	public static final String CMD_MOVE_AVATAR = "moveAvatar";
+	/** A chat line said in the current room; the room (the sender too) hears it as a publicMessage push. */
+	public static final String CMD_SEND_PUBLIC_MESSAGE = "sendPublicMessage";
 	public static final String CMD_GET_TOP_THREADS = "getTopThreads";
 	public static final String CMD_GET_USER_CREATED_THREADS = "getUserCreatedThreads";
 	public static final String CMD_SET_FAVORITE_THREAD = "setFavoriteThread";
+	public static final String CMD_GET_FAVORITE_THREADS = "getFavoriteThreads";
+	public static final String CMD_GET_THREAD_POSTS = "getThreadPosts";
+	public static final String CMD_SUBMIT_THREAD = "submitThread";
+	public static final String CMD_SUBMIT_POST = "submitPost";
+	public static final String CMD_SUBMIT_RESPONSE = "submitResponse";
+	public static final String CMD_HIDE_THREAD = "hideThread";
+	public static final String CMD_GET_FEED = "getFeed";
+	public static final String CMD_GET_FEED_SETTINGS = "getFeedSettings";
+	public static final String CMD_SET_FEED_SETTING = "setFeedSetting";
 	public static final String CMD_GET_PM_OVERVIEW = "getPrivateMessagesOverview";
 	public static final String CMD_GET_PM_THREAD = "getPrivateMessageThread";
 	public static final String CMD_SET_CORRESPONDENCE_VIEWED = "setCorrespondenceViewed";
@@ -65,6 +85,19 @@ public class NetManager {
 	public static final String CMD_MOD_SUSPEND_UPLOAD = "modSuspendUpload";
 	public static final String CMD_CHECK_UPDATE_BUBBLES = "checkForUpdateBubbles";
 	public static final String CMD_LOG_INFO = "logInfo";
+	public static final String CMD_CHECK_USERNAME = "checkUsername";
+	// Profile, private messages, VIP and moderation requests.
+	public static final String CMD_SEND_PM = "sendPrivateMessage";
+	public static final String CMD_SEARCH_USERS = "searchUsers";
+	public static final String CMD_SET_PM_DISABLED = "setPrivateMessagesDisabled";
+	public static final String CMD_REPORT = "report";
+	public static final String CMD_MOD_MUTE = "modMuteUser";
+	public static final String CMD_MOD_BOARD_ACTION = "modBoardAction";
+	public static final String CMD_MOD_HIDE = "modHide";
+	public static final String CMD_GET_MOD_ACTIONS = "getModActions";
+	public static final String CMD_GET_VIP_COLORS = "getVipColors";
+	public static final String CMD_SET_VIP_COLOR = "setVipColor";
+	public static final String CMD_SET_AURA_TYPE = "setAuraType";
 	// Pushed by the server without a request (e.g. after login, or when a message arrives).
 	public static final String CMD_BLOCKED_LIST = "blockedList";
 	public static final String CMD_FB_FRIENDS_WITH_APP = "facebookFriendsWithApp";
@@ -119,11 +152,30 @@ public class NetManager {
 	public static final String KEY_ROOM_GROUP_DESCRIPTION = "rg_desc";
 	public static final String KEY_ROOM_CAPACITY = "room_cap";
 	public static final String KEY_TIME = "time";
+	/** A colour target (AssetProviderBase.ColorTarget name), its colour ("rrggbb") and the offered ones (comma list). */
+	public static final String KEY_TARGET = "target";
+	public static final String KEY_COLOR = "color";
+	public static final String KEY_COLORS = "colors";
+	public static final String KEY_AURA_TYPE = "auraT";
+	public static final String KEY_DISABLED = "disabled";
+	public static final String KEY_MINUTES = "minutes";
+	public static final String KEY_ACTION = "action";
+	public static final String KEY_VALUE = "value";
+	/** Board rights of a reported tile's creator, in a board moderation answer. */
+	public static final String KEY_THREAD_ABILITY = "thread_ability";
+	public static final String KEY_POST_ABILITY = "post_ability";
+	/** Moderation actions as numbered keys: user ("user_id_", "username_"), "mod_act_", "mod_board_" (board content). */
+	public static final String KEY_MOD_ACTION = "mod_act_";
+	public static final String KEY_MOD_BOARD = "mod_board_";
 	// Users in a list as UserCG reads friends: "user_id_0", "username_0", "avatar_path_0", "auth_type_0", ...;
 	// a single user is "uid", "un", "avatar_path", "auth_type".
 	public static final String KEY_USERS_ID = "user_id";
 	public static final String KEY_USERS_NAME = "username";
 	public static final String KEY_USERNAME = "un";
+	public static final String KEY_AVAILABLE = "available";
+	/** A login with an email (and age) creates the account. */
+	public static final String KEY_EMAIL = "email";
+	public static final String KEY_AGE = "age";
 	// Numbered keys of a room group ("_0", "_1", ...); "rg_n_", "rg_id_" and "img_" as UserCG reads favourites.
 	public static final String KEY_RG_NAME = "rg_n_";
 	public static final String KEY_RG_ID = "rg_id_";
@@ -153,6 +205,30 @@ public class NetManager {
 	public static final String KEY_TH_CREATOR_NAME = "th_cn_";
 	public static final String KEY_TH_WALL_ID = "th_wid_";
 	public static final String KEY_TH_WALL_NAME = "th_wn_";
+	// Numbered keys of a wall post and of a response ("re_pid_": the post it answers).
+	public static final String KEY_PO_ID = "po_id_";
+	public static final String KEY_PO_ORDER = "po_ord_";
+	public static final String KEY_PO_MESSAGE = "po_msg_";
+	public static final String KEY_PO_RESPONSES = "po_resp_";
+	public static final String KEY_PO_CREATOR_ID = "po_cid_";
+	public static final String KEY_PO_CREATOR_NAME = "po_cn_";
+	public static final String KEY_PO_IMAGE = "po_img_";
+	public static final String KEY_RE_ID = "re_id_";
+	public static final String KEY_RE_POST_ID = "re_pid_";
+	public static final String KEY_RE_MESSAGE = "re_msg_";
+	public static final String KEY_RE_CREATOR_ID = "re_cid_";
+	public static final String KEY_RE_CREATOR_NAME = "re_cn_";
+	// A submitted tile: title (message under "msg"); a post id; a picture's name.
+	public static final String KEY_TITLE = "title";
+	public static final String KEY_POST_ID = "post_id";
+	public static final String KEY_IMAGE = "img";
+	/** Numbered feed items: the kind (a feed setting's name, e.g. PREF_FEED_POST_YOUR_TILE) and who did it; its tile,
+	 * post and response under the keys above with the same number. */
+	public static final String KEY_FD_KIND = "fd_kind_";
+	public static final String KEY_FD_USER_ID = "fd_uid_";
+	public static final String KEY_FD_USER_NAME = "fd_un_";
+	/** A feed setting's name (one of WallManager.FEED_SETTINGS); answers carry each setting under its name. */
+	public static final String KEY_SETTING = "setting";
 	// A private message: single keys for a push, numbered ("_0", ...) in a thread or an overview.
 	public static final String KEY_PM_ID = "pm_id";
 	public static final String KEY_PM_FROM = "pm_from";
@@ -353,6 +429,13 @@ public class NetManager {
 		send(CMD_MOVE_AVATAR, params);
 	}
 
+	/** Says a chat line in the current room. */
+	public void sendPublicMessage(String message) {
+		ISFSObject params = new SFSObject();
+		params.putUtfString(KEY_MESSAGE, message);
+		send(CMD_SEND_PUBLIC_MESSAGE, params);
+	}
+
 	// ---- wall ----
 
 	public void setWallPageSize(int wallPageSize) {
@@ -391,6 +474,68 @@ public class NetManager {
 		send(CMD_SET_FAVORITE_THREAD, params);
 	}
 
+	/** The tiles the signed-in user liked. */
+	public void getFavoriteThreads() {
+		send(CMD_GET_FAVORITE_THREADS, new SFSObject());
+	}
+
+	/** A page of a tile's posts from this order id on, each with its responses. */
+	public void getThreadPosts(WallThread thread, int from, int count) {
+		ISFSObject params = new SFSObject();
+		params.putInt(KEY_THREAD_ID, thread.getId());
+		params.putInt(KEY_FROM, from);
+		params.putInt(KEY_COUNT, count);
+		send(CMD_GET_THREAD_POSTS, params);
+	}
+
+	/** A new tile on the board of the room group; image is the uploaded picture's name ("" for none). */
+	public void submitThread(RoomGroupCG roomGroup, String title, String message, String image) {
+		ISFSObject params = new SFSObject();
+		params.putUtfString(KEY_ROOM_GROUP_NAME, roomGroup != null ? roomGroup.getName() : "");
+		params.putUtfString(KEY_TITLE, title);
+		params.putUtfString(KEY_MESSAGE, message);
+		params.putUtfString(KEY_IMAGE, image);
+		send(CMD_SUBMIT_THREAD, params);
+	}
+
+	public void submitPost(WallThread thread, String message, String image) {
+		ISFSObject params = new SFSObject();
+		params.putInt(KEY_THREAD_ID, thread.getId());
+		params.putUtfString(KEY_MESSAGE, message);
+		params.putUtfString(KEY_IMAGE, image);
+		send(CMD_SUBMIT_POST, params);
+	}
+
+	public void submitResponse(WallPost post, String message, String image) {
+		ISFSObject params = new SFSObject();
+		params.putInt(KEY_POST_ID, post.getId());
+		params.putUtfString(KEY_MESSAGE, message);
+		params.putUtfString(KEY_IMAGE, image);
+		send(CMD_SUBMIT_RESPONSE, params);
+	}
+
+	/** The creator removes a tile of theirs from its board. */
+	public void hideThread(WallThread thread) {
+		ISFSObject params = new SFSObject();
+		params.putInt(KEY_THREAD_ID, thread.getId());
+		send(CMD_HIDE_THREAD, params);
+	}
+
+	public void getFeed() {
+		send(CMD_GET_FEED, new SFSObject());
+	}
+
+	public void getFeedSettings() {
+		send(CMD_GET_FEED_SETTINGS, new SFSObject());
+	}
+
+	public void setFeedSetting(String setting, boolean on) {
+		ISFSObject params = new SFSObject();
+		params.putUtfString(KEY_SETTING, setting);
+		params.putBool(KEY_VALUE, on);
+		send(CMD_SET_FEED_SETTING, params);
+	}
+
 	// ---- private messages ----
 
 	public void getPrivateMessagesOverview() {
@@ -407,6 +552,37 @@ public class NetManager {
 
 	public void deleteCorrespondenceHistory(UserCG other) {
 		send(CMD_DELETE_CORRESPONDENCE, userParams(other));
+	}
+
+	/** Sends a private message; the answer carries it as sent (pm_ keys). */
+	public void sendPrivateMessage(UserCG to, String message) {
+		ISFSObject params = userParams(to);
+		params.putUtfString(KEY_MESSAGE, message);
+		send(CMD_SEND_PM, params);
+	}
+
+	/** Turns receiving private messages off (or on again) for the signed-in user. */
+	public void setPrivateMessagesDisabled(boolean disabled) {
+		ISFSObject params = new SFSObject();
+		params.putBool(KEY_DISABLED, disabled);
+		send(CMD_SET_PM_DISABLED, params);
+	}
+
+	/** Users whose name contains the text; the answer lists them as the room join does. */
+	public void searchUsers(String search) {
+		ISFSObject params = new SFSObject();
+		params.putUtfString(KEY_SEARCH, search);
+		send(CMD_SEARCH_USERS, params);
+	}
+
+	/** Reports a user, or (user null) a board tile, with the ticked reasons. */
+	public void report(UserCG user, WallThread thread, String reasons) {
+		ISFSObject params = user != null ? userParams(user) : new SFSObject();
+		if (user == null && thread != null) {
+			params.putInt(KEY_THREAD_ID, thread.getId());
+		}
+		params.putUtfString(KEY_REASON, reasons);
+		send(CMD_REPORT, params);
 	}
 
 	public void checkForUpdateBubbles() {
@@ -443,6 +619,27 @@ public class NetManager {
 		send(CMD_SET_VIP_BADGE, params);
 	}
 
+	/** The colours offered for a VIP colour target. */
+	public void getVipColors(AssetProviderBase.ColorTarget target) {
+		ISFSObject params = new SFSObject();
+		params.putUtfString(KEY_TARGET, target.name());
+		send(CMD_GET_VIP_COLORS, params);
+	}
+
+	/** Sets a VIP colour; the answer is the user's avatar info with it. */
+	public void setVipColor(AssetProviderBase.ColorTarget target, Color color) {
+		ISFSObject params = new SFSObject();
+		params.putUtfString(KEY_TARGET, target.name());
+		params.putUtfString(KEY_COLOR, color.toString().substring(0, 6));
+		send(CMD_SET_VIP_COLOR, params);
+	}
+
+	public void setAuraType(int auraType) {
+		ISFSObject params = new SFSObject();
+		params.putInt(KEY_AURA_TYPE, auraType);
+		send(CMD_SET_AURA_TYPE, params);
+	}
+
 	// ---- moderation ----
 
 	public void getUserModInfo(UserCG user) {
@@ -460,6 +657,42 @@ public class NetManager {
 		params.putBool(KEY_SUSPEND, suspend);
 		params.putUtfString(KEY_REASON, reason != null ? reason : "");
 		send(CMD_MOD_SUSPEND_UPLOAD, params);
+	}
+
+	/** Mutes the user everywhere for the minutes given (0 lifts the mute). */
+	public void modMuteUser(UserCG user, int minutes, String reason) {
+		ISFSObject params = userParams(user);
+		params.putInt(KEY_MINUTES, minutes);
+		params.putUtfString(KEY_REASON, reason != null ? reason : "");
+		send(CMD_MOD_MUTE, params);
+	}
+
+	/** A moderation action ("threadAbility", "postAbility") on a tile's creator. */
+	public void modBoardAction(WallThread thread, String action, boolean value, String reason) {
+		ISFSObject params = new SFSObject();
+		params.putInt(KEY_THREAD_ID, thread != null ? thread.getId() : -1);
+		params.putUtfString(KEY_ACTION, action);
+		params.putBool(KEY_VALUE, value);
+		params.putUtfString(KEY_REASON, reason != null ? reason : "");
+		send(CMD_MOD_BOARD_ACTION, params);
+	}
+
+	/** Removes a tile from its board. */
+	public void modHide(WallThread thread) {
+		ISFSObject params = new SFSObject();
+		params.putInt(KEY_THREAD_ID, thread.getId());
+		send(CMD_MOD_HIDE, params);
+	}
+
+	public void getModActions() {
+		send(CMD_GET_MOD_ACTIONS, new SFSObject());
+	}
+
+	/** Asks whether a username is free; the answer goes to game.setUsernameAvailability. */
+	public void checkUsername(String username) {
+		ISFSObject params = new SFSObject();
+		params.putUtfString(KEY_USERNAME, username);
+		send(CMD_CHECK_USERNAME, params);
 	}
 
 	// ---- device ----
@@ -507,6 +740,8 @@ public class NetManager {
 					self.about = params.getUtfString(KEY_ABOUT);
 					engine.game.onAvatarUpdated(self);
 				}
+			} else if (CMD_CHECK_USERNAME.equals(cmd)) {
+				engine.game.setUsernameAvailability(params.getUtfString(KEY_USERNAME), Boolean.TRUE.equals(params.getBool(KEY_AVAILABLE)));
 			} else if (CMD_GET_VIP_BADGES.equals(cmd)) {
 				engine.game.onBadgesReceived(params);
 			} else if (CMD_SET_VIP_BADGE.equals(cmd)) {
@@ -514,7 +749,36 @@ public class NetManager {
 				if (self != null && params.containsKey(KEY_VIP_BADGE_PATH)) {
 					self.updateProfileInfo(params);
 				}
-			} else if (CMD_GET_USER_MOD_INFO.equals(cmd) || CMD_MOD_SUSPEND_UPLOAD.equals(cmd)) {
+			} else if (CMD_SEND_PM.equals(cmd)) {
+				PrivateMessage message = readPrivateMessage(params, "");
+				engine.privateMessageManager.addPrivateMessage(message);
+				engine.game.addPrivateMessage(message);
+				engine.game.onSendingPrivateMessageFinished();
+			} else if (CMD_SEARCH_USERS.equals(cmd)) {
+				List<UserCG> users = new ArrayList<UserCG>();
+				for (int i = 0; i < MAX_LIST && params.containsKey(KEY_USERS_ID + "_" + i); i++) {
+					users.add(readUser(params, "_" + i));
+				}
+				engine.game.onSearchedUsersFound(users);
+			} else if (CMD_SET_PM_DISABLED.equals(cmd)) {
+				if (Boolean.TRUE.equals(params.getBool(KEY_DISABLED))) {
+					engine.game.onPrivateMessagesDisabled();
+				}
+			} else if (CMD_SET_VIP_COLOR.equals(cmd) || CMD_SET_AURA_TYPE.equals(cmd)) {
+				onAvatarInfo(params);
+				engine.game.updateProfileColors();
+			} else if (CMD_GET_VIP_COLORS.equals(cmd)) {
+				engine.game.onColorsReceived(params);
+			} else if (CMD_REGISTER_VIP_GIFT_INTENT.equals(cmd)) {
+				// The gift is known to the server: its purchase goes to the store.
+				engine.stopWaitingOverlay();
+				engine.storeManager.attemptPurchase(engine.storeManager.getIntendedPurchase());
+			} else if (CMD_MOD_BOARD_ACTION.equals(cmd)) {
+				engine.game.updateBoardModReportView(!Boolean.FALSE.equals(params.getBool(KEY_THREAD_ABILITY)),
+						!Boolean.FALSE.equals(params.getBool(KEY_POST_ABILITY)));
+			} else if (CMD_GET_MOD_ACTIONS.equals(cmd)) {
+				onModActions(params);
+			} else if (CMD_GET_USER_MOD_INFO.equals(cmd) || CMD_MOD_SUSPEND_UPLOAD.equals(cmd) || CMD_MOD_MUTE.equals(cmd)) {
 				onUserModInfo(answerUser(params), params);
 			} else if (CMD_GET_PURCHASABLES.equals(cmd)) {
 				onPurchasables(params);
@@ -546,6 +810,30 @@ public class NetManager {
 				onRoomGroupInfo(params);
 			} else if (CMD_GET_TOP_THREADS.equals(cmd)) {
 				engine.game.onNewWallThreads(readThreads(params), Boolean.TRUE.equals(params.getBool(KEY_REACHED_END)));
+			} else if (CMD_GET_FAVORITE_THREADS.equals(cmd)) {
+				engine.game.onFavWallThreads(readThreads(params), true);
+			} else if (CMD_GET_THREAD_POSTS.equals(cmd)) {
+				onThreadPosts(params);
+			} else if (CMD_SUBMIT_THREAD.equals(cmd) || CMD_HIDE_THREAD.equals(cmd)) {
+				// The board is fetched again, so it shows the new tile (or no longer the hidden one).
+				if (CMD_SUBMIT_THREAD.equals(cmd)) {
+					engine.game.onSubmitThreadSuccess();
+				}
+				engine.game.clearWallCardTable();
+				engine.game.goToMainWallTab();
+			} else if (CMD_SUBMIT_POST.equals(cmd)) {
+				engine.game.onSubmitPostSuccess();
+			} else if (CMD_SUBMIT_RESPONSE.equals(cmd)) {
+				engine.game.onSubmitResponseSuccess();
+			} else if (CMD_GET_FEED.equals(cmd)) {
+				onFeed(params);
+			} else if (CMD_GET_FEED_SETTINGS.equals(cmd) || CMD_SET_FEED_SETTING.equals(cmd)) {
+				for (String setting : WallManager.FEED_SETTINGS) {
+					if (params.containsKey(setting)) {
+						engine.wallManager.feedSettings.put(setting, params.getBool(setting));
+					}
+				}
+				engine.game.onFeedSettingsSynced();
 			} else if (CMD_GET_USER_CREATED_THREADS.equals(cmd)) {
 				engine.game.onNewUserCreatedWallThreads(readThreads(params), Boolean.TRUE.equals(params.getBool(KEY_REACHED_END)));
 			} else if (CMD_GET_PM_THREAD.equals(cmd)) {
@@ -594,6 +882,9 @@ public class NetManager {
 			room = new RoomCG(engine);
 			room.setName(params.getUtfString(KEY_ROOM_NAME));
 		}
+		if (room.getRoomGroup() == null && params.containsKey(KEY_ROOM_GROUP_NAME)) {
+			room.setRoomGroup(engine.roomManager.getRoomGroup(params.getUtfString(KEY_ROOM_GROUP_NAME)));
+		}
 		Integer capacity = params.getInt(KEY_ROOM_CAPACITY);
 		room.setRoomSfs(new Room(capacity != null ? capacity.intValue() : 0));
 		room.getUsers().clear();
@@ -640,6 +931,21 @@ public class NetManager {
 			engine.game.onAvatarInfoGottenSelf();
 		}
 		engine.game.onAvatarUpdated(user);
+	}
+
+	/** Recent moderation actions, one user row each, split into those on users and on board content. */
+	private void onModActions(ISFSObject params) {
+		List<SlideBase> userActions = new ArrayList<SlideBase>();
+		List<SlideBase> boardActions = new ArrayList<SlideBase>();
+		for (int i = 0; i < MAX_LIST && params.containsKey(KEY_MOD_ACTION + i); i++) {
+			UserCG user = readUser(params, "_" + i);
+			SlideUser slide = new SlideUser(engine);
+			slide.init(user, 0, 0, engine.width, null, true);
+			slide.title = user.username + ": " + params.getUtfString(KEY_MOD_ACTION + i);
+			(Boolean.TRUE.equals(params.getBool(KEY_MOD_BOARD + i)) ? boardActions : userActions).add(slide);
+		}
+		engine.game.onUserModActionsReceived(userActions, true);
+		engine.game.onBoardModActionsReceived(boardActions, true);
 	}
 
 	private void onUserModInfo(UserCG user, ISFSObject params) {
@@ -759,56 +1065,171 @@ public class NetManager {
 	private List<WallThread> readThreads(ISFSObject params) {
 		List<WallThread> threads = new ArrayList<WallThread>();
 		for (int i = 0; i < MAX_LIST && params.containsKey(KEY_TH_ID + i); i++) {
-			WallThread thread = new WallThread(engine);
-			thread.setId(params.getInt(KEY_TH_ID + i));
-			if (params.containsKey(KEY_TH_ORDER + i)) {
-				thread.setOrderId(params.getInt(KEY_TH_ORDER + i));
-			}
-			if (params.containsKey(KEY_TH_NAME + i)) {
-				thread.setName(params.getUtfString(KEY_TH_NAME + i));
-			}
-			if (params.containsKey(KEY_TH_MESSAGE + i)) {
-				thread.setMessage(params.getUtfString(KEY_TH_MESSAGE + i));
-			}
-			if (params.containsKey(KEY_TH_COLOR + i)) {
-				thread.setColorHex(params.getUtfString(KEY_TH_COLOR + i));
-			}
-			if (params.containsKey(KEY_TH_LIKES + i)) {
-				thread.setLikeCount(params.getInt(KEY_TH_LIKES + i));
-			}
-			if (params.containsKey(KEY_TH_POSTS + i)) {
-				thread.setPostCount(params.getInt(KEY_TH_POSTS + i));
-			}
-			if (params.containsKey(KEY_TH_FAVORITE + i)) {
-				thread.setFavorite(params.getBool(KEY_TH_FAVORITE + i));
-			}
-			if (params.containsKey(KEY_TH_TIME + i)) {
-				thread.setCreatedTime(params.getLong(KEY_TH_TIME + i));
-			}
-			if (params.containsKey(KEY_TH_CREATOR_ID + i)) {
-				UserCG creator = engine.initializer.getUser(params.getInt(KEY_TH_CREATOR_ID + i));
-				if (params.containsKey(KEY_TH_CREATOR_NAME + i)) {
-					creator.setUsername(params.getUtfString(KEY_TH_CREATOR_NAME + i));
-				}
-				thread.setCreator(creator);
-			}
-			if (params.containsKey(KEY_TH_WALL_ID + i)) {
-				RoomCG wall = new RoomCG(engine);
-				wall.setId(params.getInt(KEY_TH_WALL_ID + i));
-				wall.setName(params.getUtfString(KEY_TH_WALL_NAME + i));
-				thread.setWall(wall);
-			}
-			String imageName = params.getUtfString(KEY_TH_IMAGE + i);
-			if (imageName != null && imageName.length() > 0) {
-				thread.setImageName(imageName);
-				ThreadFeatureImage image = new ThreadFeatureImage(engine);
-				image.setImageName(imageName);
-				engine.assetCacher.loadThreadFeatureImage(imageName, image);
-				thread.setThreadFeatureImage(image);
-			}
-			threads.add(thread);
+			threads.add(readThread(params, i));
 		}
 		return threads;
+	}
+
+	/** The tile under the numbered keys of i; its board (wall) is named by its room group's id and name. */
+	private WallThread readThread(ISFSObject params, int i) {
+		WallThread thread = new WallThread(engine);
+		thread.setId(params.getInt(KEY_TH_ID + i));
+		if (params.containsKey(KEY_TH_ORDER + i)) {
+			thread.setOrderId(params.getInt(KEY_TH_ORDER + i));
+		}
+		if (params.containsKey(KEY_TH_NAME + i)) {
+			thread.setName(params.getUtfString(KEY_TH_NAME + i));
+		}
+		if (params.containsKey(KEY_TH_MESSAGE + i)) {
+			thread.setMessage(params.getUtfString(KEY_TH_MESSAGE + i));
+		}
+		if (params.containsKey(KEY_TH_COLOR + i)) {
+			thread.setColorHex(params.getUtfString(KEY_TH_COLOR + i));
+		}
+		if (params.containsKey(KEY_TH_LIKES + i)) {
+			thread.setLikeCount(params.getInt(KEY_TH_LIKES + i));
+		}
+		if (params.containsKey(KEY_TH_POSTS + i)) {
+			thread.setPostCount(params.getInt(KEY_TH_POSTS + i));
+		}
+		if (params.containsKey(KEY_TH_FAVORITE + i)) {
+			thread.setFavorite(params.getBool(KEY_TH_FAVORITE + i));
+		}
+		if (params.containsKey(KEY_TH_TIME + i)) {
+			thread.setCreatedTime(params.getLong(KEY_TH_TIME + i));
+		}
+		if (params.containsKey(KEY_TH_CREATOR_ID + i)) {
+			UserCG creator = engine.initializer.getUser(params.getInt(KEY_TH_CREATOR_ID + i));
+			if (params.containsKey(KEY_TH_CREATOR_NAME + i)) {
+				creator.setUsername(params.getUtfString(KEY_TH_CREATOR_NAME + i));
+			}
+			thread.setCreator(creator);
+		}
+		if (params.containsKey(KEY_TH_WALL_ID + i)) {
+			RoomCG wall = new RoomCG(engine);
+			wall.setId(params.getInt(KEY_TH_WALL_ID + i));
+			wall.setName(params.getUtfString(KEY_TH_WALL_NAME + i));
+			thread.setWall(wall);
+			RoomGroupCG group = engine.roomManager.getRoomGroup(wall.getName());
+			group.setId(wall.getId());
+			wall.setRoomGroup(group);
+		}
+		String imageName = params.getUtfString(KEY_TH_IMAGE + i);
+		if (imageName != null && imageName.length() > 0) {
+			thread.setImageName(imageName);
+			ThreadFeatureImage image = new ThreadFeatureImage(engine);
+			image.setImageName(imageName);
+			engine.assetCacher.loadThreadFeatureImage(imageName, image);
+			thread.setThreadFeatureImage(image);
+		}
+		return thread;
+	}
+
+	/**
+	 * Posts of the focused tile (numbered keys), each the one it already holds with that id, updated in place, so a
+	 * fetch again adds nothing twice; then the responses not yet under their post.
+	 */
+	private void onThreadPosts(ISFSObject params) {
+		WallThread thread = engine.wallManager.getFocusWallThread();
+		if (thread == null || thread.getId() != params.getInt(KEY_THREAD_ID)) {
+			return;
+		}
+		List<WallPost> posts = new ArrayList<WallPost>();
+		for (int i = 0; i < MAX_LIST && params.containsKey(KEY_PO_ID + i); i++) {
+			WallPost post = findPost(thread.getPosts(), params.getInt(KEY_PO_ID + i));
+			if (post == null) {
+				post = new WallPost(engine);
+				thread.getPosts().add(post);
+			}
+			readPost(params, i, post, thread);
+			posts.add(post);
+		}
+		List<WallResponse> responses = new ArrayList<WallResponse>();
+		for (int i = 0; i < MAX_LIST && params.containsKey(KEY_RE_ID + i); i++) {
+			WallPost post = findPost(thread.getPosts(), params.getInt(KEY_RE_POST_ID + i));
+			if (post != null && !hasResponse(post, params.getInt(KEY_RE_ID + i))) {
+				responses.add(readResponse(params, i, post));
+			}
+		}
+		engine.game.onNewThreadPosts(posts, false);
+		engine.game.onNewPostResponses(responses);
+	}
+
+	private static WallPost findPost(List<WallPost> posts, int id) {
+		for (WallPost post : posts) {
+			if (post.getId() == id) {
+				return post;
+			}
+		}
+		return null;
+	}
+
+	private static boolean hasResponse(WallPost post, int id) {
+		for (WallResponse response : post.getResponses()) {
+			if (response.getId() == id) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private WallPost readPost(ISFSObject params, int i, WallPost post, WallThread thread) {
+		post.setId(params.getInt(KEY_PO_ID + i));
+		post.setThread(thread);
+		post.setMessage(params.getUtfString(KEY_PO_MESSAGE + i));
+		if (params.containsKey(KEY_PO_ORDER + i)) {
+			post.setOrderId(params.getInt(KEY_PO_ORDER + i));
+		}
+		if (params.containsKey(KEY_PO_RESPONSES + i)) {
+			post.setResponseCount(params.getInt(KEY_PO_RESPONSES + i));
+		}
+		post.setCreator(readCreator(params, KEY_PO_CREATOR_ID + i, KEY_PO_CREATOR_NAME + i));
+		String imageName = params.getUtfString(KEY_PO_IMAGE + i);
+		if (imageName != null && imageName.length() > 0 && post.getPostFeatureImage() == null) {
+			PostFeatureImage image = new PostFeatureImage(engine);
+			image.setImageName(imageName);
+			engine.assetCacher.loadPostFeatureImage(imageName, image);
+			post.setPostFeatureImage(image);
+		}
+		return post;
+	}
+
+	private WallResponse readResponse(ISFSObject params, int i, WallPost post) {
+		WallResponse response = new WallResponse(engine);
+		response.setId(params.getInt(KEY_RE_ID + i));
+		response.setMessage(params.getUtfString(KEY_RE_MESSAGE + i));
+		response.setCreator(readCreator(params, KEY_RE_CREATOR_ID + i, KEY_RE_CREATOR_NAME + i));
+		response.setPost(post);
+		return response;
+	}
+
+	private UserCG readCreator(ISFSObject params, String idKey, String nameKey) {
+		if (!params.containsKey(idKey)) {
+			return null;
+		}
+		UserCG user = engine.initializer.getUser(params.getInt(idKey));
+		if (params.containsKey(nameKey)) {
+			user.setUsername(params.getUtfString(nameKey));
+		}
+		return user;
+	}
+
+	/**
+	 * The feed: one slide per numbered item, with the tile, post and response it is about; then the count, so an
+	 * empty feed says so.
+	 */
+	private void onFeed(ISFSObject params) {
+		int count = 0;
+		for (; count < MAX_LIST && params.containsKey(KEY_FD_KIND + count); count++) {
+			int i = count;
+			WallThread thread = params.containsKey(KEY_TH_ID + i) ? readThread(params, i) : null;
+			WallPost post = thread != null && params.containsKey(KEY_PO_ID + i) ? readPost(params, i, new WallPost(engine), thread) : null;
+			WallResponse response = post != null && params.containsKey(KEY_RE_ID + i) ? readResponse(params, i, post) : null;
+			SlideFeed slide = new SlideFeed(engine);
+			slide.init(params.getUtfString(KEY_FD_KIND + i), readCreator(params, KEY_FD_USER_ID + i, KEY_FD_USER_NAME + i), thread, post, response);
+			engine.game.onNewFeedSlide(slide);
+		}
+		engine.game.feedSlidesCallback(count);
 	}
 
 	private static boolean containsMessage(List<PrivateMessage> messages, int id) {

@@ -123,8 +123,7 @@ public class AuraSelectorFragment extends PopupFragmentBase {
             if (options.get(i).checkInput()) {
                 UserCG self = engine.initializer.getSelf();
                 if (self != null) {
-                    self.setAuraType(i);
-                    engine.game.onAvatarUpdated(self);
+                    engine.netManager.setAuraType(i);
                 }
                 markCurrent();
                 close();

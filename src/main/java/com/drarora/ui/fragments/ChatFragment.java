@@ -131,8 +131,9 @@ public class ChatFragment extends FragmentBase {
     }
 
     /**
-     * Sends the typed text to the room and empties the field. Plain for now: NetManager has no chat
-     * request yet, so the line is only shown here.
+     * Sends the typed text to the room and empties the field; the line shows when the room hears
+     * it. An empty line is not sent; before the first line the chat rules must be accepted (agreeing
+     * calls this again through onUserAgreedToChatTerms).
      */
     public void validateAndSubmit() {
         if (inputField == null) {
@@ -142,8 +143,12 @@ public class ChatFragment extends FragmentBase {
         if (text.length() == 0) {
             return;
         }
+        if (!engine.userPrefs.getHasAgreedToChatRules()) {
+            engine.game.openFragment(EngineController.FragmentStateType.CHAT_RULES_AGREEMENT, false);
+            return;
+        }
         SmartLog.log("ChatFragment submit: " + text);
-        addChatMessage(new ChatMessage(engine.initializer.getSelf(), text, System.currentTimeMillis()));
+        engine.netManager.sendPublicMessage(text);
         inputField.setContent("");
     }
 

@@ -73,6 +73,9 @@ public class ColorSelectorFragment extends PopupFragmentBase {
             for (int i = 0; i < 15; i++) {
                 colors.add(new Color(engine.specializer.getOrderedColor(i)));
             }
+            if (target != null) {
+                engine.netManager.getVipColors(target);
+            }
         }
         layout();
     }
@@ -124,36 +127,16 @@ public class ColorSelectorFragment extends PopupFragmentBase {
         layout();
     }
 
-    /** Gives the signed-in user the colour for the target; the profile shows it at once. */
+    /**
+     * Saves the colour for the target on the server; its answer (the user's avatar info, VIP only)
+     * gives the colour to the signed-in user and the profile.
+     */
     static void applyColor(EngineController engine, AssetProviderBase.ColorTarget target, Color color) {
         UserCG self = engine.initializer.getSelf();
         if (self == null || target == null) {
             return;
         }
-        Color c = new Color(color);
-        switch (target) {
-            case VIP_USERNAME:
-                self.setUsernameColor(c);
-                break;
-            case VIP_USERNAME_PROFILE:
-                self.setUsernameProfileColor(c);
-                break;
-            case VIP_CHAT:
-                self.setChatColor(c);
-                break;
-            case VIP_PM_BOX:
-                self.setPmBoxColor(c);
-                break;
-            case VIP_AURA:
-                self.setAuraColor(c);
-                break;
-            case VIP_BOARD_POST_BOX:
-                self.setBoardPostBoxColor(c);
-                break;
-            default:
-                break;
-        }
-        engine.game.updateProfileColors();
+        engine.netManager.setVipColor(target, color);
     }
 
     @Override

@@ -17,8 +17,8 @@ import java.util.List;
 /**
  * The activity feed on the feed screen, under the room header: one scrolling list of feed slides
  * (new tiles, posts, responses, likes, friendships) as the server delivers them (onNewFeedSlide).
- * feedGotten turns true once the server answered the fetch, noTiles when that answer was empty;
- * until then a loading line shows, and an empty feed says so.
+ * A fresh open asks the server for the feed; feedGotten turns true once it answered, noTiles
+ * when that answer was empty; until then a loading line shows, and an empty feed says so.
  */
 public class FeedFragment extends TabbedFragmentBase {
 
@@ -30,7 +30,7 @@ public class FeedFragment extends TabbedFragmentBase {
     Pane pane1;
 
     /** Slides received since the fragment opened, oldest first. */
-    final List<SlideBase> slides = new ArrayList<SlideBase>();
+    public final List<SlideBase> slides = new ArrayList<SlideBase>();
 
     public FeedFragment(EngineController engine, EngineController.FragmentStateType type) {
         super(engine, type);
@@ -74,6 +74,7 @@ public class FeedFragment extends TabbedFragmentBase {
             synchronized (slides) {
                 slides.clear();
             }
+            engine.netManager.getFeed();
         }
         scheduleTabChange(tab1);
         loadContents();
@@ -109,6 +110,7 @@ public class FeedFragment extends TabbedFragmentBase {
         noTiles = false;
         if (pane1 != null) {
             pane1.addSlide(slide);
+            scroller1.scheduleUiUpdate();
         }
     }
 
@@ -125,7 +127,7 @@ public class FeedFragment extends TabbedFragmentBase {
         if (!feedGotten) {
             status = engine.languageManager.getLang("GENERAL_LOADING");
         } else if (noTiles && slides.isEmpty()) {
-            status = "-";
+            status = engine.languageManager.getLang("FEED_EMPTY");
         }
         if (status != null) {
             engine.game.assetProvider.fontMain.setColor(1, 1, 1, 0.7f * alpha);

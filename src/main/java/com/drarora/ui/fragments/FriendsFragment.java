@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.input.InputField;
+import com.briradex.engine.orm.PhoneContact;
 import com.briradex.engine.orm.UserCG;
 import com.briradex.engine.ui.base.TabbedFragmentBase;
 import com.briradex.engine.ui.element.Button;
@@ -16,8 +17,8 @@ import java.util.List;
 
 /**
  * Friends: tab1 lists the user's friends (filtered by the search field, followed by users a server
- * search found), tab2 the blocked users, tab3 invites friends, through Facebook or by SMS
- * (inviteSubTabFacebook picks which invite is highlighted). Tapping a user opens their profile.
+ * search found), tab2 the blocked users, tab3 invites friends, through Facebook or by SMS to one of
+ * the phone's contacts (inviteSubTabFacebook picks the sub-tab). Tapping a user opens their profile.
  */
 public class FriendsFragment extends TabbedFragmentBase {
 
@@ -31,6 +32,9 @@ public class FriendsFragment extends TabbedFragmentBase {
     InputField searchField;
     Button inviteFacebook;
     Button inviteSms;
+    Button inviteSend;
+    /** The phone's contacts, listed on the SMS sub-tab. */
+    final List<PhoneContact> contacts = new ArrayList<PhoneContact>();
 
     final List<UserCG> searched = new ArrayList<UserCG>();
     final List<UserCG> shown = new ArrayList<UserCG>();
@@ -68,6 +72,7 @@ public class FriendsFragment extends TabbedFragmentBase {
 
         inviteFacebook = newButton("Facebook", Color.valueOf("3b5998"));
         inviteSms = newButton(engine.languageManager.getLang("MENU_PHONE"), new Color(0.2f, 0.6f, 0.3f, 1));
+        inviteSend = newButton(engine.languageManager.getLang("MENU_INVITE_FRIENDS"), Color.valueOf("3b5998"));
     }
 
     Button newTab(String label) {
@@ -112,8 +117,9 @@ public class FriendsFragment extends TabbedFragmentBase {
 
         float rowH = engine.mindim * 0.1f;
         searchField.set(currentBounds.x + currentBounds.width * 0.05f, tabY - rowH * 1.2f, currentBounds.width * 0.9f, rowH);
-        inviteFacebook.set(currentBounds.x + currentBounds.width * 0.15f, tabY - rowH * 2.5f, currentBounds.width * 0.7f, rowH, false);
-        inviteSms.set(currentBounds.x + currentBounds.width * 0.15f, tabY - rowH * 4f, currentBounds.width * 0.7f, rowH, false);
+        inviteFacebook.set(currentBounds.x + currentBounds.width * 0.05f, tabY - rowH * 1.2f, currentBounds.width * 0.43f, rowH, false);
+        inviteSms.set(currentBounds.x + currentBounds.width * 0.52f, tabY - rowH * 1.2f, currentBounds.width * 0.43f, rowH, false);
+        inviteSend.set(currentBounds.x + currentBounds.width * 0.15f, tabY - rowH * 2.6f, currentBounds.width * 0.7f, rowH, false);
 
         if (firstOpen) {
             scheduleTabChange(tab1);
@@ -128,7 +134,10 @@ public class FriendsFragment extends TabbedFragmentBase {
     @Override
     public void loadContents() {
         listScroll = 0;
-        if (focusTab == tab1) {
+        if (focusTab == tab3 && !inviteSubTabFacebook) {
+            engine.actionResolver.getPhoneContacts();
+        }
+        if (focusTab == tab1 || focusTab == tab3) {
             listBounds.set(currentBounds.x, currentBounds.y, currentBounds.width,
                     searchField.getBounds().y - currentBounds.y - engine.mindim * 0.02f);
         } else {
@@ -150,6 +159,10 @@ public class FriendsFragment extends TabbedFragmentBase {
     /** The users the focused tab shows now. */
     void collectShown() {
         shown.clear();
+        contacts.clear();
+        if (focusTab == tab3 && !inviteSubTabFacebook) {
+            contacts.addAll(engine.initializer.getPhoneContacts());
+        }
         UserCG self = engine.initializer.getSelf();
         if (self == null) {
             return;
@@ -176,7 +189,7 @@ public class FriendsFragment extends TabbedFragmentBase {
     void rebuildRows() {
         lastSourceSize = sourceSize();
         collectShown();
-        while (rows.size() < shown.size()) {
+        while (rows.size() < rowCount()) {
             Button row = new Button(engine, 0, 0, 1, 1, false);
             row.setTexture(engine.game.assetProvider.buttonShaded);
             row.setIcon(engine.game.assetProvider.mysteryAvatar);
@@ -191,13 +204,16 @@ public class FriendsFragment extends TabbedFragmentBase {
             UserCG u = shown.get(i);
             rows.get(i).setLabel(u.username != null ? u.username : "?");
         }
+        for (int i = 0; i < contacts.size(); i++) {
+            rows.get(i).setLabel(contacts.get(i).name + "  " + contacts.get(i).phoneNumber);
+        }
         layoutRows();
     }
 
     void layoutRows() {
         float rowH = engine.mindim * 0.1f;
         float top = listBounds.y + listBounds.height + listScroll;
-        for (int i = 0; i < shown.size(); i++) {
+        for (int i = 0; i < rowCount(); i++) {
             rows.get(i).set(listBounds.x + listBounds.width * 0.04f, top - rowH * 1.1f * (i + 1), listBounds.width * 0.92f, rowH, false);
         }
     }
@@ -225,8 +241,13 @@ public class FriendsFragment extends TabbedFragmentBase {
             inviteFacebook.renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium * 0.9f, alpha, delta);
             inviteSms.renderWithAlpha(batch, delta, inviteSubTabFacebook ? alpha * 0.6f : alpha);
             inviteSms.renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium * 0.9f, alpha, delta);
-        } else {
-            for (int i = 0; i < shown.size(); i++) {
+            if (inviteSubTabFacebook) {
+                inviteSend.renderWithAlpha(batch, delta, alpha);
+                inviteSend.renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium * 0.9f, alpha, delta);
+            }
+        }
+        if (focusTab != tab3 || !inviteSubTabFacebook) {
+            for (int i = 0; i < rowCount(); i++) {
                 Button row = rows.get(i);
                 if (row.bounds.y + row.bounds.height <= listBounds.y + listBounds.height && row.bounds.y >= listBounds.y) {
                     row.renderWithAlpha(batch, delta, alpha);
@@ -241,7 +262,7 @@ public class FriendsFragment extends TabbedFragmentBase {
     /** Friends, blocked and searched users counted together: a change means the lists changed. */
     int sourceSize() {
         UserCG self = engine.initializer.getSelf();
-        int n = searched.size();
+        int n = searched.size() + engine.initializer.getPhoneContacts().size() * 1000000;
         if (self != null) {
             n += (self.friends != null ? self.friends.size() : 0) * 1000 + (self.blocked != null ? self.blocked.size() : 0);
         }
@@ -267,26 +288,43 @@ public class FriendsFragment extends TabbedFragmentBase {
         if (focusTab == tab1 && searchField.updateInput(delta, false)) {
             rebuildRows();
         }
+        // Enter asks the server for users by name; they come back through onSearchedUsersFound.
+        if (focusTab == tab1 && searchField.wasSubmitFired() && searchField.getContent().trim().length() > 0) {
+            engine.netManager.searchUsers(searchField.getContent().trim());
+        }
         if (focusTab == tab3) {
             if (inviteFacebook.checkInput()) {
                 inviteSubTabFacebook = true;
-                engine.userPrefs.setHasInvited();
-                engine.actionResolver.shareGame(engine.userPrefs.getFacebookInviteIndividualString());
+                loadContents();
             } else if (inviteSms.checkInput()) {
                 inviteSubTabFacebook = false;
-                engine.actionResolver.sendSms(engine.userPrefs.getFacebookInviteIndividualString());
+                loadContents();
+            } else if (inviteSubTabFacebook && inviteSend.checkInput()) {
+                engine.userPrefs.setHasInvited();
+                engine.actionResolver.shareGame(engine.userPrefs.getFacebookInviteIndividualString());
             }
-            return;
+            if (inviteSubTabFacebook) {
+                return;
+            }
         }
         updateListScroll();
-        for (int i = 0; i < shown.size(); i++) {
+        for (int i = 0; i < rowCount(); i++) {
             Button row = rows.get(i);
             if (!dragging && row.bounds.y >= listBounds.y && row.checkInput()) {
+                if (focusTab == tab3) {
+                    // The SMS invite goes to the contact's number.
+                    engine.actionResolver.sendSms(contacts.get(i).phoneNumber);
+                    return;
+                }
                 engine.state.setFocusUser(shown.get(i));
                 engine.game.openProfile();
                 return;
             }
         }
+    }
+
+    int rowCount() {
+        return focusTab == tab3 ? contacts.size() : shown.size();
     }
 
     /** A vertical drag in the list scrolls it, within its content. */
@@ -300,7 +338,7 @@ public class FriendsFragment extends TabbedFragmentBase {
             if (Math.abs(dy) > engine.mindim * 0.01f || dragging) {
                 dragging = true;
                 float rowH = engine.mindim * 0.1f * 1.1f;
-                float max = Math.max(0, shown.size() * rowH - listBounds.height);
+                float max = Math.max(0, rowCount() * rowH - listBounds.height);
                 listScroll = Math.max(0, Math.min(max, listScroll + dy));
                 lastTouchY = y;
                 layoutRows();

@@ -6,9 +6,12 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.SmartLog;
+import com.briradex.engine.ui.base.FragmentBase;
 import com.briradex.engine.ui.base.PopupFragmentBase;
 import com.briradex.engine.ui.element.Button;
 import com.briradex.engine.ui.element.Label;
+
+import java.util.ArrayList;
 
 /**
  * General popup: shows the message and acts on the type set through
@@ -131,8 +134,19 @@ public class GeneralFragment extends PopupFragmentBase {
                 }
                 break;
             case UNMUTE_ARE_YOU_SURE:
-                // Plain for now: the unmute request has no NetManager member yet.
-                SmartLog.log("GeneralFragment unmute asked for " + (engine.state.focusUser != null ? engine.state.focusUser.username : "?"));
+                if (engine.state.focusUser != null) {
+                    engine.netManager.modMuteUser(engine.state.focusUser, 0, engine.initializer.getModReason());
+                }
+                break;
+            case SIGN_OUT_ARE_YOU_SURE:
+                // The stored account is forgotten, so the sign-in screens come up (now and at the next start).
+                engine.userPrefs.storeAccount("", "");
+                engine.actionResolver.signOutFacebook();
+                for (FragmentBase f : new ArrayList<FragmentBase>(engine.fragmentManager.fragments)) {
+                    engine.fragmentManager.closeFragment(f);
+                }
+                engine.game.doSignoutUi();
+                engine.transitionManager.transitionTo(EngineController.EngineStateType.LOGIN_MAIN, true);
                 break;
             case UPLOAD_PIC_DISCLAIMER:
                 engine.userPrefs.setHasAgreedToProfilePhotoTerms(true);

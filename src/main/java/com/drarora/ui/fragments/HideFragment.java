@@ -17,7 +17,7 @@ import com.briradex.engine.ui.element.Label;
 public class HideFragment extends PopupFragmentBase {
 
     Button close;
-    Button remove;
+    public Button remove;
     Label question;
 
     ReportFragment.ReportTarget target;
@@ -75,11 +75,14 @@ public class HideFragment extends PopupFragmentBase {
                 currentBounds.width * 0.5f, engine.mindim * 0.1f, false);
     }
 
-    /** Plain for now: NetManager has no member to remove content yet; the request is logged. */
+    /** Removes the focused tile (the one target that can be hidden) for its creator; the board is fetched again. */
     void removeTarget() {
         if (target == ReportFragment.ReportTarget.THREAD) {
             WallThread thread = engine.wallManager.getFocusWallThread();
             SmartLog.log("HideFragment remove thread " + (thread != null ? thread.getId() : -1));
+            if (thread != null) {
+                engine.netManager.hideThread(thread);
+            }
         } else {
             SmartLog.log("HideFragment remove " + target);
         }

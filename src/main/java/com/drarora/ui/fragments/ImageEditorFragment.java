@@ -1,23 +1,31 @@
 package com.drarora.ui.fragments;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.Colors;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
+import com.briradex.engine.SmartLog;
 import com.briradex.engine.ui.base.PopupFragmentBase;
 import com.briradex.engine.ui.element.Button;
 import com.briradex.engine.ui.element.Label;
 
+import java.io.File;
+
 /**
- * Step before a picture upload: asks the user to confirm the picture, then hands on to the upload
- * fragment. Plain for now: no editing tools (nothing in the app feeds it a picture yet).
+ * Step before a board picture upload: shows the picked picture turned upright (by the rotation the
+ * gallery reported) and asks the user to confirm it; confirming uploads it through the asset
+ * uploader for the photo type asked for.
  */
 public class ImageEditorFragment extends PopupFragmentBase {
 
     Button close;
-    Button yep;
+    public Button yep;
     Label titleLabel;
+    Texture picture;
 
     public ImageEditorFragment(EngineController engine, EngineController.FragmentStateType type) {
         super(engine, type);
@@ -69,12 +77,28 @@ public class ImageEditorFragment extends PopupFragmentBase {
         titleLabel.setPosition(currentBounds.x + currentBounds.width * 0.1f, currentBounds.y + currentBounds.height * 0.42f);
         yep.set(currentBounds.x + currentBounds.width * 0.25f, currentBounds.y + currentBounds.height * 0.1f,
                 currentBounds.width * 0.5f, engine.mindim * 0.1f, false);
+        if (picture != null) {
+            picture.dispose();
+            picture = null;
+        }
+        try {
+            picture = new Texture(Gdx.files.absolute(engine.assetUploader.selectedImagePath));
+        } catch (Exception e) {
+            SmartLog.logError("ImageEditorFragment picture", e);
+        }
     }
 
     @Override
     public void render(SpriteBatch batch, float delta) {
         super.render(batch, delta);
         batch.begin();
+        if (picture != null) {
+            float size = currentBounds.height * 0.8f;
+            batch.setColor(1, 1, 1, alpha);
+            batch.draw(new TextureRegion(picture), engine.width * 0.5f - size * 0.5f, currentBounds.y + currentBounds.height * 1.05f,
+                    size * 0.5f, size * 0.5f, size, size, 1, 1, -engine.assetUploader.selectedImageOrientation);
+            batch.setColor(1, 1, 1, 1);
+        }
         titleLabel.render(batch, delta, alpha);
         yep.renderWithAlpha(batch, delta, alpha);
         yep.renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium * 0.9f, alpha, delta);
@@ -93,7 +117,7 @@ public class ImageEditorFragment extends PopupFragmentBase {
             close();
         } else if (yep.checkInput()) {
             close();
-            engine.game.openFragment(EngineController.FragmentStateType.UPLOAD_IMAGE, false);
+            engine.assetUploader.upload(new File(engine.assetUploader.selectedImagePath), engine.assetCacher.getRequestingPhotoType());
         }
     }
 }

@@ -38,7 +38,6 @@ public class LanguagePickerFragment extends PopupFragmentBase {
         titleLabel.setSingleLine(false);
         titleLabel.setAlign(Align.center);
         titleLabel.setCenterVertically(true);
-        titleLabel.setContent(engine.languageManager.getLang("POPUP_PICK_LANGUAGE"));
 
         yep = new Button(engine, 0, 0, 1, 1, false);
         yep.setTexture(engine.game.assetProvider.buttonShaded);
@@ -54,7 +53,6 @@ public class LanguagePickerFragment extends PopupFragmentBase {
         more.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
         more.setWobbleReact(true);
         more.setTextAlignment(Align.center);
-        more.setLabel(engine.languageManager.getLang("POPUP_PICK_LANGUAGE_CONFIG"));
         more.setSound(engine.game.assetProvider.buttonSound);
 
         close = new Button(engine, 0, 0, 1, 1, true);
@@ -76,6 +74,9 @@ public class LanguagePickerFragment extends PopupFragmentBase {
             offered = engine.languageManager.getCurrentLanguage();
         }
         String name = offered != null ? offered.getSelfName() : "";
+        // texts are set on each open: a language change does not rebuild this fragment
+        titleLabel.setContent(engine.languageManager.getLang("POPUP_PICK_LANGUAGE"));
+        more.setLabel(engine.languageManager.getLang("POPUP_PICK_LANGUAGE_CONFIG"));
         yep.setLabel(engine.languageManager.getLang("POPUP_PICK_LANGUAGE_CONTINUE") + " " + name);
 
         if (engine.landscape) {

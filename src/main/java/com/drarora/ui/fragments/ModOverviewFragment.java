@@ -82,12 +82,10 @@ public class ModOverviewFragment extends TabbedFragmentBase {
 		loadContents();
 	}
 
-	/**
-	 * Asks the server for the latest moderation actions. Plain for now: NetManager has no request
-	 * for them yet, so only the slides the game hands in are shown.
-	 */
+	/** Asks the server for the latest moderation actions; they come back through the game. */
 	void requestModActions() {
 		SmartLog.log("ModOverviewFragment requestModActions");
+		engine.netManager.getModActions();
 	}
 
 	@Override

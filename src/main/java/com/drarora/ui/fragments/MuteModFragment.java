@@ -144,14 +144,12 @@ public class MuteModFragment extends PopupFragmentBase {
 		}
 	}
 
-	/**
-	 * Mutes the user for the given minutes. Plain for now: NetManager has no mute request yet, so
-	 * only the choice is logged.
-	 */
+	/** Mutes the user everywhere for the given minutes. */
 	void mute(UserCG user, int minutes, String reason) {
 		if (user == null) {
 			return;
 		}
 		SmartLog.log("MuteModFragment mute " + user.username + " for " + minutes + " min, reason: " + reason);
+		engine.netManager.modMuteUser(user, minutes, reason);
 	}
 }

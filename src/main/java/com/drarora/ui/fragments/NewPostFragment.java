@@ -170,12 +170,15 @@ public class NewPostFragment extends PopupFragmentBase {
 	}
 
 	/**
-	 * Hands the post to the server for the focused tile; the answer arrives through the game's
-	 * onSubmitPostSuccess. Plain for now: NetManager has no submit request yet, so nothing is sent.
+	 * Hands the post (with the uploaded picture's name, if any) to the server for the focused
+	 * tile; the answer arrives through the game's onSubmitPostSuccess.
 	 */
 	void send(String message) {
 		WallThread thread = engine.wallManager.getFocusWallThread();
 		SmartLog.log("NewPostFragment send to tile " + (thread != null ? thread.getId() : -1) + " length: " + message.length() + " pic: " + hasPic);
+		if (thread != null) {
+			engine.netManager.submitPost(thread, message, hasPic ? engine.assetUploader.boardImageName : "");
+		}
 	}
 
 	@Override

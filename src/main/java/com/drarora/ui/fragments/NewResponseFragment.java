@@ -23,8 +23,8 @@ public class NewResponseFragment extends PopupFragmentBase {
 	static final int MESSAGE_MIN = 1;
 	static final int MESSAGE_MAX = 2000;
 
-	InputField messageField;
-	Button submit;
+	public InputField messageField;
+	public Button submit;
 	Button picture;
 	Button close;
 	Label heading;
@@ -170,12 +170,15 @@ public class NewResponseFragment extends PopupFragmentBase {
 	}
 
 	/**
-	 * Hands the response to the server for the focused post; the answer arrives through the game's
-	 * onSubmitResponseSuccess. Plain for now: NetManager has no submit request yet, so nothing is sent.
+	 * Hands the response (with the uploaded picture's name, if any) to the server for the focused
+	 * post; the answer arrives through the game's onSubmitResponseSuccess.
 	 */
 	void send(String message) {
 		WallPost post = engine.wallManager.getFocusWallPost();
 		SmartLog.log("NewResponseFragment send to post " + (post != null ? post.getId() : -1) + " length: " + message.length() + " pic: " + hasPic);
+		if (post != null) {
+			engine.netManager.submitResponse(post, message, hasPic ? engine.assetUploader.boardImageName : "");
+		}
 	}
 
 	@Override

@@ -24,10 +24,10 @@ public class NewThreadFragment extends PopupFragmentBase {
 	static final int MESSAGE_MIN = 1;
 	static final int MESSAGE_MAX = 2000;
 
-	InputField titleField;
-	InputField messageField;
-	Button submit;
-	Button picture;
+	public InputField titleField;
+	public InputField messageField;
+	public Button submit;
+	public Button picture;
 	Button close;
 	Label heading;
 
@@ -190,12 +190,12 @@ public class NewThreadFragment extends PopupFragmentBase {
 	}
 
 	/**
-	 * Hands the tile to the server for the focused board; the answer arrives through the game's
-	 * onSubmitThreadSuccess. Plain for now: NetManager has no submit request yet, so nothing is
-	 * sent.
+	 * Hands the tile (with the uploaded picture's name, if any) to the server for the focused
+	 * board; the answer arrives through the game's onSubmitThreadSuccess.
 	 */
 	void send(String title, String message) {
 		SmartLog.log("NewThreadFragment send to board " + (engine.wallManager.getFocusRoomGroup() != null ? engine.wallManager.getFocusRoomGroup().getName() : "") + " title: " + title + " pic: " + hasPic);
+		engine.netManager.submitThread(engine.wallManager.getFocusRoomGroup(), title, message, hasPic ? engine.assetUploader.boardImageName : "");
 	}
 
 	@Override

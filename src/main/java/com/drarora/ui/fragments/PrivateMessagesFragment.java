@@ -8,8 +8,10 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
+import com.briradex.engine.PrivateMessageManager;
 import com.briradex.engine.SmartLog;
 import com.briradex.engine.input.InputField;
+import com.briradex.engine.network.PrefType;
 import com.briradex.engine.network.PrivateMessage;
 import com.briradex.engine.orm.UserCG;
 import com.briradex.engine.ui.base.TabbedFragmentBase;
@@ -48,8 +50,6 @@ public class PrivateMessagesFragment extends TabbedFragmentBase implements Scrol
 
 	/** Overview: the other user of each conversation, newest first. */
 	List<UserCG> overviewUsers;
-	/** Users a message was seen with since start, so non-friends show in the overview too. */
-	List<UserCG> seenUsers;
 	/** Friends offered on the new-message tab. */
 	List<UserCG> pickUsers;
 	/** Who the new message is for once picked on tab5, else null. */
@@ -70,7 +70,6 @@ public class PrivateMessagesFragment extends TabbedFragmentBase implements Scrol
 		super(engine, type);
 		isInMainStack = true;
 		overviewUsers = new ArrayList<UserCG>();
-		seenUsers = new ArrayList<UserCG>();
 		pickUsers = new ArrayList<UserCG>();
 		shownMessages = new ArrayList<PrivateMessage>();
 		rowAreas = new ArrayList<Rectangle>();
@@ -168,8 +167,9 @@ public class PrivateMessagesFragment extends TabbedFragmentBase implements Scrol
 		return showsComposer() ? currentBounds.y + engine.mindim * 0.16f : currentBounds.y;
 	}
 
+	/** Nothing can be written while private messages are turned off in the settings. */
 	boolean showsComposer() {
-		return scroller == scroller3 && getOtherUser() != null || scroller == scroller5 && pickedUser != null;
+		return engine.userPrefs.getTogglableSetting(PrefType.PM_DISABLED) ? false : scroller == scroller3 && getOtherUser() != null || scroller == scroller5 && pickedUser != null;
 	}
 
 	UserCG getOtherUser() {
@@ -215,20 +215,9 @@ public class PrivateMessagesFragment extends TabbedFragmentBase implements Scrol
 	 * conversation first.
 	 */
 	public void loadOverviewContents() {
-		// The manager has no list of its threads, so the candidates are the users known here:
-		// those seen in messages, the focused conversation's and the friends.
-		List<UserCG> candidates = new ArrayList<UserCG>(seenUsers);
-		UserCG focused = getOtherUser();
-		if (focused != null && !candidates.contains(focused)) {
-			candidates.add(focused);
-		}
-		UserCG self = engine.initializer.getSelf();
-		if (self != null && self.friends != null) {
-			for (UserCG friend : self.friends) {
-				if (!candidates.contains(friend)) {
-					candidates.add(friend);
-				}
-			}
+		List<UserCG> candidates = new ArrayList<UserCG>();
+		for (PrivateMessageManager.PrivateMessageThread thread : engine.privateMessageManager.getThreads()) {
+			candidates.add(thread.getOtherUser());
 		}
 		overviewUsers.clear();
 		for (UserCG user : candidates) {
@@ -266,9 +255,6 @@ public class PrivateMessagesFragment extends TabbedFragmentBase implements Scrol
 	 * A message in the conversation on screen (sent or received); it is added at the bottom.
 	 */
 	public void addPrivateMessage(PrivateMessage privateMessage, UserCG other) {
-		if (other != null && !seenUsers.contains(other)) {
-			seenUsers.add(other);
-		}
 		if (!shownMessages.contains(privateMessage)) {
 			shownMessages.add(privateMessage);
 			scrollToBottom = true;
@@ -280,9 +266,6 @@ public class PrivateMessagesFragment extends TabbedFragmentBase implements Scrol
 	 */
 	public void userPickedForPrivateMessage(UserCG other) {
 		pickedUser = other;
-		if (other != null && !seenUsers.contains(other)) {
-			seenUsers.add(other);
-		}
 		if (scroller == scroller5) {
 			loadContents();
 		}
@@ -322,12 +305,10 @@ public class PrivateMessagesFragment extends TabbedFragmentBase implements Scrol
 		sendMessage(to, message);
 	}
 
-	/**
-	 * Sends the message; the game reports it with onSendingPrivateMessageFinished. Plain for now:
-	 * NetManager has no send request yet, so nothing is sent.
-	 */
+	/** Sends the message; the game reports it with onSendingPrivateMessageFinished. */
 	void sendMessage(UserCG to, String message) {
 		SmartLog.log("PrivateMessagesFragment send to " + to.username + " length " + message.length(), SmartLog.LogFocus.PM);
+		engine.netManager.sendPrivateMessage(to, message);
 	}
 
 	@Override

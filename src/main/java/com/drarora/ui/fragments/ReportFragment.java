@@ -30,7 +30,7 @@ public class ReportFragment extends PopupFragmentBase {
 	static final String[] THREAD_REASONS = {"POPUP_REPORT_PIC", "POPUP_REPORT_SEX", "POPUP_REPORT_RUDE", "POPUP_REPORT_COPY", "POPUP_REPORT_SPAM"};
 
 	Button close;
-	Button report;
+	public Button report;
 	Button blockCheck;
 	Label title;
 	Label blockLabel;
@@ -210,8 +210,7 @@ public class ReportFragment extends PopupFragmentBase {
 	}
 
 	/**
-	 * Sends the report with the ticked reasons; a ticked block also blocks the focus user. The
-	 * report itself is plain for now: NetManager has no report request yet, so it is only logged.
+	 * Sends the report with the ticked reasons; a ticked block also blocks the focus user.
 	 */
 	void submit() {
 		List<String> picked = new ArrayList<String>();
@@ -223,6 +222,9 @@ public class ReportFragment extends PopupFragmentBase {
 		if (target == ReportTarget.USER) {
 			UserCG user = engine.state.focusUser;
 			SmartLog.log("ReportFragment report user " + (user != null ? user.username : "null") + " " + picked);
+			if (user != null) {
+				engine.netManager.report(user, null, picked.toString());
+			}
 			if (blockChecked && user != null && !user.isBlocked) {
 				engine.netManager.blockUser(user);
 				user.setIsBlocked(true);
@@ -230,6 +232,9 @@ public class ReportFragment extends PopupFragmentBase {
 		} else {
 			WallThread thread = engine.wallManager.getFocusWallThread();
 			SmartLog.log("ReportFragment report tile " + (thread != null ? thread.getId() : -1) + " " + picked);
+			if (thread != null) {
+				engine.netManager.report(null, thread, picked.toString());
+			}
 		}
 		engine.actionResolver.trackEvent("Report", target.name(), picked.toString());
 		close();

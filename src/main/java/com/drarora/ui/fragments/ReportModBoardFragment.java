@@ -176,10 +176,10 @@ public class ReportModBoardFragment extends PopupFragmentBase {
 	}
 
 	/**
-	 * Sends one moderation action on the reported content with the typed reason. Plain for now:
-	 * NetManager has no board moderation requests yet, so only the action is logged.
+	 * Sends one moderation action on the reported content with the typed reason.
 	 */
 	void modAction(String action, boolean value) {
 		SmartLog.log("ReportModBoardFragment " + action + " " + value + " reason: " + inputField.getContent());
+		engine.netManager.modBoardAction(engine.wallManager.getFocusWallThread(), action, value, inputField.getContent());
 	}
 }

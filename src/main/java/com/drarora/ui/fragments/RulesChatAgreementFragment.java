@@ -119,6 +119,7 @@ public class RulesChatAgreementFragment extends PopupFragmentBase {
 			close();
 		} else if (agree.checkInput()) {
 			close();
+			engine.userPrefs.setHasAgreedToChatRules(true);
 			engine.game.onUserAgreedToChatTerms();
 		}
 	}

@@ -15,16 +15,18 @@ import java.util.List;
 
 /**
  * The user's settings: one checkbox row per togglable preference (toggled in engine.userPrefs at
- * once) and a button that opens the language list. Every open re-reads the stored values.
+ * once; turning private messages off is told to the server), a button that opens the language
+ * list and one that signs out after asking. Every open re-reads the stored values.
  */
 public class SettingsFragment extends PopupFragmentBase {
 
 	/** The preferences shown, top to bottom, with the language key of each row's caption. */
-	static final PrefType[] PREFS = {PrefType.PM_NOTIFICATION, PrefType.VIBRATION};
-	static final String[] PREF_KEYS = {"PREF_PM_NOTIFS", "PREF_VIBRATE_NOTIFS"};
+	static final PrefType[] PREFS = {PrefType.PM_NOTIFICATION, PrefType.VIBRATION, PrefType.PM_DISABLED};
+	static final String[] PREF_KEYS = {"PREF_PM_NOTIFS", "PREF_VIBRATE_NOTIFS", "PREF_PM_DISABLE"};
 
 	Button close;
 	Button language;
+	Button signOut;
 	Label title;
 	List<Button> checkboxes;
 	List<Label> labels;
@@ -76,6 +78,14 @@ public class SettingsFragment extends PopupFragmentBase {
 		language.setLabel(engine.languageManager.getLang("PREF_LANGUAGE"));
 		language.setSound(engine.game.assetProvider.buttonSound);
 
+		signOut = new Button(engine, 0, 0, 1, 1, false);
+		signOut.setTexture(engine.game.assetProvider.buttonShaded);
+		signOut.setColor(new Color(0.6f, 0.15f, 0.15f, 1));
+		signOut.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
+		signOut.setTextAlignment(Align.center);
+		signOut.setLabel(engine.languageManager.getLang("PREF_SIGN_OUT"));
+		signOut.setSound(engine.game.assetProvider.buttonSound);
+
 		close = new Button(engine, 0, 0, 1, 1, true);
 		close.setTexture(engine.game.assetProvider.xmark);
 		close.setColor(new Color(1, 1, 1, 1));
@@ -109,7 +119,8 @@ public class SettingsFragment extends PopupFragmentBase {
 			checkboxes.get(i).set(currentBounds.x + currentBounds.width * 0.85f, rowY + rowHeight * 0.5f - checkSize * 0.5f, checkSize, checkSize, true);
 			checkboxes.get(i).setWobbleReact(true);
 		}
-		language.set(currentBounds.x + currentBounds.width * 0.25f, currentBounds.y + currentBounds.height * 0.08f, currentBounds.width * 0.5f, engine.mindim * 0.1f, false);
+		language.set(currentBounds.x + currentBounds.width * 0.04f, currentBounds.y + currentBounds.height * 0.08f, currentBounds.width * 0.44f, engine.mindim * 0.1f, false);
+		signOut.set(currentBounds.x + currentBounds.width * 0.52f, currentBounds.y + currentBounds.height * 0.08f, currentBounds.width * 0.44f, engine.mindim * 0.1f, false);
 
 		close.setWobbleReact(true);
 		language.setWobbleReact(true);
@@ -135,6 +146,8 @@ public class SettingsFragment extends PopupFragmentBase {
 		}
 		language.render(batch, delta);
 		language.renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium * 0.8f, 1, delta);
+		signOut.render(batch, delta);
+		signOut.renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium * 0.8f, 1, delta);
 		close.render(batch, delta);
 		batch.end();
 	}
@@ -150,8 +163,16 @@ public class SettingsFragment extends PopupFragmentBase {
 			// The hit area is widened leftward so a tap on the caption toggles too.
 			if (checkboxes.get(i).checkInputWide(3f, 1.4f)) {
 				engine.userPrefs.toggleSetting(PREFS[i]);
+				if (PREFS[i] == PrefType.PM_DISABLED) {
+					engine.netManager.setPrivateMessagesDisabled(engine.userPrefs.getTogglableSetting(PrefType.PM_DISABLED));
+				}
 				updateCheckboxes();
 			}
+		}
+		if (signOut.checkInput()) {
+			engine.fragmentManager.setGeneralFramentMessage(engine.languageManager.getLang("POPUP_SIGN_OUT"));
+			engine.fragmentManager.setGeneralFragmentType(EngineController.GeneralFragmentStateType.SIGN_OUT_ARE_YOU_SURE);
+			engine.game.openFragment(EngineController.FragmentStateType.GENERAL, false);
 		}
 		if (language.checkInput()) {
 			engine.game.openFragment(EngineController.FragmentStateType.LANGUAGE_PICK_ALL, false);

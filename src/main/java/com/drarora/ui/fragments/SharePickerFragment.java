@@ -117,7 +117,7 @@ public class SharePickerFragment extends PopupFragmentBase {
 		} else if (other.checkInput()) {
 			engine.actionResolver.trackEvent("Share Picker", "Other", "");
 			if (engine.wallManager.getFocusWallThread() != null) {
-				engine.wallManager.shareTile(engine.wallManager.getFocusWallThread(), false);
+				engine.wallManager.share(engine.wallManager.getFocusWallThread(), false);
 			} else {
 				engine.actionResolver.shareLinkNonFB(Constants.getSharingLink(), "", text, "");
 			}

@@ -170,6 +170,10 @@ public class VipGiftFriendsFragment extends PopupFragmentBase {
 	public void updateInput(float delta) {
 		super.updateInput(delta);
 		searchField.updateInput(delta, false);
+		// Enter asks the server for users by name; they come back through onSearchedUsersFound.
+		if (searchField.wasSubmitFired() && searchField.getContent().trim().length() > 0) {
+			engine.netManager.searchUsers(searchField.getContent().trim());
+		}
 		if (close.checkInputWide()) {
 			close();
 			return;

@@ -10,17 +10,19 @@ import com.briradex.engine.ui.element.Button;
 import com.briradex.engine.ui.element.Label;
 
 /**
- * Board content rules shown before submitting board content. The title can be replaced by the
- * board's own rules title once it arrives (setNewTitle). Agreeing only closes; closing refuses and
- * tells why.
+ * Board content rules shown before the first board content. The title can be replaced by the
+ * board's own rules title once it arrives (setNewTitle). Agreeing is kept and opens the form the
+ * user asked for; closing refuses and tells why.
  */
 public class WallContentAgreementFragment extends PopupFragmentBase {
 
-	Button agree;
+	public Button agree;
 	Button close;
 	Label title;
 	Label rules;
 	Label warning;
+	/** The new-content form to open once agreed. */
+	EngineController.FragmentStateType nextForm;
 
 	public WallContentAgreementFragment(EngineController engine, EngineController.FragmentStateType type) {
 		super(engine, type);
@@ -83,6 +85,10 @@ public class WallContentAgreementFragment extends PopupFragmentBase {
 		}
 	}
 
+	public void setNextForm(EngineController.FragmentStateType form) {
+		nextForm = form;
+	}
+
 	@Override
 	public void open(boolean animate) {
 		// A real open, as opposed to a relayout of a fragment already showing.
@@ -135,7 +141,11 @@ public class WallContentAgreementFragment extends PopupFragmentBase {
 			engine.alertManager.alert(engine.languageManager.getLang("POPUP_WARNING_CONDITIONS_AGREE"));
 			close();
 		} else if (agree.checkInput()) {
+			engine.userPrefs.setHasAgreedToWallContentTerms(true);
 			close();
+			if (nextForm != null) {
+				engine.game.openFragment(nextForm, false);
+			}
 		}
 	}
 }

@@ -21,6 +21,8 @@ import com.briradex.engine.ui.element.Scroller;
 import com.briradex.engine.ui.element.ScrollerListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -33,9 +35,11 @@ import java.util.List;
 public class WallOverviewFragment extends TabbedFragmentBase implements ScrollerListener {
 
 	public Button tab1;
-	Button tab2;
-	Button tab3;
-	Button create;
+	public Button tab2;
+	public Button tab3;
+	public Button create;
+	/** Opens the boards menu (liked and last boards). */
+	public Button boards;
 
 	Scroller scroller1;
 	Scroller scroller2;
@@ -44,8 +48,8 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 	Pane pane2;
 	Pane pane3;
 
-	CardTable allThreadsTable;
-	CardTable favThreadsTable;
+	public CardTable allThreadsTable;
+	public CardTable favThreadsTable;
 	/** The board whose tiles the table holds; another focused board loads afresh. */
 	RoomGroupCG loadedRoomGroup;
 	boolean firstWallGetOccurred;
@@ -56,9 +60,11 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 	List<WallPost> posts;
 	List<WallPost> favPosts;
 	/** Screen areas of the posts drawn last frame, parallel to posts (for taps). */
-	List<Rectangle> postAreas;
+	public List<Rectangle> postAreas;
 	WallPost expandedPost;
 	boolean threadPostsPending;
+	/** An empty page came: the viewed tile has no more posts to ask for. */
+	boolean postsEnd;
 	/** Post to scroll to once it is among the posts (0: the top). */
 	int viewPostId;
 	boolean openFirstPostInNextGet;
@@ -127,6 +133,13 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 		create.setWobbleReact(true);
 		create.setSound(engine.game.assetProvider.buttonSound);
 
+		boards = new Button(engine, 0, 0, 1, 1, true);
+		boards.setTexture(engine.game.assetProvider.boardIcon);
+		boards.setColor(new Color(1, 1, 1, 1));
+		boards.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
+		boards.setWobbleReact(true);
+		boards.setSound(engine.game.assetProvider.buttonSound);
+
 		firstWallGetOccurred = false;
 		firstFavGetOccurred = false;
 	}
@@ -175,6 +188,7 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 		tab3.set(currentBounds.x + currentBounds.width * 0.5f, tabY, currentBounds.width * 0.22f, tabHeight, false);
 		create.set(currentBounds.x + currentBounds.width - tabHeight, tabY + tabHeight * 0.1f, tabHeight * 0.8f, tabHeight * 0.8f, true);
 		create.setWobbleReact(true);
+		boards.set(currentBounds.x + currentBounds.width - tabHeight * 2, tabY + tabHeight * 0.1f, tabHeight * 0.8f, tabHeight * 0.8f, true);
 		setInputBounds();
 
 		for (Scroller s : scrollers) {
@@ -224,11 +238,12 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 			if (!firstFavGetOccurred) {
 				favThreadsTable.clear();
 				favThreadsTable.open(currentBounds.x, currentBounds.y, currentBounds.width, currentBounds.height - tabHeight);
-				requestFavThreads();
 				firstFavGetOccurred = true;
 			} else {
 				favThreadsTable.openCards();
 			}
+			// Asked each time, so tiles liked meanwhile show.
+			requestFavThreads();
 			favThreadsTable.keepUpdatingUI();
 		} else {
 			// The tile in focus may have been set from elsewhere (a post or response tapped in
@@ -238,12 +253,16 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 				focusThread = focus;
 				posts.clear();
 				expandedPost = null;
+				postsEnd = false;
 				if (focus.getPosts() != null) {
 					posts.addAll(focus.getPosts());
 				}
 				if (posts.isEmpty()) {
+					// From the post in focus when it is one of this tile's (earlier posts follow
+					// once the first is drawn).
+					WallPost post = engine.wallManager.getFocusWallPost();
 					threadPostsPending = true;
-					requestPosts(0);
+					requestPosts(post != null && post.getThread() != null && post.getThread().getId() == focus.getId() ? post.getOrderId() : 0);
 				}
 			}
 			scroller.setScrollable(true);
@@ -262,20 +281,16 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 		return favThreadsTable;
 	}
 
-	/**
-	 * Asks for the tiles the user liked; they arrive through onFavWallThreads. Plain for now:
-	 * NetManager has no request for them yet.
-	 */
+	/** Asks for the tiles the user liked; they arrive through onFavWallThreads. */
 	void requestFavThreads() {
-		SmartLog.log("WallOverviewFragment requestFavThreads");
+		engine.netManager.getFavoriteThreads();
 	}
 
-	/**
-	 * Asks for (more of) the focused tile's posts; they arrive through onNewThreadPosts. Plain for
-	 * now: NetManager has no request for them yet.
-	 */
+	/** Asks for (more of) the viewed tile's posts; they arrive through onNewThreadPosts. */
 	void requestPosts(int fromOrderId) {
-		SmartLog.log("WallOverviewFragment requestPosts from " + fromOrderId);
+		if (focusThread != null) {
+			engine.netManager.getThreadPosts(focusThread, fromOrderId, engine.netManager.getWallPageSize());
+		}
 	}
 
 	// ---- from the game ----
@@ -305,11 +320,18 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 			posts.clear();
 			expandedPost = null;
 		}
+		postsEnd = newPosts.isEmpty();
 		for (WallPost post : newPosts) {
 			if (!posts.contains(post)) {
 				posts.add(post);
 			}
 		}
+		Collections.sort(posts, new Comparator<WallPost>() {
+			@Override
+			public int compare(WallPost a, WallPost b) {
+				return a.getOrderId() - b.getOrderId();
+			}
+		});
 		if (focusThread == null && posts.size() > 0) {
 			focusThread = posts.get(0).getThread();
 		}
@@ -326,30 +348,29 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 		favPosts.addAll(newPosts);
 	}
 
-	/** Responses to posts; each is put under its post, and the first post answered opens. */
+	/** Responses to posts; each is put under its post. */
 	public synchronized void onNewPostResponses(List<WallResponse> responses) {
 		for (WallResponse response : responses) {
 			WallPost post = response.getPost();
 			if (post != null && !post.getResponses().contains(response)) {
 				post.getResponses().add(response);
-				if (expandedPost == null) {
-					expandedPost = post;
-				}
 			}
 		}
 	}
 
+	/** The new post (or response) is fetched with the posts again. */
 	public void onSubmitPostSuccess() {
+		threadPostsPending = true;
 		requestPosts(0);
 	}
 
 	public void onSubmitResponseSuccess() {
-		requestPosts(0);
+		onSubmitPostSuccess();
 	}
 
-	/** The last post was drawn: the next page is asked for unless one is pending. */
+	/** The last post was drawn: the next page is asked for unless one is pending or none is left. */
 	public void notifyOfLastPostRender(WallPost post) {
-		if (!threadPostsPending && post != null) {
+		if (!threadPostsPending && !postsEnd && post != null) {
 			threadPostsPending = true;
 			requestPosts(post.getOrderId() + 1);
 		}
@@ -398,6 +419,7 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 		if (thread != focusThread) {
 			posts.clear();
 			expandedPost = null;
+			postsEnd = false;
 			if (thread.getPosts() != null) {
 				posts.addAll(thread.getPosts());
 			}
@@ -452,6 +474,7 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 			b.renderText(batch, engine.game.assetProvider.fontMain, 0.55f, engine.game.assetProvider.fontScaleMedium * 0.8f);
 		}
 		create.renderWithAlpha(batch, delta, alpha);
+		boards.renderWithAlpha(batch, delta, alpha);
 
 		if (glareAge < GLARE_TIME) {
 			glareAge += delta;
@@ -550,9 +573,12 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 			pane3.setPaddingYTop(postsHeight);
 		}
 
-		// Paging: the last post is on screen.
+		// Paging: the last post is on screen; earlier posts when the list starts later.
 		if (!posts.isEmpty() && y > s.drawBounds.y) {
 			notifyOfLastPostRender(posts.get(posts.size() - 1));
+		}
+		if (!posts.isEmpty()) {
+			notifyOfFirstPostRender(posts.get(0));
 		}
 	}
 
@@ -593,7 +619,7 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 					WallPost post = posts.get(i);
 					engine.wallManager.setFocusWallPost(post);
 					if (post == expandedPost) {
-						engine.game.openFragment(EngineController.FragmentStateType.NEW_RESPONSE, false);
+						openContentForm(EngineController.FragmentStateType.NEW_RESPONSE);
 					} else {
 						expandedPost = post;
 					}
@@ -601,6 +627,16 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 				}
 			}
 			touchStartY = -1;
+		}
+	}
+
+	/** Opens a form for new board content; the content rules come first until agreed to. */
+	void openContentForm(EngineController.FragmentStateType form) {
+		if (engine.userPrefs.getHasAgreedToWallContentTerms()) {
+			engine.game.openFragment(form, false);
+		} else {
+			((WallContentAgreementFragment) engine.game.getFragment(EngineController.FragmentStateType.WALL_CONTENT_AGREEMENT)).setNextForm(form);
+			engine.game.openFragment(EngineController.FragmentStateType.WALL_CONTENT_AGREEMENT, false);
 		}
 	}
 
@@ -614,11 +650,11 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 			}
 		}
 		if (create.checkInput()) {
-			if (scroller == scroller3) {
-				engine.game.openFragment(EngineController.FragmentStateType.NEW_POST, false);
-			} else {
-				engine.game.openFragment(EngineController.FragmentStateType.NEW_THREAD, false);
-			}
+			openContentForm(scroller == scroller3 ? EngineController.FragmentStateType.NEW_POST : EngineController.FragmentStateType.NEW_THREAD);
+			return;
+		}
+		if (boards.checkInput()) {
+			engine.game.openFragment(EngineController.FragmentStateType.LEFT_MENU_BOARDS, false);
 			return;
 		}
 		if (scroller == scroller1) {

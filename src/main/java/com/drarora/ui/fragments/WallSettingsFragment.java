@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.SmartLog;
+import com.briradex.engine.WallManager;
 import com.briradex.engine.ui.base.PopupFragmentBase;
 import com.briradex.engine.ui.element.Button;
 import com.briradex.engine.ui.element.Label;
@@ -14,30 +15,20 @@ import java.util.List;
 
 /**
  * Feed settings: one checkbox per kind of board event the user can be told about in the feed.
- * The choices are kept here (all on until changed); onFeedSettingsSynced redraws them once the
- * server's copy has been synced.
+ * The settings are the server's (WallManager keeps its last answer, all on until changed): they are
+ * asked for on open, a tap changes one on the server, and onFeedSettingsSynced redraws them.
  */
 public class WallSettingsFragment extends PopupFragmentBase {
 
-	static final String[] FEED_KEYS = {
-			"PREF_FEED_TILE_LIKED_ROOM", "PREF_FEED_TILE_CURRENT_ROOM", "PREF_FEED_TILE_FRIEND",
-			"PREF_FEED_POST_YOUR_TILE", "PREF_FEED_POST_LIKED_TILE", "PREF_FEED_POST_AFTER_POST",
-			"PREF_FEED_RESPONSE_YOUR_POST", "PREF_FEED_RESPONSE_AFTER_RESPONSE", "PREF_FEED_LIKE_YOUR_TILE",
-			"PREF_FEED_LIKE_YOUR_POST", "PREF_FEED_LIKE_YOUR_RESPONSE", "PREF_FEED_LIKE_YOUR_PROFILE",
-			"PREF_FEED_FRIENDED"};
+	static final String[] FEED_KEYS = WallManager.FEED_SETTINGS;
 
 	Button close;
 	Label title;
-	List<Button> checkboxes;
+	public List<Button> checkboxes;
 	List<Label> labels;
-	boolean[] enabled;
 
 	public WallSettingsFragment(EngineController engine, EngineController.FragmentStateType type) {
 		super(engine, type);
-		enabled = new boolean[FEED_KEYS.length];
-		for (int i = 0; i < enabled.length; i++) {
-			enabled[i] = true;
-		}
 	}
 
 	@Override
@@ -109,6 +100,7 @@ public class WallSettingsFragment extends PopupFragmentBase {
 		}
 		close.setWobbleReact(true);
 		updateCheckboxes();
+		engine.netManager.getFeedSettings();
 	}
 
 	/**
@@ -123,7 +115,7 @@ public class WallSettingsFragment extends PopupFragmentBase {
 
 	void updateCheckboxes() {
 		for (int i = 0; i < checkboxes.size(); i++) {
-			checkboxes.get(i).setTexture(enabled[i] ? engine.game.assetProvider.checkYes : engine.game.assetProvider.checkNo);
+			checkboxes.get(i).setTexture(engine.wallManager.isFeedSettingOn(FEED_KEYS[i]) ? engine.game.assetProvider.checkYes : engine.game.assetProvider.checkNo);
 		}
 	}
 
@@ -150,8 +142,10 @@ public class WallSettingsFragment extends PopupFragmentBase {
 		}
 		for (int i = 0; i < checkboxes.size(); i++) {
 			if (checkboxes.get(i).checkInputWide(3f, 1f)) {
-				enabled[i] = !enabled[i];
-				engine.actionResolver.trackEvent("Feed Settings", FEED_KEYS[i], enabled[i] ? "on" : "off");
+				boolean on = !engine.wallManager.isFeedSettingOn(FEED_KEYS[i]);
+				engine.wallManager.feedSettings.put(FEED_KEYS[i], on);
+				engine.netManager.setFeedSetting(FEED_KEYS[i], on);
+				engine.actionResolver.trackEvent("Feed Settings", FEED_KEYS[i], on ? "on" : "off");
 				updateCheckboxes();
 			}
 		}

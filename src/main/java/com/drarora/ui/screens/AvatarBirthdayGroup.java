@@ -169,7 +169,8 @@ public class AvatarBirthdayGroup extends ScreenBase {
                 hint.setContent(engine.languageManager.getLang("GENERAL_LOADING"));
                 String un = usernameField.getContent().trim();
                 engine.game.setPendingSignInUsernameField(un);
-                engine.connectionManager.login(un, passwordField.getContent(), "email");
+                engine.connectionManager.login(un, passwordField.getContent(), "email", emailField.getContent().trim(),
+                        Integer.parseInt(ageField.getContent().trim()));
             }
         }
     }

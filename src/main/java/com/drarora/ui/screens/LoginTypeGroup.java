@@ -13,7 +13,8 @@ import com.briradex.engine.ui.element.Label;
 /**
  * Sign-up type screen: the new user picks a username, then signs up through Facebook or with an
  * email account (on to the avatar and birthday screen). The server's answer on the username's
- * availability is shown under the field (setUsernameAvailability).
+ * availability is shown under the field (setUsernameAvailability); email sign-up goes on only
+ * with a name found available.
  */
 public class LoginTypeGroup extends ScreenBase {
 
@@ -25,6 +26,9 @@ public class LoginTypeGroup extends ScreenBase {
     Button facebook;
     Button email;
     Button back;
+
+    /** The typed name once the server found it available, else null. */
+    String availableUsername;
 
     public LoginTypeGroup(EngineController engine) {
         super(engine);
@@ -115,7 +119,11 @@ public class LoginTypeGroup extends ScreenBase {
         if (availability == null) {
             return;
         }
-        if (show || (username != null && username.equals(usernameField.getContent()))) {
+        boolean current = username != null && username.equals(usernameField.getContent().trim());
+        if (current) {
+            availableUsername = available ? username : null;
+        }
+        if (show || current) {
             availability.setColor(available ? Color.GREEN : Color.RED);
             availability.setContent(engine.languageManager.getLang(available ? "GENERAL_SIGNUP_GOOD" : "GENERAL_SIGNUP_UN_TAKEN"));
         }
@@ -128,13 +136,15 @@ public class LoginTypeGroup extends ScreenBase {
         }
         if (usernameField.updateInput(delta, false)) {
             availability.setContent(" ");
+            availableUsername = null;
+            engine.netManager.checkUsername(usernameField.getContent().trim());
         }
         if (back.checkInputWide()) {
             engine.transitionManager.transitionTo(EngineController.EngineStateType.LOGIN_MAIN, false);
         } else if (facebook.checkInput()) {
             engine.game.setPendingSignInUsernameField(usernameField.getContent());
             engine.actionResolver.signUpFacebook();
-        } else if (email.checkInput()) {
+        } else if (email.checkInput() && availableUsername != null) {
             engine.game.setPendingSignInUsernameField(usernameField.getContent());
             engine.transitionManager.transitionTo(EngineController.EngineStateType.AVATAR_BIRTHDAY, false);
         }

@@ -116,6 +116,7 @@ public class UsernameSelectionGroup extends ScreenBase {
             availableUsername = null;
             availability.setColor(Color.WHITE);
             availability.setContent(engine.languageManager.getLang("SIGNUP_UN_RECS"));
+            engine.netManager.checkUsername(usernameField.getContent().trim());
         }
         if (next.checkInput() && availableUsername != null) {
             engine.game.setPendingSignInUsernameField(availableUsername);

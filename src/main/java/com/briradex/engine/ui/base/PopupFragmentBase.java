@@ -83,7 +83,8 @@ public class PopupFragmentBase extends FragmentBase {
             float x = Gdx.input.getX();
             float y = engine.height - Gdx.input.getY();
             if (!currentBounds.contains(x, y)) {
-                close();
+                // as the back key, so a popup that undoes something on back does it here too
+                onBackPressed();
             }
         }
     }

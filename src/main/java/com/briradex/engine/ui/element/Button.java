@@ -439,6 +439,9 @@ public class Button {
             batch.setColor(uc.r, uc.g, uc.b, uc.a * alpha);
             batch.draw(underline, drawBounds.x, drawBounds.y, drawBounds.width, engine.mindim * 0.006f);
         }
+        if (bubbleType != null) {
+            engine.bubbleGuide.render(batch, this, alpha);
+        }
         batch.setColor(1, 1, 1, 1);
     }
 

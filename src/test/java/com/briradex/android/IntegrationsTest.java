@@ -1,0 +1,285 @@
+package com.briradex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+
+import com.FurryFandomApp.R;
+import com.badlogic.gdx.Gdx;
+import com.briradex.android.util.IabHelper;
+import com.briradex.engine.EngineController;
+import com.briradex.engine.StoreManager;
+import com.briradex.engine.input.InputCallback;
+import com.briradex.engine.input.InputField;
+import com.briradex.engine.UserPrefs;
+import com.drarora.GameProvider;
+import com.google.android.gms.ads.AdView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntegrationsTest {
+	private Harness harness;
+	private EngineController engine;
+
+	private void start(Intent intent) {
+		harness = new Harness(intent);
+		engine = harness.activity.engine;
+	}
+
+	/** Starts with the server stand-in's sample account stored, so the start signs in by itself. */
+	private void startSignedIn(Intent intent) {
+		RuntimeEnvironment.getApplication().getSharedPreferences(UserPrefs.PREFS_NAME, Context.MODE_PRIVATE).edit()
+				.putString("username", "sam").putString("password", "sample1").commit();
+		start(intent);
+	}
+
+	private void untilHomeIsUp() {
+		for (int i = 0; i < 300 && !engine.game.isHomeScreenInitialized(); i++) {
+			harness.frame();
+		}
+		harness.frames(10);
+	}
+
+	private boolean logged(String text) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			if (item.msg != null && item.msg.contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private StoreManager.StorePurchasable purchasable(String sku) {
+		StoreManager.StorePurchasable p = new StoreManager.StorePurchasable();
+		p.gp_sku = sku;
+		p.is_product = true;
+		return p;
+	}
+
+	@Test
+	public void itemMarkedOwnedBeforeTheStartReachesTheStoreOnceTheHomeScreenIsUp() {
+		IabHelper.markOwnedForTest(IabHelper.ITEM_TYPE_INAPP, "coins_test");
+		startSignedIn(new Intent());
+		assertEquals(1, harness.activity.queuedGooglePlayPurchaseItems.size());
+		assertNotNull(harness.activity.mBroadcastReceiver);
+		engine.storeManager.setIntendedPurchase(purchasable("coins_test"));
+		untilHomeIsUp();
+		assertTrue(logged("StoreManager onFoundInventoryItemGooglePlay sku: coins_test"));
+		assertNull(engine.storeManager.getIntendedPurchase());
+		assertTrue(harness.activity.queuedGooglePlayPurchaseItems.isEmpty());
+	}
+
+	@Test
+	public void vipBuyEndsUnpaidRemovesTheOverlayAndGrantsNothing() {
+		start(new Intent());
+		engine.storeManager.attemptPurchase(purchasable("vip_month"));
+		harness.frames(3);
+		assertTrue(logged("GP IAB Error: Error purchasing"));
+		assertFalse(engine.isWaitingOverlay());
+		assertFalse(logged("onFoundInventoryItemGooglePlay"));
+		assertEquals("vip_month", engine.storeManager.getIntendedPurchase().gp_sku);
+	}
+
+	@Test
+	public void facebookLoginEndsCancelledAndShareAndInviteCannotShow() {
+		start(new Intent());
+		engine.startWaitingOverlay("signing in");
+		engine.actionResolver.signUpFacebook();
+		harness.frames(3);
+		assertEquals("facebook action cancelled", ShadowToast.getTextOfLatestToast());
+		assertFalse(engine.isWaitingOverlay());
+
+		engine.actionResolver.shareLink("https://example.org/x", "", "Title", "Text", false);
+		engine.actionResolver.doInviteFriend("123");
+		long frame = Gdx.graphics.getFrameId();
+		harness.frames(3);
+		assertNull(shadowOf(harness.activity).getNextStartedActivity());
+		assertTrue(Gdx.graphics.getFrameId() >= frame + 3);
+	}
+
+	@Test
+	public void appLinkToAThreadOpensTheBoardOnItOnceTheHomeScreenIsUp() {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/t/chat-wid.12-tid.34-"));
+		link.putExtra("com.android.browser.application_id", "browser");
+		startSignedIn(link);
+		harness.frames(3);
+		assertTrue(engine.transitionManager.isThreadDeeplinkPending());
+
+		untilHomeIsUp();
+		assertEquals(EngineController.EngineStateType.WALL, engine.state.stateType);
+		assertEquals(34, engine.wallManager.getFocusWallThread().getId());
+		assertEquals(12, engine.wallManager.getFocusRoomGroup().getId());
+		assertTrue(engine.fragmentManager.fragments.contains(((GameProvider) engine.game).wallOverviewFragment));
+		assertFalse(engine.transitionManager.isThreadDeeplinkPending());
+	}
+
+	@Test
+	public void appLinkToAPostOpensTheBoardOnThatPost() {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/p/x-wid.5-tid.6-pid.7-"));
+		link.putExtra("com.android.browser.application_id", "browser");
+		startSignedIn(link);
+		untilHomeIsUp();
+		assertEquals(EngineController.EngineStateType.WALL, engine.state.stateType);
+		assertEquals(7, engine.wallManager.getFocusWallPost().getId());
+		assertEquals(6, engine.wallManager.getFocusWallThread().getId());
+		assertFalse(engine.transitionManager.isPostDeeplinkPending());
+	}
+
+	@Test
+	public void pmNotificationTappedInTheBackgroundOpensThatThreadOnResume() {
+		startSignedIn(new Intent());
+		untilHomeIsUp();
+		harness.activity.onPause();
+		Intent tap = new Intent(harness.activity, MainActivity.class);
+		tap.putExtra("pm_goal", true);
+		tap.putExtra("user_id_other", "42");
+		harness.activity.onNewIntent(tap);
+		assertNotNull(harness.activity.scheduledIntakeExtras);
+
+		harness.activity.onResume();
+		assertNull(harness.activity.scheduledIntakeExtras);
+		harness.frames(5);
+		assertEquals(42, engine.privateMessageManager.getFocusPrivateMessageThread().getOtherUserId());
+		assertTrue(engine.fragmentManager.fragments.contains(((GameProvider) engine.game).privateMessagesFragment));
+	}
+
+	@Test
+	public void noNotificationIsPostedWhileMainActivityIsInFront() {
+		start(new Intent());
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		push.putExtra("from", "sender");
+		push.putExtra("type", "general");
+		push.putExtra("forceTitle", "T");
+		push.putExtra("forceMessage", "M");
+		NotificationManager manager = (NotificationManager) harness.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		harness.activity.sendBroadcast(push);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(manager).getNotification(R.string.notification_number));
+
+		harness.activity.onPause();
+		harness.activity.sendBroadcast(push);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(shadowOf(manager).getNotification(R.string.notification_number));
+	}
+
+	@Test
+	public void shareRatePolicyDownloadAndSmsLinksStartTheirActivities() {
+		start(new Intent());
+		engine.specializer.linkForSharing = "https://example.org/get";
+		engine.actionResolver.startShare("Come chat", "Title");
+		Intent share = shadowOf(harness.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Title Come chat\nhttps://example.org/get", share.getStringExtra(Intent.EXTRA_TEXT));
+
+		engine.actionResolver.startRate();
+		assertEquals(engine.specializer.deeplinkForRating, shadowOf(harness.activity).getNextStartedActivity().getDataString());
+		engine.actionResolver.goToPolicyLink("https://example.org/policy");
+		assertEquals("https://example.org/policy", shadowOf(harness.activity).getNextStartedActivity().getDataString());
+		engine.actionResolver.goToDownloadLink("&x=1");
+		assertTrue(shadowOf(harness.activity).getNextStartedActivity().getDataString().endsWith("&x=1"));
+
+		engine.actionResolver.sendSms("5551234");
+		Intent sms = shadowOf(harness.activity).getNextStartedActivity();
+		assertEquals("sms:5551234", sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body").endsWith("https://example.org/get"));
+	}
+
+	@Test
+	public void keyboardBridgeFeedsTheFocusedFieldPastesAndSubmitsOnEnter() {
+		start(new Intent());
+		final boolean[] submitted = new boolean[1];
+		InputField field = new InputField(engine);
+		field.setTakesPaste(true);
+		field.registerCallback(new InputCallback() {
+			@Override
+			public void onSubmit() {
+				submitted[0] = true;
+			}
+		});
+		field.giveFocus();
+		InputMethodManager imm = (InputMethodManager) harness.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		assertTrue(shadowOf(imm).isSoftInputVisible());
+
+		harness.activity.inputTaker.setText("hello");
+		field.updateInput(0, false);
+		assertEquals("hello", field.getContent());
+
+		ClipboardManager clipboard = (ClipboardManager) harness.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setPrimaryClip(ClipData.newPlainText("", " there"));
+		engine.inputManager.requestPaste();
+		field.updateInput(0, false);
+		assertEquals("hello there", field.getContent());
+		assertEquals("hello there", harness.activity.inputTaker.getText().toString());
+
+		harness.activity.inputTaker.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		field.updateInput(0, false);
+		assertTrue(submitted[0]);
+	}
+
+	@Test
+	public void adsRunWithoutAnAdStayOffWhenDisabledAndTrackingReachesTheTracker() {
+		start(new Intent());
+		engine.devManager.adsEnabled = true;
+		engine.actionResolver.loadBannerAd();
+		engine.actionResolver.showInterstitialAd();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Interstitial ad was not ready to be shown.", ShadowToast.getTextOfLatestToast());
+
+		engine.devManager.adsEnabled = false;
+		ShadowToast.reset();
+		engine.actionResolver.showInterstitialAd();
+		engine.actionResolver.setAdVisibility(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowToast.getLatestToast());
+		assertEquals(View.GONE, findAdView(harness.activity.layout).getVisibility());
+
+		engine.actionResolver.trackScreen("HOME_SCREEN");
+		engine.actionResolver.trackEvent("cat", "act", "lab");
+		assertEquals("HOME_SCREEN", harness.activity.consolidatedTracker.screenName);
+		assertEquals("act", harness.activity.consolidatedTracker.hits.get(harness.activity.consolidatedTracker.hits.size() - 1).get("&ea"));
+	}
+
+	private AdView findAdView(ViewGroup group) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			if (group.getChildAt(i) instanceof AdView) {
+				return (AdView) group.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void goingToTheBackgroundStartsTheTimedMessageServiceWhichReadsTheLoginTime() {
+		startSignedIn(new Intent());
+		untilHomeIsUp();
+		harness.activity.onPause();
+		harness.activity.onStop();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while (started != null && !TimedMessageService.class.getName().equals(started.getComponent().getClassName())) {
+			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		}
+		assertNotNull(started);
+		long lastLogin = harness.activity.getSharedPreferences(UserPrefs.PREFS_NAME, Context.MODE_PRIVATE).getLong("lastLogin", 0);
+		assertTrue(System.currentTimeMillis() - lastLogin < 60000);
+	}
+}

@@ -1,0 +1,127 @@
+package com.briradex.engine.assets;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.badlogic.gdx.Gdx;
+import com.briradex.android.AssetClearingService;
+import com.briradex.android.Harness;
+import com.briradex.engine.EngineController;
+import com.briradex.engine.orm.AvatarType;
+import com.briradex.engine.ui.element.RoomGroupFeatureImage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import standin.assets.UploadServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AssetCacheTest {
+	private UploadServer uploads;
+	private Harness harness;
+	private EngineController engine;
+
+	@Before
+	public void start() throws Exception {
+		uploads = new UploadServer(Files.createTempDirectory("uploads").toFile());
+		System.setProperty(AssetUploader.UPLOAD_URL_PROPERTY, uploads.url);
+		harness = new Harness();
+		engine = harness.activity.engine;
+	}
+
+	@After
+	public void stop() {
+		uploads.stop();
+		System.clearProperty(AssetUploader.UPLOAD_URL_PROPERTY);
+	}
+
+	private void settle(Cacheable image) {
+		for (int i = 0; i < 300 && !image.isLoaded && !image.errorLoading; i++) {
+			harness.frame();
+		}
+	}
+
+	/** The user picks a picture for the profile (the gallery answers uri, the app resumes); the alert that follows. */
+	private String pick(Uri uri, String alert) {
+		engine.userPrefs.setHasAgreedToProfilePhotoTerms(true);
+		engine.assetCacher.registerRequestingPhotoType(AssetCacher.PhotoType.PROFILE_PIC);
+		engine.assetCacher.scheduleGetLocalImageUrlRequest();
+		harness.frame();
+		ShadowActivity.IntentForResult gallery = shadowOf(harness.activity).getNextStartedActivityForResult();
+		assertEquals(harness.activity.GET_IMAGE_CODE, gallery.requestCode);
+		shadowOf(harness.activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(uri));
+		harness.activity.onResume();
+		for (int i = 0; i < 300 && !String.valueOf(engine.alertManager.getLastAlert()).startsWith(alert); i++) {
+			harness.frame();
+		}
+		return engine.alertManager.getLastAlert();
+	}
+
+	@Test
+	public void avatarAndRoomGroupPicturesDownloadIntoTheCacheAndLoadAsTextures() {
+		Cacheable avatar = engine.initializer.getAvatarImage("generic/1.png", AvatarType.GENERIC);
+		RoomGroupFeatureImage group = new RoomGroupFeatureImage(engine);
+		engine.assetCacher.loadRoomGroupFeatureImage("roomGroup/music.png", group);
+		settle(avatar);
+		settle(group);
+		assertTrue(avatar.isLoaded);
+		assertEquals(8, avatar.texture.getWidth());
+		assertTrue(Gdx.files.local("Drarora/avatar/generic/1.png").exists());
+		assertTrue(group.isLoaded);
+		assertTrue(Gdx.files.local("Drarora/roomGroup/music.png").exists());
+	}
+
+	@Test
+	public void aNameTheServerDoesNotHaveEndsInErrorAndKeepsThePlaceholder() {
+		Cacheable avatar = engine.initializer.getAvatarImage("generic/none.png", AvatarType.GENERIC);
+		settle(avatar);
+		assertTrue(avatar.errorLoading);
+		assertFalse(avatar.isLoaded);
+		assertNull(avatar.texture);
+		assertFalse(Gdx.files.local("Drarora/avatar/generic/none.png").exists());
+	}
+
+	@Test
+	public void aGalleryPickIsUploadedAndTheSuccessAlertShows() throws Exception {
+		File picture = new File("stubs/standin/assets/avatar/generic/2.png").getAbsoluteFile();
+		String uploaded = engine.languageManager.getLang("ALERT_PIC_UPLOADED");
+		assertEquals(uploaded, pick(Uri.fromFile(picture), uploaded));
+		assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(new File(uploads.folder, "2.png").toPath()));
+	}
+
+	@Test
+	public void anUnreadablePickGivesTheInvalidPathAlert() {
+		assertTrue(pick(Uri.fromFile(new File("/no/such/picture.png")), "Invalid image path").startsWith("Invalid image path"));
+		assertEquals(0, uploads.folder.list().length);
+	}
+
+	@Test
+	public void theStartHandsTheCacheFoldersToTheClearingServiceWithA100MbLimit() throws Exception {
+		Intent check;
+		do { // the first the app starts of this service
+			check = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!check.getComponent().getClassName().equals(AssetClearingService.class.getName()));
+		assertEquals(100, check.getIntExtra("maxMB", 0));
+		ArrayList<String> paths = check.getStringArrayListExtra("assetPaths");
+		assertEquals(5, paths.size());
+		assertTrue(paths.contains(Gdx.files.local("Drarora/avatar/").file().getCanonicalPath()));
+		assertTrue(paths.contains(Gdx.files.local("Drarora/roomGroup/").file().getCanonicalPath()));
+	}
+}

@@ -1,0 +1,132 @@
+package com.briradex.engine.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.briradex.android.Harness;
+import com.briradex.engine.EngineController;
+import com.briradex.engine.EngineController.EngineStateType;
+import com.briradex.engine.UserPrefs;
+import com.briradex.engine.orm.RoomGroupCG;
+import com.briradex.engine.orm.UserCG;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Sign-in against the server stand-in's sample data (user "sam", password "sample1"). */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+	private Harness harness;
+	private EngineController engine;
+
+	private void start(String storedUser, String storedPassword) {
+		if (storedUser != null) {
+			prefs().edit().putString("username", storedUser).putString("password", storedPassword).commit();
+		}
+		harness = new Harness();
+		engine = harness.activity.engine;
+	}
+
+	private static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(UserPrefs.PREFS_NAME, Context.MODE_PRIVATE);
+	}
+
+	private void framesUntil(EngineStateType state) {
+		for (int i = 0; i < 300 && engine.state.stateType != state; i++) {
+			harness.frame();
+		}
+		harness.frames(10);
+		assertEquals(state, engine.state.stateType);
+	}
+
+	/** Taps the middle of a screen row (its bottom at fraction fy of the height, h high), then types text if given. */
+	private void tapRow(float fy, float h, String text) {
+		harness.tap(engine.width * 0.5f, engine.height - (engine.height * fy + h * 0.5f));
+		if (text != null) {
+			engine.inputManager.onFocusTextChanged(text, 0, 0, text.length());
+			harness.frames(5);
+		}
+	}
+
+	@Test
+	public void aStoredAccountSignsInAtStartAndReachesHomeInARoom() {
+		start("sam", "sample1");
+		framesUntil(EngineStateType.HOME);
+		assertEquals("sam", engine.initializer.getSelf().username);
+		assertEquals("Lounge 1", engine.roomManager.getCurrentRoom().getName());
+		assertTrue(engine.game.isHomeScreenInitialized());
+		assertTrue(prefs().getLong("lastLogin", 0) > 0);
+	}
+
+	@Test
+	public void aNewUserGetsAHeldNameRefusedAndCreatesAnAccountWithAFreeOne() {
+		start(null, null);
+		framesUntil(EngineStateType.LOGIN_MAIN);
+		float bh = engine.mindim * 0.11f;
+		tapRow(0.30f, bh, null); // join
+		framesUntil(EngineStateType.LOGIN_TYPE);
+		tapRow(0.58f, bh, "Sam");
+		tapRow(0.34f - 0.11f * 1.25f * engine.mindim / engine.height, bh, null); // email
+		harness.frames(20);
+		assertEquals(EngineStateType.LOGIN_TYPE, engine.state.stateType);
+
+		tapRow(0.58f, bh, "newbie");
+		tapRow(0.34f - 0.11f * 1.25f * engine.mindim / engine.height, bh, null);
+		framesUntil(EngineStateType.AVATAR_BIRTHDAY);
+		float h = engine.mindim * 0.1f, y = 0.72f;
+		tapRow(y - 1.2f * h / engine.height, h, "secret1");
+		tapRow(y - 2.4f * h / engine.height, h, "newbie@example.com");
+		tapRow(y - 3.6f * h / engine.height, h, "20");
+		tapRow(y - 6.2f * h / engine.height, h, null); // next
+		framesUntil(EngineStateType.HOME);
+		assertEquals("newbie", engine.initializer.getSelf().username);
+		assertEquals("newbie", engine.userPrefs.getStoredUsername());
+	}
+
+	@Test
+	public void aWrongPasswordIsRefusedWithAnAlertOnTheSignInScreen() {
+		start(null, null);
+		framesUntil(EngineStateType.LOGIN_MAIN);
+		float bh = engine.mindim * 0.11f;
+		tapRow(0.30f - 1.25f * bh / engine.height, bh, null); // log in
+		framesUntil(EngineStateType.LOGIN_EXISTING);
+		tapRow(0.6f, bh, "sam");
+		tapRow(0.6f - 1.2f * bh / engine.height, bh, "wrong");
+		tapRow(0.6f - 2.7f * bh / engine.height, bh, null); // log in
+		harness.frames(30);
+		assertEquals(EngineStateType.LOGIN_EXISTING, engine.state.stateType);
+		assertNotNull(engine.alertManager.getLastAlert());
+		assertNull(engine.initializer.getSelf());
+		assertEquals("", engine.userPrefs.getStoredUsername());
+	}
+
+	@Test
+	public void aStoredAccountTheServerRefusesBringsUpTheSignInChoices() {
+		start("sam", "old password");
+		framesUntil(EngineStateType.LOGIN_MAIN);
+		assertNotNull(engine.alertManager.getLastAlert());
+	}
+
+	@Test
+	public void changesTheServerTookShowInLaterAnswers() {
+		start("robin", "sample2");
+		framesUntil(EngineStateType.HOME);
+		UserCG self = engine.initializer.getSelf();
+		RoomGroupCG games = engine.roomManager.getRoomGroup("Games");
+		engine.netManager.setFavoriteRoomGroup(games, true);
+		engine.netManager.setAboutUser("Likes games now.");
+		harness.frames(10);
+		assertTrue(self.favorites.contains(games));
+		self.about = null;
+		engine.netManager.getProfileInfo(self, true);
+		harness.frames(10);
+		assertEquals("Likes games now.", self.about);
+	}
+}
