@@ -381,6 +381,25 @@ public class GameServerStandIn implements Transport {
 				out.putUtfString(NetManager.KEY_MOD_ACTION + i, str(list("modActions").get(i), "action"));
 				out.putBool(NetManager.KEY_MOD_BOARD + i, Boolean.TRUE.equals(list("modActions").get(i).get("board")));
 			}
+		} else if (NetManager.CMD_REGISTER_PURCHASE.equals(cmd)) {
+			// The store's word is taken: a VIP item grants VIP to the buyer, a gift to the user of the registered gift intent.
+			Map<String, Object> item = find("purchasables", "sku", in.getUtfString(NetManager.KEY_GIFT_SKU));
+			if (item == null) {
+				return;
+			}
+			Map<String, Object> to = self;
+			if ("vip_gift".equals(item.get("type"))) {
+				to = str(self, "giftIntent").length() > 0 ? find("users", "id", Integer.valueOf(str(self, "giftIntent").split(" ")[0])) : null;
+				self.remove("giftIntent");
+			}
+			if (to == null) {
+				return;
+			}
+			to.put("vip", true);
+			if (str(to, "badge").length() == 0) {
+				to.put("badge", list("badges").get(0).get("path"));
+			}
+			avatar(out, self);
 		} else if (NetManager.CMD_GET_VIP_COLORS.equals(cmd)) {
 			out.putUtfString(NetManager.KEY_TARGET, in.getUtfString(NetManager.KEY_TARGET));
 			out.putUtfString(NetManager.KEY_COLORS, str(data, "vipColors"));

@@ -65,8 +65,10 @@ public class StoreManager {
 	}
 
 	/**
-	 * The store reports an item the user owns (bought now or earlier and not yet handled).
-	 * Consumable products are consumed so they can be bought again; the purchase is logged.
+	 * The store reports an item the user owns (bought now or earlier and not yet handled); the
+	 * server is told, and grants what it stands for.
+	 * Consumable products are consumed so they can be bought again, which ends the platform's block on
+	 * inventory queries taken while the item was unhandled; the purchase is logged.
 	 */
 	public void onFoundInventoryItemGooglePlay(String sku, String developerPayload, String orderId,
 			boolean isSubscription, boolean consumable, String token) {
@@ -75,8 +77,10 @@ public class StoreManager {
 		if (intendedPurchase != null && sku != null && sku.equals(intendedPurchase.gp_sku)) {
 			intendedPurchase = null;
 		}
+		engine.netManager.registerPurchase(sku, orderId, token);
 		if (consumable) {
 			engine.actionResolver.consumeProduct(sku);
+			engine.actionResolver.releasePreconsumeBlockGP();
 		}
 	}
 }

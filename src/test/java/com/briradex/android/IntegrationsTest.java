@@ -24,9 +24,9 @@ import com.badlogic.gdx.Gdx;
 import com.briradex.android.util.IabHelper;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.StoreManager;
+import com.briradex.engine.UserPrefs;
 import com.briradex.engine.input.InputCallback;
 import com.briradex.engine.input.InputField;
-import com.briradex.engine.UserPrefs;
 import com.drarora.GameProvider;
 import com.google.android.gms.ads.AdView;
 
@@ -88,6 +88,7 @@ public class IntegrationsTest {
 		assertTrue(logged("StoreManager onFoundInventoryItemGooglePlay sku: coins_test"));
 		assertNull(engine.storeManager.getIntendedPurchase());
 		assertTrue(harness.activity.queuedGooglePlayPurchaseItems.isEmpty());
+		assertFalse(harness.activity.currentlyPreconsumingProductGp);
 	}
 
 	@Test
@@ -123,8 +124,8 @@ public class IntegrationsTest {
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/t/chat-wid.12-tid.34-"));
 		link.putExtra("com.android.browser.application_id", "browser");
 		startSignedIn(link);
-		harness.frames(3);
 		assertTrue(engine.transitionManager.isThreadDeeplinkPending());
+		assertFalse(engine.game.isHomeScreenInitialized());
 
 		untilHomeIsUp();
 		assertEquals(EngineController.EngineStateType.WALL, engine.state.stateType);

@@ -98,6 +98,7 @@ public class NetManager {
 	public static final String CMD_GET_VIP_COLORS = "getVipColors";
 	public static final String CMD_SET_VIP_COLOR = "setVipColor";
 	public static final String CMD_SET_AURA_TYPE = "setAuraType";
+	public static final String CMD_REGISTER_PURCHASE = "registerPurchase";
 	// Pushed by the server without a request (e.g. after login, or when a message arrives).
 	public static final String CMD_BLOCKED_LIST = "blockedList";
 	public static final String CMD_FB_FRIENDS_WITH_APP = "facebookFriendsWithApp";
@@ -164,6 +165,8 @@ public class NetManager {
 	/** Board rights of a reported tile's creator, in a board moderation answer. */
 	public static final String KEY_THREAD_ABILITY = "thread_ability";
 	public static final String KEY_POST_ABILITY = "post_ability";
+	public static final String KEY_ORDER_ID = "order";
+	public static final String KEY_PURCHASE_TOKEN = "token";
 	/** Moderation actions as numbered keys: user ("user_id_", "username_"), "mod_act_", "mod_board_" (board content). */
 	public static final String KEY_MOD_ACTION = "mod_act_";
 	public static final String KEY_MOD_BOARD = "mod_board_";
@@ -634,6 +637,18 @@ public class NetManager {
 		send(CMD_SET_VIP_COLOR, params);
 	}
 
+	/**
+	 * An item the store reports owned: the server checks it and grants what it stands for (VIP, or
+	 * the registered gift); its answer is the user's avatar info.
+	 */
+	public void registerPurchase(String sku, String orderId, String token) {
+		ISFSObject params = new SFSObject();
+		params.putUtfString(KEY_GIFT_SKU, sku);
+		params.putUtfString(KEY_ORDER_ID, orderId != null ? orderId : "");
+		params.putUtfString(KEY_PURCHASE_TOKEN, token != null ? token : "");
+		send(CMD_REGISTER_PURCHASE, params);
+	}
+
 	public void setAuraType(int auraType) {
 		ISFSObject params = new SFSObject();
 		params.putInt(KEY_AURA_TYPE, auraType);
@@ -717,8 +732,12 @@ public class NetManager {
 				onAvatarInfo(params);
 			} else if (CMD_GET_AVATAR_POPUP_INFO.equals(cmd) || CMD_GET_PROFILE_INFO.equals(cmd)) {
 				UserCG user = answerUser(params);
-				if (params.containsKey(KEY_AVATAR_PATH)) {
+				// The open profile reloads (and asks again) on an avatar update, so only a changed
+				// avatar is told on.
+				if (params.containsKey(KEY_AVATAR_PATH) && !params.getUtfString(KEY_AVATAR_PATH).equals(user.avatarPath)) {
 					onAvatarInfo(params);
+				} else if (params.containsKey(KEY_AVATAR_PATH)) {
+					user.updateAvatarInfo(params);
 				}
 				user.updateProfileInfo(params);
 				engine.game.updateProfileColors();
@@ -767,6 +786,9 @@ public class NetManager {
 			} else if (CMD_SET_VIP_COLOR.equals(cmd) || CMD_SET_AURA_TYPE.equals(cmd)) {
 				onAvatarInfo(params);
 				engine.game.updateProfileColors();
+			} else if (CMD_REGISTER_PURCHASE.equals(cmd)) {
+				onAvatarInfo(params);
+				engine.game.onPurchaseSuccessful();
 			} else if (CMD_GET_VIP_COLORS.equals(cmd)) {
 				engine.game.onColorsReceived(params);
 			} else if (CMD_REGISTER_VIP_GIFT_INTENT.equals(cmd)) {

@@ -17,7 +17,7 @@ import com.briradex.engine.ui.element.Label;
 public class SharePickerFragment extends PopupFragmentBase {
 
 	Button facebook;
-	Button other;
+	public Button other;
 	Button close;
 	Label title;
 

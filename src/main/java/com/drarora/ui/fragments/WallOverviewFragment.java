@@ -8,7 +8,8 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
-import com.briradex.engine.SmartLog;
+import com.briradex.engine.assets.AssetCacher;
+import com.briradex.engine.assets.Cacheable;
 import com.briradex.engine.orm.RoomGroupCG;
 import com.briradex.engine.orm.WallPost;
 import com.briradex.engine.orm.WallResponse;
@@ -61,6 +62,9 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 	List<WallPost> favPosts;
 	/** Screen areas of the posts drawn last frame, parallel to posts (for taps). */
 	public List<Rectangle> postAreas;
+	/** Pictures drawn last frame and whose they are (a post, or null for the tile's own). */
+	public final List<Rectangle> picAreas = new ArrayList<Rectangle>();
+	final List<WallPost> picPosts = new ArrayList<WallPost>();
 	WallPost expandedPost;
 	boolean threadPostsPending;
 	/** An empty page came: the viewed tile has no more posts to ask for. */
@@ -531,6 +535,11 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 			y = drawText(batch, font, focusThread.getMessage(), x, y, width, engine.game.assetProvider.fontScaleSmall, Color.LIGHT_GRAY, alpha);
 			y -= pad;
 		}
+		picAreas.clear();
+		picPosts.clear();
+		if (focusThread != null && getShouldSlideShowStickyPic()) {
+			y = drawPic(batch, focusThread.getThreadFeatureImage(), null, x, y, width, alpha);
+		}
 		if (posts.isEmpty()) {
 			String text = threadPostsPending ? engine.languageManager.getLang("GENERAL_LOADING") + "..." : "";
 			y = drawText(batch, font, text, x, y, width, engine.game.assetProvider.fontScaleSmall, Color.GRAY, alpha);
@@ -545,6 +554,7 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 			String author = post.getCreator() != null ? post.getCreator().username : "";
 			y = drawText(batch, font, author, x, y, width, engine.game.assetProvider.fontScaleSmall, Color.valueOf("09f1cd"), alpha);
 			y = drawText(batch, font, post.getMessage(), x, y, width, engine.game.assetProvider.fontScaleSmall, Color.WHITE, alpha);
+			y = drawPic(batch, post.getPostFeatureImage(), post, x, y, width * 0.4f, alpha);
 			y = drawText(batch, font, post.getResponseCount() + " " + engine.languageManager.getLang("BOARD_POST_REPLIES"), x, y, width,
 					engine.game.assetProvider.fontScaleXSmall, Color.GRAY, alpha);
 			if (post == expandedPost) {
@@ -582,6 +592,20 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 		}
 	}
 
+	/** Draws a loaded picture below top at the given width and returns the y under it; a tap on it shows it large. */
+	float drawPic(SpriteBatch batch, Cacheable image, WallPost post, float x, float top, float width, float alpha) {
+		if (image == null || !image.isLoaded || image.getRegion() == null) {
+			return top;
+		}
+		float height = width / (image.widthOverHeight > 0 ? image.widthOverHeight : 1);
+		batch.setColor(1, 1, 1, alpha);
+		batch.draw(image.getRegion(), x, top - height, width, height);
+		batch.setColor(1, 1, 1, 1);
+		picAreas.add(new Rectangle(x, top - height, width, height));
+		picPosts.add(post);
+		return top - height - engine.mindim * 0.012f;
+	}
+
 	/** Draws wrapped text below top and returns the y under it. Null or empty text takes no room. */
 	float drawText(SpriteBatch batch, BitmapFont font, String text, float x, float top, float width, float scale, Color color, float alpha) {
 		if (text == null || text.length() == 0) {
@@ -614,6 +638,17 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 			// A tap (released without dragging) on a post: the first tap opens its responses, a
 			// tap on the open post answers it.
 			float x = Gdx.input.getX();
+			for (int i = 0; i < picAreas.size(); i++) {
+				if (picAreas.get(i).contains(x, touchStartY)) {
+					if (picPosts.get(i) != null) {
+						engine.wallManager.setFocusWallPost(picPosts.get(i));
+					}
+					engine.game.setFocusPhotoType(picPosts.get(i) != null ? AssetCacher.PhotoType.POST_FEATURE : AssetCacher.PhotoType.THREAD_FEATURE);
+					engine.game.openFragment(EngineController.FragmentStateType.IMAGE_FOCUS, false);
+					touchStartY = -1;
+					return;
+				}
+			}
 			for (int i = 0; i < posts.size() && i < postAreas.size(); i++) {
 				if (postAreas.get(i).contains(x, touchStartY) && s.drawBounds.contains(x, touchStartY)) {
 					WallPost post = posts.get(i);

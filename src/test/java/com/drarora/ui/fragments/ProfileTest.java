@@ -2,70 +2,344 @@ package com.drarora.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.briradex.android.Harness;
+import com.briradex.android.util.IabHelper;
+import com.briradex.engine.BubbleGuide;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.EngineController.FragmentStateType;
 import com.briradex.engine.UserPrefs;
+import com.briradex.engine.input.InputField;
+import com.briradex.engine.interfacing.AssetProviderBase;
+import com.briradex.engine.network.NetManager;
 import com.briradex.engine.network.PrefType;
+import com.briradex.engine.orm.PhoneContact;
 import com.briradex.engine.orm.UserCG;
+import com.briradex.engine.ui.base.FragmentBase;
+import com.briradex.engine.ui.cards.ThreadCard;
 import com.briradex.engine.ui.element.Button;
 import com.briradex.engine.ui.element.Pane;
 import com.briradex.engine.ui.slides.SlideProfile;
+import com.drarora.GameProvider;
+import com.smartfoxserver.v2.entities.data.ISFSObject;
+import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Profile, friends, private messages, settings, VIP and moderation, signed in as the sample user "sam" (a moderator). */
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Map;
+
+import sfs2x.client.SmartFox;
+import sfs2x.client.requests.ExtensionRequest;
+import sfs2x.client.requests.LoginRequest;
+import standin.server.GameServerStandIn;
+
+/**
+ * Profile, friends, private messages, settings, VIP and moderation against the server stand-in's sample data
+ * ("sam" is a moderator; "robin" and "kim" are other users).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	Harness h;
 	EngineController engine;
+	GameProvider game;
 
 	void home(String user, String password) {
-		RuntimeEnvironment.getApplication().getSharedPreferences(UserPrefs.PREFS_NAME, Context.MODE_PRIVATE).edit()
-				.putString("username", user).putString("password", password).commit();
+		prefs().edit().putString("username", user).putString("password", password).commit();
 		h = new Harness();
 		engine = h.activity.engine;
+		game = (GameProvider) engine.game;
 		for (int i = 0; i < 300 && engine.state.stateType != EngineController.EngineStateType.HOME; i++) {
 			h.frame();
 		}
 		h.frames(20);
 	}
 
-	void tap(Button b) {
-		h.tap(b.bounds.x + b.bounds.width * 0.5f, engine.height - (b.bounds.y + b.bounds.height * 0.5f));
-		h.frames(15);
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(UserPrefs.PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
+	void tap(Button b) {
+		h.tap(b.bounds.x + b.bounds.width * 0.5f, engine.height - (b.bounds.y + b.bounds.height * 0.5f));
+		h.frames(20);
+	}
+
+	/** Taps a field and types into it (the platform keyboard's part), with enter when asked. */
+	void type(InputField field, String text, boolean enter) {
+		h.tap(field.getBounds().x + field.getBounds().width * 0.5f, engine.height - (field.getBounds().y + field.getBounds().height * 0.5f));
+		engine.inputManager.onFocusTextChanged(text, 0, 0, text.length());
+		if (enter) {
+			engine.inputManager.onEnterPressed();
+		}
+		h.frames(20);
+	}
+
+	FragmentBase open(FragmentStateType type) {
+		engine.game.openFragment(type, false);
+		h.frames(40);
+		return engine.game.getFragment(type);
+	}
+
+	boolean showing(FragmentStateType type) {
+		FragmentBase f = engine.game.getFragment(type);
+		return f.opening || f.fullyOpen;
+	}
 
 	SlideProfile openProfile(UserCG user) {
 		engine.state.setFocusUser(user);
 		engine.game.openProfile();
 		h.frames(40);
-		ProfileFragment p = (ProfileFragment) engine.game.getFragment(FragmentStateType.PROFILE);
-		return (SlideProfile) ((Pane) p.scroller1.getPanes().get(0)).getSlides().get(0);
+		return slide();
+	}
+
+	/** The profile slide on screen (the profile rebuilds it on each load). */
+	SlideProfile slide() {
+		return (SlideProfile) ((Pane) game.profileFragment.scroller1.getPanes().get(0)).getSlides().get(0);
+	}
+
+	/** Another user's session on the server stand-in (creating the account when an email is given). */
+	static GameServerStandIn session(String name, String password, String email) {
+		GameServerStandIn session = new GameServerStandIn();
+		session.connect("", 0, new SmartFox());
+		ISFSObject login = new SFSObject();
+		login.putUtfString(NetManager.KEY_AUTH_TYPE, "email");
+		if (email != null) {
+			login.putUtfString(NetManager.KEY_EMAIL, email);
+			login.putInt(NetManager.KEY_AGE, 20);
+		}
+		session.send(new LoginRequest(name, password, "", login));
+		return session;
+	}
+
+	static Object get(Object o, String name) throws Exception {
+		Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass();
+		for (; c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o instanceof Class ? null : o);
+			} catch (NoSuchFieldException e) {
+				// look further up
+			}
+		}
+		throw new NoSuchFieldException(name);
 	}
 
 	@Test
 	public void anotherUsersProfileShowsServerDataAndItsButtonsAct() {
 		home("sam", "sample1");
 		UserCG robin = engine.initializer.getUser(2);
-		SlideProfile slide = openProfile(robin);
+		openProfile(robin);
 		assertEquals("Here for music.", robin.about);
 		assertEquals(1, robin.getFriendCount());
 		int likes = robin.getLikeCount();
-		tap(slide.likeButton);
-		StringBuilder sb = new StringBuilder();
-		for (org.robolectric.shadows.ShadowLog.LogItem it : org.robolectric.shadows.ShadowLog.getLogs()) if (it.msg != null && (it.msg.contains("ike") || it.msg.contains("rror"))) sb.append(it.msg).append("\n");
-		assertEquals(sb.toString(), likes + 1, robin.getLikeCount());
+		tap(slide().likeButton);
+		assertEquals(likes + 1, robin.getLikeCount());
+
+		tap(slide().friendButton);
+		assertTrue(robin.isFriend && engine.initializer.getSelf().friends.contains(robin));
+		tap(slide().friendButton);
+		assertFalse(robin.isFriend || engine.initializer.getSelf().friends.contains(robin));
+		engine.netManager.addFriend(robin, false);
+
+		tap(slide().reportButton);
+		assertTrue(showing(FragmentStateType.REPORT) && engine.game.getFragment(FragmentStateType.REPORT) instanceof ReportModFragment);
+		engine.game.getFragment(FragmentStateType.REPORT).close();
+		h.frames(20);
+		tap(slide().messageButton);
+		assertTrue(showing(FragmentStateType.MESSAGES));
+		assertFalse(showing(FragmentStateType.PROFILE));
+		assertSame(robin, engine.privateMessageManager.getFocusPrivateMessageThread().getOtherUser());
+	}
+
+	@Test
+	public void ownProfileEditsAboutAfterTheTermsListsOwnThreadsAndKeepsExpansion() throws Exception {
+		home("sam", "sample1");
+		UserCG sam = engine.initializer.getSelf();
+		openProfile(sam);
+		tap((Button) get(slide(), "editAbout"));
+		assertTrue(showing(FragmentStateType.PROFILE_CONTENT_AGREEMENT));
+		tap(((ProfileContentAgreementFragment) engine.game.getFragment(FragmentStateType.PROFILE_CONTENT_AGREEMENT)).agree);
+		InputField field = (InputField) get(slide(), "textField");
+		assertTrue(engine.inputManager.hasFocus(field));
+
+		char[] tooLong = new char[2100];
+		Arrays.fill(tooLong, 'a');
+		engine.inputManager.onFocusTextChanged(new String(tooLong), 0, 0, tooLong.length);
+		h.frames(5);
+		assertEquals(2000, field.getContent().length());
+		engine.inputManager.onFocusTextChanged("Plays the piano.", 0, 0, 16);
+		engine.inputManager.onEnterPressed();
+		h.frames(20);
+		assertEquals("Plays the piano.", sam.about);
+
+		ProfileFragment p = game.profileFragment;
+		tap(p.tabTiles);
+		int tiles = 0;
+		for (Object card : (java.util.List<?>) get(p.createdTilesTable, "cards")) {
+			tiles += ((ThreadCard) card).isActive() ? 1 : 0;
+		}
+		assertEquals(1, tiles);
+		assertFalse(prefs().getBoolean(PrefType.PROFILE_FRAG_EXPANDED.name(), false));
+		tap(p.expand);
+		assertTrue(prefs().getBoolean(PrefType.PROFILE_FRAG_EXPANDED.name(), false));
+		assertEquals(engine.height, p.currentBounds.height, 1);
+		engine.netManager.setAboutUser("Sample user.");
+	}
+
+	@Test
+	public void aMessageOffScreenFloatsOnceAndLeavesABubbleOnScreenItIsViewedAndAnswersGoOut() throws Exception {
+		home("sam", "sample1");
+		GameServerStandIn robin = session("robin", "sample2", null);
+		ISFSObject pm = new SFSObject();
+		pm.putInt(NetManager.KEY_USER_ID, engine.initializer.getSelf().id);
+		pm.putUtfString(NetManager.KEY_MESSAGE, "are you there?");
+		robin.send(new ExtensionRequest(NetManager.CMD_SEND_PM, pm));
+		h.frames(30);
+		assertEquals("are you there?", engine.popoverManager.getCurrent().getMessage());
+		assertEquals(1, engine.bubbleGuide.getCount(BubbleGuide.BubbleType.PRIVATE_MESSAGES, -1));
+
+		h.tap(engine.width * 0.5f, engine.mindim * 0.1f); // the popover, at the top
+		h.frames(30);
+		PrivateMessagesFragment f = game.privateMessagesFragment;
+		assertTrue(showing(FragmentStateType.MESSAGES) && f.getFocusTab() == f.tab3);
+		assertNull(engine.popoverManager.getCurrent());
+		assertEquals(0, engine.bubbleGuide.getCount(BubbleGuide.BubbleType.PRIVATE_MESSAGES, -1));
+
+		pm.putUtfString(NetManager.KEY_MESSAGE, "hello?");
+		robin.send(new ExtensionRequest(NetManager.CMD_SEND_PM, pm));
+		h.frames(10);
+		assertNull(engine.popoverManager.getCurrent());
+		assertEquals(0, engine.bubbleGuide.getCount(BubbleGuide.BubbleType.PRIVATE_MESSAGES, -1));
+		assertEquals("hello?", f.shownMessages.get(f.shownMessages.size() - 1).getMessage());
+
+		type(f.inputField, "yes, here", false);
+		tap(f.send);
+		assertFalse(f.sendPending);
+		assertEquals("yes, here", f.shownMessages.get(f.shownMessages.size() - 1).getMessage());
+		assertEquals(4, engine.privateMessageManager.getMessageThread(2).getMessages().size());
+		tap(f.tab1);
+		assertEquals(Arrays.asList(engine.initializer.getUser(2)), f.overviewUsers);
+	}
+
+	@Test
+	public void friendsSearchAndSmsInviteSettingsPersistAndSignOutReturnsToLogin() {
+		home("sam", "sample1");
+		FriendsFragment friends = (FriendsFragment) open(FragmentStateType.FRIENDS);
+		type(friends.searchField, "ki", true);
+		assertTrue(friends.shown.contains(engine.initializer.getUser(3)));
+		tap(friends.tab3);
+		tap(friends.inviteSms);
+		PhoneContact contact = new PhoneContact(engine);
+		contact.init("Alex", "5550101");
+		engine.initializer.setPhoneContacts(Arrays.asList(contact));
+		h.frames(5);
+		tap(friends.rows.get(0));
+		assertEquals("sms:5550101", shadowOf(h.activity).getNextStartedActivity().getData().toString());
+		friends.close();
+
+		engine.game.openPMOverview();
+		SettingsFragment settings = (SettingsFragment) open(FragmentStateType.SETTINGS);
+		tap(settings.checkboxes.get(1));
+		assertFalse(prefs().getBoolean(PrefType.VIBRATION.name(), true));
+		tap(settings.checkboxes.get(2));
+		assertTrue(prefs().getBoolean(PrefType.PM_DISABLED.name(), false));
+		assertFalse(game.privateMessagesFragment.showsComposer());
+
+		tap(settings.signOut);
+		tap(((GeneralFragment) engine.game.getFragment(FragmentStateType.GENERAL)).yep);
+		h.frames(60);
+		assertEquals(EngineController.EngineStateType.LOGIN_MAIN, engine.state.stateType);
+		assertEquals("", engine.userPrefs.getStoredUsername());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void vipIsSoldUnpaidGiftedToAPickedUserAndGrantedOnlyForAnOwnedItem() throws Exception {
+		session("vipfan", "secret1", "vipfan@example.com");
+		home("vipfan", "secret1");
+		UserCG self = engine.initializer.getSelf();
+		VipPopupFragment popup = (VipPopupFragment) open(FragmentStateType.VIP_POPUP);
+		assertEquals(2, popup.subscriptions.size());
+		tap(popup.subscriptionButtons.get(0));
+		assertTrue(showing(FragmentStateType.VIP_POPUP));
+		assertFalse(self.isHasVip());
+		popup.close();
+
+		VipGiftFriendsFragment pick = (VipGiftFriendsFragment) open(FragmentStateType.VIP_GIFT_FRIENDS);
+		type(pick.searchField, "kim", true);
+		tap(pick.rows.get(0));
+		VipGiftFragment gift = game.vipGiftFragment;
+		assertTrue(showing(FragmentStateType.VIP_GIFT));
+		assertSame(engine.initializer.getUser(3), gift.giftUser);
+		h.frames(20);
+		tap(gift.subscriptionButtons.get(0));
+		assertEquals("vip_gift_month", engine.storeManager.getIntendedPurchase().gp_sku);
+		assertTrue(showing(FragmentStateType.VIP_GIFT));
+		gift.close();
+
+		engine.game.openColorSelector("Name", AssetProviderBase.ColorTarget.VIP_USERNAME);
+		h.frames(40);
+		tap(game.colorSelectorFragment.swatches.get(2));
+		assertNull(self.getUsernameColor());
+
+		IabHelper.markOwnedForTest(IabHelper.ITEM_TYPE_SUBS, "vip_month");
+		try {
+			engine.actionResolver.queryInventoryFromCore();
+			h.frames(20);
+			assertTrue(self.isHasVip());
+			engine.game.openColorSelector("Name", AssetProviderBase.ColorTarget.VIP_USERNAME);
+			h.frames(40);
+			tap(game.colorSelectorFragment.swatches.get(2));
+			assertEquals("4488ffff", self.getUsernameColor().toString());
+
+			openProfile(self);
+			tap(slide().badgePlaceholder);
+			VipBadgeSelectorFragment badges = game.vipBadgeSelectorFragment;
+			assertTrue(showing(FragmentStateType.VIP_BADGE_SELECTOR));
+			tap(badges.badgeButtons.get(1));
+			assertEquals("badges/heart.png", self.getBadgeImage().getImageName());
+		} finally {
+			((Map<String, String>) get(IabHelper.class, "ownedForTest")).remove("vip_month");
+		}
+	}
+
+	@Test
+	public void moderatorsMuteActOnTilesAndSeeTheirActions() {
+		home("sam", "sample1");
+		UserCG kim = engine.initializer.getUser(3);
+		engine.netManager.getAvatarInfo(kim, false);
+		h.frames(5);
+		openProfile(kim);
+		tap(slide().reportButton);
+		tap(game.reportModFragment.mute);
+		MuteModFragment mute = game.muteModFragment;
+		assertTrue(showing(FragmentStateType.MUTE_MOD_FRAGMENT));
+		tap(mute.durationButtons.get(0));
+		assertTrue(kim.getGlobalMuted());
+
+		ModOverviewFragment overview = (ModOverviewFragment) open(FragmentStateType.MOD_OVERVIEW);
+		assertEquals("kim: muted 60 min", overview.userSlides.get(0).title);
+		overview.close();
+		h.frames(20);
+		ReportModBoardFragment board = game.reportModBoardFragment;
+		engine.wallManager.setFocusWallThread(new com.briradex.engine.orm.WallThread(engine));
+		engine.wallManager.getFocusWallThread().setId(1);
+		engine.transitionManager.setReportTarget(ReportFragment.ReportTarget.THREAD);
+		open(FragmentStateType.REPORT);
+		tap(board.postAbility);
+		assertFalse(board.postCountEnabled);
+		assertTrue(board.threadCountEnabled);
 	}
 }

@@ -9,6 +9,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.briradex.android.Harness;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.UserPrefs;
+import com.briradex.engine.WallManager;
 import com.briradex.engine.orm.WallPost;
 import com.briradex.engine.orm.WallThread;
 import com.briradex.engine.ui.base.CardBase;
@@ -18,6 +19,9 @@ import com.briradex.engine.ui.element.Button;
 import com.briradex.engine.ui.slides.SlideFeed;
 import com.drarora.GameProvider;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -27,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -70,7 +76,8 @@ public class WallTest {
 			e.recycle();
 			h.frame();
 		}
-		h.frames(30);
+		// until the fling has died down
+		h.frames(90);
 	}
 
 	/** The header's board and feed tabs make these calls. */
@@ -109,9 +116,10 @@ public class WallTest {
 		// Like the first tile: its count and the server's change, and it shows among the liked.
 		ThreadCard welcome = card(game.wallOverviewFragment.allThreadsTable, 0);
 		assertEquals("Welcome", welcome.thread.getName());
+		int likes = welcome.thread.getLikeCount();
 		tap(welcome.getBounds(), 0.865f, 0.895f);
 		assertTrue(welcome.thread.isFavorite());
-		assertEquals(3, welcome.thread.getLikeCount());
+		assertEquals(likes + 1, welcome.thread.getLikeCount());
 		tap(game.wallOverviewFragment.tab2);
 		assertEquals("Welcome", card(game.wallOverviewFragment.favThreadsTable, 0).thread.getName());
 		tap(game.wallOverviewFragment.tab1);
@@ -123,6 +131,104 @@ public class WallTest {
 		assertEquals("Welcome", thread.getName());
 		assertEquals(2, thread.getPosts().size());
 		assertEquals("Thanks robin.", thread.getPosts().get(0).getResponses().get(0).getMessage());
-		System.out.println("ok open");
+		// Its picture shows above the posts; a tap shows it large, another tap closes it.
+		tap(game.wallOverviewFragment.picAreas.get(0), 0.5f, 0.5f);
+		assertTrue(game.imageFocusFragment.fullyOpen);
+		tap(game.wallOverviewFragment.picAreas.get(0), 0.5f, 0.5f);
+		assertFalse(game.imageFocusFragment.fullyOpen);
+
+		// Answer the first post: a tap opens it, a second answers it; the content rules come first.
+		tap(game.wallOverviewFragment.postAreas.get(0), 0.5f, 0.5f);
+		tap(game.wallOverviewFragment.postAreas.get(0), 0.5f, 0.5f);
+		assertTrue(game.wallContentAgreementFragment.fullyOpen);
+		tap(game.wallContentAgreementFragment.agree);
+		assertTrue(game.newResposneFragment.fullyOpen);
+		tap(game.newResposneFragment.submit);
+		assertTrue(engine.alertManager.getLastAlert().startsWith("Message must be between"));
+		game.newResposneFragment.messageField.setContent("Nice to meet you");
+		tap(game.newResposneFragment.submit);
+		h.frames(30);
+		assertFalse(game.newResposneFragment.fullyOpen);
+		WallPost post = thread.getPosts().get(0);
+		assertEquals("Nice to meet you", post.getResponses().get(1).getMessage());
+
+		// A new tile with a picture: picked, confirmed in the editor, uploaded, then sent.
+		tap(game.wallOverviewFragment.tab1);
+		tap(game.wallOverviewFragment.create);
+		assertTrue(game.newThreadFragment.fullyOpen);
+		tap(game.newThreadFragment.picture);
+		File pic = new File("target/wall-pick.png");
+		Files.copy(new File("stubs/standin/assets/roomGroup/music.png").toPath(), pic.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		engine.assetUploader.imageSelectedFromGallery(pic.getAbsolutePath(), 0);
+		h.frames(10);
+		tap(game.imageEditorFragment.yep);
+		for (int i = 0; i < 200 && engine.assetUploader.uploadPending; i++) {
+			h.frame();
+		}
+		assertTrue(new File(upload.folder, "wall-pick.png").exists());
+		game.newThreadFragment.titleField.setContent("My first tile");
+		game.newThreadFragment.messageField.setContent("Hello board");
+		tap(game.newThreadFragment.submit);
+		h.frames(60);
+		ThreadCard mine = card(game.wallOverviewFragment.allThreadsTable, 0);
+		assertEquals("My first tile", mine.thread.getName());
+		assertNotNull(mine.thread.getThreadFeatureImage());
+		// Its creator hides it from the back of its card.
+		tap(mine.more.bounds, 0.5f, 0.5f);
+		tap(mine.getBounds(), 0.46f, 0.495f);
+		tap(game.hideFragment.remove);
+		h.frames(60);
+		assertEquals("Welcome", card(game.wallOverviewFragment.allThreadsTable, 0).thread.getName());
+
+		// Report someone's tile from the back of its card.
+		ThreadCard other = card(game.wallOverviewFragment.allThreadsTable, 1);
+		tap(other.more.bounds, 0.5f, 0.5f);
+		tap(other.getBounds(), 0.46f, 0.495f);
+		assertTrue(game.reportFragment.fullyOpen);
+		tap(game.reportFragment.report);
+		assertFalse(game.reportFragment.fullyOpen);
+		// Share one: the picker, then the device's share sheet with the tile's title.
+		ThreadCard third = card(game.wallOverviewFragment.allThreadsTable, 2);
+		tap(third.more.bounds, 0.5f, 0.5f);
+		tap(third.getBounds(), 0.46f, 0.72f);
+		tap(game.sharePickerFragment.other);
+		Intent share = shadowOf(h.activity).getNextStartedActivity();
+		assertEquals(third.thread.getName(), ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT));
+
+		// The feed: a response to kim's post opens that post on its board.
+		engine.transitionManager.transitionTo(EngineController.EngineStateType.FEED, false);
+		h.frames(60);
+		assertEquals(2, game.feedFragment.slides.size());
+		SlideFeed item = (SlideFeed) game.feedFragment.slides.get(0);
+		tap(item.drawBounds, 0.5f, 0.5f);
+		h.frames(30);
+		assertEquals(EngineController.EngineStateType.WALL, engine.state.stateType);
+		assertEquals(item.response.getPost().getId(), engine.wallManager.getFocusWallPost().getId());
+		assertEquals(game.wallOverviewFragment.tab3, game.wallOverviewFragment.getFocusTab());
+		upload.stop();
+	}
+
+	@Test
+	public void feedSettingsTurnedOffLeaveAnEmptyFeedThatSaysSo() throws Exception {
+		home();
+		openBoard();
+		// The settings from the back of a card: both kinds of kim's feed items off.
+		ThreadCard welcome = card(game.wallOverviewFragment.allThreadsTable, 0);
+		tap(welcome.more.bounds, 0.5f, 0.5f);
+		tap(welcome.getBounds(), 0.46f, 0.27f);
+		assertTrue(game.wallSettingsFragment.fullyOpen);
+		tap(game.wallSettingsFragment.checkboxes.get(5));
+		tap(game.wallSettingsFragment.checkboxes.get(6));
+		assertFalse(engine.wallManager.isFeedSettingOn("PREF_FEED_RESPONSE_YOUR_POST"));
+		h.activity.onBackPressed();
+		h.frames(20);
+		engine.transitionManager.transitionTo(EngineController.EngineStateType.FEED, false);
+		h.frames(60);
+		assertTrue(game.feedFragment.feedGotten && game.feedFragment.noTiles);
+		assertTrue(game.feedFragment.slides.isEmpty());
+		// back on, as the other test expects kim's feed
+		engine.netManager.setFeedSetting(WallManager.FEED_SETTINGS[5], true);
+		engine.netManager.setFeedSetting(WallManager.FEED_SETTINGS[6], true);
+		h.frames(10);
 	}
 }
