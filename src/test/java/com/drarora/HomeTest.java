@@ -135,7 +135,9 @@ public class HomeTest {
 
 		Rectangle stage = game.getHomeStage().getBounds();
 		harness.tap(stage.x + stage.width * 0.5f, engine.height - stage.y - stage.height * 0.95f);
-		harness.frames(90);
+		assertEquals(0.5f, self.avatar.targetPctX, 0.01f);
+		assertEquals(0.95f, self.avatar.targetPctY, 0.01f);
+		harness.frames(150); // it walks there
 		assertEquals(0.5f, self.avatar.pctX, 0.01f);
 		assertEquals(0.95f, self.avatar.pctY, 0.01f);
 
@@ -223,7 +225,11 @@ public class HomeTest {
 		type("hello room").onEditorAction(EditorInfo.IME_ACTION_DONE);
 		harness.frames(25);
 		assertTrue(isOpen(game.rulesChatAgreementFragment));
+		tap(game.rulesChatAgreementFragment, "close"); // refused: only told why
+		assertEquals(engine.languageManager.getLang("POPUP_WARNING_CONDITIONS_AGREE"), engine.alertManager.getLastAlert());
 		assertEquals(0, shown.size());
+		tap(game.chatFragment, "send");
+		assertTrue(isOpen(game.rulesChatAgreementFragment));
 
 		tap(game.rulesChatAgreementFragment, "agree");
 		assertEquals(1, shown.size());

@@ -259,7 +259,7 @@ public class FriendsFragment extends TabbedFragmentBase {
         batch.end();
     }
 
-    /** Friends, blocked and searched users counted together: a change means the lists changed. */
+    /** Friends, blocked and searched users and phone contacts counted together: a change means the lists changed. */
     int sourceSize() {
         UserCG self = engine.initializer.getSelf();
         int n = searched.size() + engine.initializer.getPhoneContacts().size() * 1000000;

@@ -28,7 +28,7 @@ public class LeftFragmentWall extends FragmentBase {
     boolean lastExpanded;
 
     /** Boards viewed lately, newest first. */
-    final List<RoomGroupCG> lastBoards = new ArrayList<RoomGroupCG>();
+    public final List<RoomGroupCG> lastBoards = new ArrayList<RoomGroupCG>();
     final List<RoomGroupCG> shownBoards = new ArrayList<RoomGroupCG>();
     final List<Button> boardButtons = new ArrayList<Button>();
 

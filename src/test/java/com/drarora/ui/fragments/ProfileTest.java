@@ -22,6 +22,7 @@ import com.briradex.engine.network.NetManager;
 import com.briradex.engine.network.PrefType;
 import com.briradex.engine.orm.PhoneContact;
 import com.briradex.engine.orm.UserCG;
+import com.briradex.engine.orm.WallThread;
 import com.briradex.engine.ui.base.FragmentBase;
 import com.briradex.engine.ui.cards.ThreadCard;
 import com.briradex.engine.ui.element.Button;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import sfs2x.client.SmartFox;
@@ -187,7 +189,7 @@ public class ProfileTest {
 		ProfileFragment p = game.profileFragment;
 		tap(p.tabTiles);
 		int tiles = 0;
-		for (Object card : (java.util.List<?>) get(p.createdTilesTable, "cards")) {
+		for (Object card : (List<?>) get(p.createdTilesTable, "cards")) {
 			tiles += ((ThreadCard) card).isActive() ? 1 : 0;
 		}
 		assertEquals(1, tiles);
@@ -223,12 +225,16 @@ public class ProfileTest {
 		assertNull(engine.popoverManager.getCurrent());
 		assertEquals(0, engine.bubbleGuide.getCount(BubbleGuide.BubbleType.PRIVATE_MESSAGES, -1));
 		assertEquals("hello?", f.shownMessages.get(f.shownMessages.size() - 1).getMessage());
+		engine.netManager.checkForUpdateBubbles();
+		h.frames(5);
+		assertEquals(0, engine.bubbleGuide.getCount(BubbleGuide.BubbleType.PRIVATE_MESSAGES, -1));
 
+		int before = engine.privateMessageManager.getMessageThread(2).getMessages().size();
 		type(f.inputField, "yes, here", false);
 		tap(f.send);
 		assertFalse(f.sendPending);
 		assertEquals("yes, here", f.shownMessages.get(f.shownMessages.size() - 1).getMessage());
-		assertEquals(4, engine.privateMessageManager.getMessageThread(2).getMessages().size());
+		assertEquals(before + 1, engine.privateMessageManager.getMessageThread(2).getMessages().size());
 		tap(f.tab1);
 		assertEquals(Arrays.asList(engine.initializer.getUser(2)), f.overviewUsers);
 	}
@@ -334,12 +340,15 @@ public class ProfileTest {
 		overview.close();
 		h.frames(20);
 		ReportModBoardFragment board = game.reportModBoardFragment;
-		engine.wallManager.setFocusWallThread(new com.briradex.engine.orm.WallThread(engine));
+		engine.wallManager.setFocusWallThread(new WallThread(engine));
 		engine.wallManager.getFocusWallThread().setId(1);
 		engine.transitionManager.setReportTarget(ReportFragment.ReportTarget.THREAD);
 		open(FragmentStateType.REPORT);
 		tap(board.postAbility);
 		assertFalse(board.postCountEnabled);
 		assertTrue(board.threadCountEnabled);
+		engine.netManager.modBoardAction(engine.wallManager.getFocusWallThread(), "postAbility", true, "");
+		engine.netManager.modMuteUser(kim, 0, "");
+		h.frames(5);
 	}
 }

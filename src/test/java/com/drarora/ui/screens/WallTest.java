@@ -206,12 +206,20 @@ public class WallTest {
 		assertEquals(item.response.getPost().getId(), engine.wallManager.getFocusWallPost().getId());
 		assertEquals(game.wallOverviewFragment.tab3, game.wallOverviewFragment.getFocusTab());
 		upload.stop();
+		System.out.println("TMPLOG count " + org.robolectric.shadows.ShadowLog.getLogs().size());
+		for (org.robolectric.shadows.ShadowLog.LogItem li : org.robolectric.shadows.ShadowLog.getLogs()) if (li.type >= android.util.Log.WARN || li.msg.contains("xception") || li.msg.contains("no handler")) System.out.println("TMPLOG " + li.tag + " " + li.msg + " " + li.throwable);
 	}
 
 	@Test
-	public void feedSettingsTurnedOffLeaveAnEmptyFeedThatSaysSo() throws Exception {
+	public void boardsMenuAndFeedSettingsLeaveAnEmptyFeedThatSaysSo() throws Exception {
 		home();
 		openBoard();
+		// The boards menu lists the board last viewed.
+		tap(game.wallOverviewFragment.boards);
+		assertTrue(game.leftMenuBoardFragment.fullyOpen);
+		assertEquals(engine.wallManager.getFocusRoomGroup(), game.leftMenuBoardFragment.lastBoards.get(0));
+		h.activity.onBackPressed();
+		h.frames(20);
 		// The settings from the back of a card: both kinds of kim's feed items off.
 		ThreadCard welcome = card(game.wallOverviewFragment.allThreadsTable, 0);
 		tap(welcome.more.bounds, 0.5f, 0.5f);
