@@ -1241,9 +1241,8 @@ public class NetManager {
 	 * empty feed says so.
 	 */
 	private void onFeed(ISFSObject params) {
-		int count = 0;
-		for (; count < MAX_LIST && params.containsKey(KEY_FD_KIND + count); count++) {
-			int i = count;
+		int i = 0;
+		for (; i < MAX_LIST && params.containsKey(KEY_FD_KIND + i); i++) {
 			WallThread thread = params.containsKey(KEY_TH_ID + i) ? readThread(params, i) : null;
 			WallPost post = thread != null && params.containsKey(KEY_PO_ID + i) ? readPost(params, i, new WallPost(engine), thread) : null;
 			WallResponse response = post != null && params.containsKey(KEY_RE_ID + i) ? readResponse(params, i, post) : null;
@@ -1251,7 +1250,7 @@ public class NetManager {
 			slide.init(params.getUtfString(KEY_FD_KIND + i), readCreator(params, KEY_FD_USER_ID + i, KEY_FD_USER_NAME + i), thread, post, response);
 			engine.game.onNewFeedSlide(slide);
 		}
-		engine.game.feedSlidesCallback(count);
+		engine.game.feedSlidesCallback(i);
 	}
 
 	private static boolean containsMessage(List<PrivateMessage> messages, int id) {

@@ -206,8 +206,6 @@ public class WallTest {
 		assertEquals(item.response.getPost().getId(), engine.wallManager.getFocusWallPost().getId());
 		assertEquals(game.wallOverviewFragment.tab3, game.wallOverviewFragment.getFocusTab());
 		upload.stop();
-		System.out.println("TMPLOG count " + org.robolectric.shadows.ShadowLog.getLogs().size());
-		for (org.robolectric.shadows.ShadowLog.LogItem li : org.robolectric.shadows.ShadowLog.getLogs()) if (li.type >= android.util.Log.WARN || li.msg.contains("xception") || li.msg.contains("no handler")) System.out.println("TMPLOG " + li.tag + " " + li.msg + " " + li.throwable);
 	}
 
 	@Test
