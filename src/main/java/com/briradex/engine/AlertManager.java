@@ -47,11 +47,6 @@ public class AlertManager {
 		}
 	}
 
-	/** Text of the alert on screen now, or null. */
-	public String getCurrentAlert() {
-		return current;
-	}
-
 	public boolean isShowing() {
 		return current != null;
 	}

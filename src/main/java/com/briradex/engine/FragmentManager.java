@@ -63,11 +63,6 @@ public class FragmentManager {
 		}
 	}
 
-	/** Drops a fragment from the stack at once. */
-	public void removeFragment(FragmentBase fragment) {
-		fragments.remove(fragment);
-	}
-
 	/** Top-most fragment still showing, or null. */
 	public FragmentBase getTopFragment() {
 		for (int i = fragments.size() - 1; i >= 0; i--) {

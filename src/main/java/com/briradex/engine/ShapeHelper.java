@@ -47,10 +47,6 @@ public class ShapeHelper {
 		}
 	}
 
-	public boolean isShapeBatchActive() {
-		return batchActive;
-	}
-
 	/** Filled rectangle in colour (r, g, b, a). */
 	public void drawRect(float r, float g, float b, float a, float x, float y, float width, float height) {
 		drawRect(r, g, b, a, x, y, width, height, 1f);

@@ -52,7 +52,4 @@ public class StateManager {
 		focusUser = user;
 	}
 
-	public UserCG getFocusUser() {
-		return focusUser;
-	}
 }

@@ -109,10 +109,6 @@ public class TransitionManager {
 		focusUserNext = user;
 	}
 
-	public UserCG getFocusUserNext() {
-		return focusUserNext;
-	}
-
 	/**
 	 * Counts a fading fragment open; every OPENS_PER_INTERSTITIAL-th one shows an interstitial when
 	 * ads are enabled. True when one was asked to show.
@@ -134,10 +130,6 @@ public class TransitionManager {
 	/** The platform closed the interstitial. */
 	public void setInterstitialFinished() {
 		interstitialShowing = false;
-	}
-
-	public boolean isInterstitialShowing() {
-		return interstitialShowing;
 	}
 
 	/** A push asked for a private-message thread; opened once the home screen is up. */
@@ -166,18 +158,6 @@ public class TransitionManager {
 
 	public boolean isPostDeeplinkPending() {
 		return postDeeplinkPending;
-	}
-
-	public int getPendingWallId() {
-		return pendingThreadWallId;
-	}
-
-	public int getPendingThreadId() {
-		return pendingThreadId;
-	}
-
-	public int getPendingPostId() {
-		return pendingPostId;
 	}
 
 	/** Marks the pending thread/post deeplink as handled. */

@@ -46,14 +46,6 @@ public class InputManager {
 		}
 	}
 
-	public void clearFocus() {
-		focusField = null;
-	}
-
-	public InputField getFocusField() {
-		return focusField;
-	}
-
 	public boolean hasFocus(InputField field) {
 		return field != null && focusField == field;
 	}
@@ -67,11 +59,6 @@ public class InputManager {
 	public void setPlatformText(String contents, int maxChars) {
 		platformText = contents == null ? "" : contents;
 		engine.actionResolver.setInputContentsFromApp(platformText, maxChars);
-	}
-
-	/** Moves the platform field's cursor (a tap inside the text). */
-	public void setCursorPosition(int cursor) {
-		engine.actionResolver.setCursorPositionFromTouch(cursor);
 	}
 
 	/** Asks the platform for the clipboard; it answers with onPasteContentGrabbed. */

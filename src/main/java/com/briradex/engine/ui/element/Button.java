@@ -46,12 +46,10 @@ public class Button {
     boolean keepAspect;
     boolean flipY;
     boolean wobbleReact;
-    boolean wobbleable;
     float wobbleReactIntensityX;
     float wobbleReactIntensityY;
     float wobbleAge;
     float wobbleTime;
-    float idleAge;
     int textAlignment;
     float iconShrinker;
     boolean ignoreIconForText;
@@ -143,11 +141,6 @@ public class Button {
             float w = (float) Math.sin(t * Math.PI * 2) * (1 - t);
             sx = w * wobbleReactIntensityX;
             sy = -w * wobbleReactIntensityY;
-        }
-        if (wobbleable) {
-            float w = (float) Math.sin(idleAge * 1.7f) * 0.015f;
-            sx += w;
-            sy -= w;
         }
         if (depressed && wobbleReact) {
             sx -= 0.04f;
@@ -242,10 +235,6 @@ public class Button {
         this.wobbleReact = wobbleReact;
     }
 
-    public void setWobbleable(boolean wobbleable) {
-        this.wobbleable = wobbleable;
-    }
-
     public void setWobbleReactIntensityX(float f) {
         wobbleReactIntensityX = f;
     }
@@ -264,10 +253,6 @@ public class Button {
 
     public void setToggled(boolean toggled) {
         this.toggled = toggled;
-    }
-
-    public boolean isToggled() {
-        return toggled;
     }
 
     public void setUnderline(TextureRegion underline) {
@@ -401,7 +386,6 @@ public class Button {
         if (wobbleAge < wobbleTime) {
             wobbleAge += delta;
         }
-        idleAge += delta;
         updateDrawBounds();
 
         Color c = color;

@@ -25,7 +25,6 @@ public class Pane {
     boolean backgroundVisible;
     Color backgroundColor;
     float paddingYTop;
-    float paddingYBottom;
 
     public Pane(EngineController engine) {
         this.engine = engine;
@@ -43,7 +42,6 @@ public class Pane {
         slides.clear();
         drawBounds.set(scroller.drawBounds);
         paddingYTop = 0;
-        paddingYBottom = 0;
     }
 
     public void addSlide(SlideBase slide) {
@@ -69,10 +67,6 @@ public class Pane {
         }
     }
 
-    public void setPaddingYBottom(float paddingYBottom) {
-        this.paddingYBottom = paddingYBottom;
-    }
-
     public void setBackgroundVisibility(boolean visible) {
         backgroundVisible = visible;
     }
@@ -91,7 +85,6 @@ public class Pane {
             slide.updateUi(x, y, width, alpha);
             y -= slide.getHeight();
         }
-        y -= paddingYBottom;
         float height = top - y;
         drawBounds.set(x, y, width, height);
         return height;
