@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the picture upload server (not the real one): a local HTTP server on 127.0.0.1 at a
+ * free port (JDK's com.sun.net.httpserver). A multipart POST to url has its first file part stored
+ * in folder under the file name it was sent with, and is answered 200; anything else gets 400.
+ * Point the drarora.upload.url setting at url; stop() ends it.
+ */
 package standin.assets;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,12 +18,6 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
-/**
- * Stand-in for the picture upload server (not the real one): a local HTTP server on 127.0.0.1 at a
- * free port (JDK's com.sun.net.httpserver). A multipart POST to url has its first file part stored
- * in folder under the file name it was sent with, and is answered 200; anything else gets 400.
- * Point the drarora.upload.url setting at url; stop() ends it.
- */
 public class UploadServer {
 	public final File folder;
 	public final String url;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.badlogic.gdx.math.Rectangle;
 import com.briradex.android.Harness;
@@ -18,8 +19,6 @@ import com.briradex.engine.ui.element.CardTable;
 import com.briradex.engine.ui.element.Button;
 import com.briradex.engine.ui.slides.SlideFeed;
 import com.drarora.GameProvider;
-
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -47,9 +46,11 @@ public class WallTest {
 
 	void home() {
 		RuntimeEnvironment.getApplication().getSharedPreferences(UserPrefs.PREFS_NAME, 0).edit()
-				.putString("username", "kim").putString("password", "sample3").putBoolean("agreedProfilePhotoTerms", true).commit();
+				.putString("username", "kim").putString("password", "sample3").commit();
 		h = new Harness();
 		engine = h.activity.engine;
+		// kim agreed to the photo terms before (the disclaimer is the profile's)
+		engine.userPrefs.setHasAgreedToProfilePhotoTerms(true);
 		game = (GameProvider) engine.game;
 		for (int i = 0; i < 300 && engine.state.stateType != EngineController.EngineStateType.HOME; i++) {
 			h.frame();
