@@ -27,8 +27,6 @@ public class SmartFox {
 
 	private static final Logger LOG = Logger.getLogger("sfs2x");
 
-	private static Transport defaultTransport;
-
 	private final Map<String, List<IEventListener>> listeners = new HashMap<String, List<IEventListener>>();
 	private final ExecutorService eventThread;
 	private volatile Transport transport;
@@ -45,15 +43,7 @@ public class SmartFox {
 		});
 	}
 
-	/** Sets the transport every client made afterwards uses (e.g. a server stand-in). */
-	public static synchronized void setTransport(Transport transport) {
-		defaultTransport = transport;
-	}
-
 	private static synchronized Transport findTransport() {
-		if (defaultTransport != null) {
-			return defaultTransport;
-		}
 		String className = System.getProperty(TRANSPORT_PROPERTY);
 		if (className != null && className.length() > 0) {
 			try {

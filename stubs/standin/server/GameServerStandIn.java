@@ -343,7 +343,7 @@ public class GameServerStandIn implements Transport {
 			list("reports").add(r);
 			return;
 		} else if (num(self, "mod_level") <= 0 && (NetManager.CMD_MOD_MUTE.equals(cmd) || NetManager.CMD_MOD_BOARD_ACTION.equals(cmd)
-				|| NetManager.CMD_MOD_HIDE.equals(cmd) || NetManager.CMD_GET_MOD_ACTIONS.equals(cmd))) {
+				|| NetManager.CMD_GET_MOD_ACTIONS.equals(cmd))) {
 			return;
 		} else if (NetManager.CMD_MOD_MUTE.equals(cmd)) {
 			int minutes = in.getInt(NetManager.KEY_MINUTES);
@@ -355,13 +355,13 @@ public class GameServerStandIn implements Transport {
 			out.putBool(NetManager.KEY_MUTED, minutes > 0);
 			out.putInt(NetManager.KEY_MUTE_COUNT, num(user, "mute_count"));
 			out.putUtfString(NetManager.KEY_MUTE_COMMENT, str(user, "mute_comment"));
-		} else if (NetManager.CMD_MOD_BOARD_ACTION.equals(cmd) || NetManager.CMD_MOD_HIDE.equals(cmd)) {
+		} else if (NetManager.CMD_MOD_BOARD_ACTION.equals(cmd)) {
 			Map<String, Object> t = find("threads", "id", in.getInt(NetManager.KEY_THREAD_ID));
 			if (t == null) {
 				return;
 			}
 			Map<String, Object> creator = find("users", "id", t.get("creator"));
-			String action = NetManager.CMD_MOD_HIDE.equals(cmd) ? "hide" : in.getUtfString(NetManager.KEY_ACTION);
+			String action = in.getUtfString(NetManager.KEY_ACTION);
 			if ("hide".equals(action)) {
 				list("threads").remove(t);
 			} else {

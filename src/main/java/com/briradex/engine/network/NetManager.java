@@ -93,7 +93,6 @@ public class NetManager {
 	public static final String CMD_REPORT = "report";
 	public static final String CMD_MOD_MUTE = "modMuteUser";
 	public static final String CMD_MOD_BOARD_ACTION = "modBoardAction";
-	public static final String CMD_MOD_HIDE = "modHide";
 	public static final String CMD_GET_MOD_ACTIONS = "getModActions";
 	public static final String CMD_GET_VIP_COLORS = "getVipColors";
 	public static final String CMD_SET_VIP_COLOR = "setVipColor";
@@ -690,13 +689,6 @@ public class NetManager {
 		params.putBool(KEY_VALUE, value);
 		params.putUtfString(KEY_REASON, reason != null ? reason : "");
 		send(CMD_MOD_BOARD_ACTION, params);
-	}
-
-	/** Removes a tile from its board. */
-	public void modHide(WallThread thread) {
-		ISFSObject params = new SFSObject();
-		params.putInt(KEY_THREAD_ID, thread.getId());
-		send(CMD_MOD_HIDE, params);
 	}
 
 	public void getModActions() {

@@ -30,8 +30,6 @@ public class FragmentBase {
     public boolean firstOpen;
     /** Fragments of the main stack cover the screen and are counted by FragmentManager.isMainStackOpen. */
     public boolean isInMainStack;
-    /** Set while a request the fragment waits on is pending; setRequestFinished clears it. */
-    public boolean requestPending;
 
     /** Where the fragment is laid out; subclasses set it in open(). */
     public Rectangle currentBounds;
@@ -56,10 +54,6 @@ public class FragmentBase {
         inputBounds = new Rectangle(0, 0, 0, 0);
         openTime = 0.22f;
         firstOpen = true;
-    }
-
-    public EngineController.FragmentStateType getFragmentStateType() {
-        return fragmentStateType;
     }
 
     public Rectangle getCurrentBounds() {
@@ -175,10 +169,6 @@ public class FragmentBase {
         return !opening && !fullyOpen && !closing;
     }
 
-    public boolean isFullyOpen() {
-        return fullyOpen;
-    }
-
     /** Back key: closes the fragment. Returns true when the press was used. */
     public boolean onBackPressed() {
         close();
@@ -187,20 +177,11 @@ public class FragmentBase {
 
     /** Called when a request the fragment waited on has finished. */
     public void setRequestFinished() {
-        requestPending = false;
-    }
-
-    public void setRequestPending() {
-        requestPending = true;
     }
 
     /** Input bounds follow currentBounds. */
     public void setInputBounds() {
         inputBounds.set(currentBounds);
-    }
-
-    public Rectangle getInputBounds() {
-        return inputBounds;
     }
 
     /** True when the screen point (y up) falls within this fragment's input area. */

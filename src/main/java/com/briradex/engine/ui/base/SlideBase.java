@@ -53,10 +53,6 @@ public class SlideBase {
         this.parentPane = parentPane;
     }
 
-    public Pane getParentPane() {
-        return parentPane;
-    }
-
     /** Full height the slide takes in its pane. */
     public float getHeight() {
         return marginBounds.height;

@@ -157,10 +157,6 @@ public class TabbedFragmentBase extends FragmentBase {
         this.expandable = expandable;
     }
 
-    public boolean isExpandable() {
-        return expandable;
-    }
-
     public void setCurrentlyExpanded(boolean currentlyExpanded) {
         this.currentlyExpanded = currentlyExpanded;
     }
