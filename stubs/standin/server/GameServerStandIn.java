@@ -655,6 +655,7 @@ public class GameServerStandIn implements Transport {
 		out.putUtfString(NetManager.KEY_RE_MESSAGE + i, str(r, "message"));
 		out.putInt(NetManager.KEY_RE_CREATOR_ID + i, num(r, "creator"));
 		out.putUtfString(NetManager.KEY_RE_CREATOR_NAME + i, str(find("users", "id", r.get("creator")), "name"));
+		out.putUtfString(NetManager.KEY_RE_IMAGE + i, str(r, "image"));
 	}
 
 	/** A tile's posts in the order written. */

@@ -3,6 +3,7 @@ package com.briradex.engine;
 import com.briradex.engine.orm.RoomCG;
 import com.briradex.engine.orm.RoomGroupCG;
 import com.briradex.engine.orm.WallPost;
+import com.briradex.engine.orm.WallResponse;
 import com.briradex.engine.orm.WallThread;
 import com.briradex.engine.ui.element.CardTable;
 
@@ -10,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The boards: which room group's board is shown, and which thread and post in it have the focus.
+ * The boards: which room group's board is shown, and which thread, post and response in it have the focus.
  * Card tables start their lists here; the answers come back through the game.
  */
 public class WallManager {
@@ -20,6 +21,7 @@ public class WallManager {
 	RoomGroupCG focusRoomGroup;
 	WallThread focusWallThread;
 	WallPost focusWallPost;
+	WallResponse focusWallResponse;
 	/** Order id the last initial list was asked from (0 after loadInitialRoomGroups). */
 	int threadIndex;
 
@@ -130,5 +132,13 @@ public class WallManager {
 
 	public void setFocusWallPost(WallPost focusWallPost) {
 		this.focusWallPost = focusWallPost;
+	}
+
+	public WallResponse getFocusWallResponse() {
+		return focusWallResponse;
+	}
+
+	public void setFocusWallResponse(WallResponse focusWallResponse) {
+		this.focusWallResponse = focusWallResponse;
 	}
 }

@@ -609,7 +609,8 @@ public class AssetCacher {
 						if(assetManager.isLoaded(cacheItem.savePath, Texture.class) || cacheItem.errorLoading){
 							SmartLog.log("AssetCacher CacheItem loaded: " + cacheItem.savePath);
 							if(!cacheItem.errorLoading){
-								cacheItem.cacheable.setLoaded(true, cacheItem.savePath);
+								// loaded already for another image: this one shares it
+						cacheItem.cacheable.setLoaded(true, cacheItem.savePath);
 							}
 							else{
 								cacheItem.cacheable.onErrorLoading();
@@ -656,6 +657,8 @@ public class AssetCacher {
 						}
 					}
 					else if(assetManager.isLoaded(cacheItem.savePath, Texture.class)){
+						// loaded already for another image: this one shares it
+						cacheItem.cacheable.setLoaded(true, cacheItem.savePath);
 						removeItem = true;
 					}
 					else if(firstInstall){

@@ -15,6 +15,7 @@ import com.briradex.engine.orm.WallPost;
 import com.briradex.engine.orm.WallResponse;
 import com.briradex.engine.orm.WallThread;
 import com.briradex.engine.ui.element.PostFeatureImage;
+import com.briradex.engine.ui.element.ResponseFeatureImage;
 import com.briradex.engine.ui.slides.SlideFeed;
 import com.briradex.engine.WallManager;
 import com.briradex.engine.ui.element.RoomGroupFeatureImage;
@@ -220,6 +221,7 @@ public class NetManager {
 	public static final String KEY_RE_MESSAGE = "re_msg_";
 	public static final String KEY_RE_CREATOR_ID = "re_cid_";
 	public static final String KEY_RE_CREATOR_NAME = "re_cn_";
+	public static final String KEY_RE_IMAGE = "re_img_";
 	// A submitted tile: title (message under "msg"); a post id; a picture's name.
 	public static final String KEY_TITLE = "title";
 	public static final String KEY_POST_ID = "post_id";
@@ -1214,6 +1216,13 @@ public class NetManager {
 		response.setMessage(params.getUtfString(KEY_RE_MESSAGE + i));
 		response.setCreator(readCreator(params, KEY_RE_CREATOR_ID + i, KEY_RE_CREATOR_NAME + i));
 		response.setPost(post);
+		String imageName = params.getUtfString(KEY_RE_IMAGE + i);
+		if (imageName != null && imageName.length() > 0) {
+			ResponseFeatureImage image = new ResponseFeatureImage(engine);
+			image.setImageName(imageName);
+			engine.assetCacher.loadResponseFeatureImage(imageName, image);
+			response.setResponseFeatureImage(image);
+		}
 		return response;
 	}
 

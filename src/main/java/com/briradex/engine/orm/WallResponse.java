@@ -1,6 +1,8 @@
 package com.briradex.engine.orm;
 
 import com.briradex.engine.EngineController;
+import com.briradex.engine.ui.element.ResponseFeatureImage;
+import com.briradex.engine.ui.element.ResponseFeatureImageLarge;
 
 /** A response to a board post. */
 public class WallResponse {
@@ -10,6 +12,8 @@ public class WallResponse {
     String message;
     UserCG creator;
     WallPost post;
+    ResponseFeatureImage responseFeatureImage;
+    ResponseFeatureImageLarge responseFeatureImageLarge;
 
     public WallResponse(EngineController game) {
         this.game = game;
@@ -46,5 +50,21 @@ public class WallResponse {
 
     public void setPost(WallPost post) {
         this.post = post;
+    }
+
+    public ResponseFeatureImage getResponseFeatureImage() {
+        return responseFeatureImage;
+    }
+
+    public void setResponseFeatureImage(ResponseFeatureImage responseFeatureImage) {
+        this.responseFeatureImage = responseFeatureImage;
+    }
+
+    public ResponseFeatureImageLarge getResponseFeatureImageLarge() {
+        return responseFeatureImageLarge;
+    }
+
+    public void setResponseFeatureImageLarge(ResponseFeatureImageLarge responseFeatureImageLarge) {
+        this.responseFeatureImageLarge = responseFeatureImageLarge;
     }
 }

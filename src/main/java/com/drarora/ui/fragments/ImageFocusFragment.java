@@ -7,13 +7,17 @@ import com.briradex.engine.EngineController;
 import com.briradex.engine.assets.AssetCacher;
 import com.briradex.engine.assets.Cacheable;
 import com.briradex.engine.orm.WallPost;
+import com.briradex.engine.orm.WallResponse;
 import com.briradex.engine.orm.WallThread;
 import com.briradex.engine.ui.base.FragmentBase;
 import com.briradex.engine.ui.element.Button;
+import com.briradex.engine.ui.element.PostFeatureImageLarge;
+import com.briradex.engine.ui.element.ResponseFeatureImageLarge;
 
 /**
- * A picture shown large over a dark screen: the feature image of the focused wall thread or post,
- * as setFocusPhotoType says. A tap anywhere (or back) closes it.
+ * A picture shown large over a dark screen: the feature image of the focused wall thread, post or
+ * response, as setFocusPhotoType says; a post's or response's large picture is fetched on its first
+ * focus, the small one shown until it has loaded. A tap anywhere (or back) closes it.
  */
 public class ImageFocusFragment extends FragmentBase {
 
@@ -64,10 +68,28 @@ public class ImageFocusFragment extends FragmentBase {
             case POST_FEATURE:
             case POST_FEATURE_LG: {
                 WallPost post = engine.wallManager.getFocusWallPost();
-                if (post == null) {
+                if (post == null || post.getPostFeatureImage() == null) {
                     return null;
                 }
-                return post.getPostFeatureImageLarge() != null ? post.getPostFeatureImageLarge() : post.getPostFeatureImage();
+                if (post.getPostFeatureImageLarge() == null) {
+                    post.setPostFeatureImageLarge(new PostFeatureImageLarge(engine));
+                    post.getPostFeatureImageLarge().setImageName(post.getPostFeatureImage().getImageName());
+                    engine.assetCacher.loadPostFeatureImageLarge(post.getPostFeatureImage().getImageName(), post.getPostFeatureImageLarge());
+                }
+                return post.getPostFeatureImageLarge().isLoaded ? post.getPostFeatureImageLarge() : post.getPostFeatureImage();
+            }
+            case RESPONSE_FEATURE:
+            case RESPONSE_FEATURE_LG: {
+                WallResponse response = engine.wallManager.getFocusWallResponse();
+                if (response == null || response.getResponseFeatureImage() == null) {
+                    return null;
+                }
+                if (response.getResponseFeatureImageLarge() == null) {
+                    response.setResponseFeatureImageLarge(new ResponseFeatureImageLarge(engine));
+                    response.getResponseFeatureImageLarge().setImageName(response.getResponseFeatureImage().getImageName());
+                    engine.assetCacher.loadResponseFeatureImageLarge(response.getResponseFeatureImage().getImageName(), response.getResponseFeatureImageLarge());
+                }
+                return response.getResponseFeatureImageLarge().isLoaded ? response.getResponseFeatureImageLarge() : response.getResponseFeatureImage();
             }
             default:
                 return null;

@@ -6,30 +6,21 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.network.PrefType;
-import com.briradex.engine.ui.base.PopupFragmentBase;
 import com.briradex.engine.ui.element.Button;
-import com.briradex.engine.ui.element.Label;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The user's settings: one checkbox row per togglable preference (toggled in engine.userPrefs at
  * once; turning private messages off is told to the server), a button that opens the language
  * list and one that signs out after asking. Every open re-reads the stored values.
  */
-public class SettingsFragment extends PopupFragmentBase {
+public class SettingsFragment extends CheckboxListFragment {
 
 	/** The preferences shown, top to bottom, with the language key of each row's caption. */
 	static final PrefType[] PREFS = {PrefType.PM_NOTIFICATION, PrefType.VIBRATION, PrefType.PM_DISABLED};
 	static final String[] PREF_KEYS = {"PREF_PM_NOTIFS", "PREF_VIBRATE_NOTIFS", "PREF_PM_DISABLE"};
 
-	Button close;
 	Button language;
 	Button signOut;
-	Label title;
-	List<Button> checkboxes;
-	List<Label> labels;
 
 	public SettingsFragment(EngineController engine, EngineController.FragmentStateType type) {
 		super(engine, type);
@@ -39,35 +30,7 @@ public class SettingsFragment extends PopupFragmentBase {
 	public void init() {
 		super.init();
 
-		checkboxes = new ArrayList<Button>();
-		labels = new ArrayList<Label>();
-
-		title = new Label(engine, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium);
-		title.setMinFontScale(engine.game.assetProvider.fontScaleXXSmall * 0.7f);
-		title.setColor(Color.WHITE);
-		title.setSingleLine(true);
-		title.setAlign(Align.center);
-		title.setCenterVertically(true);
-		title.setContent(engine.languageManager.getLang("MENU_SETTINGS"));
-
-		for (int i = 0; i < PREFS.length; i++) {
-			Button check = new Button(engine, 0, 0, 1, 1, false);
-			check.setTexture(engine.game.assetProvider.checkNo);
-			check.setColor(new Color(0.9f, 0.9f, 0.9f, 1));
-			check.setWobbleReact(true);
-			check.setLabel("");
-			check.setSound(engine.game.assetProvider.buttonSound);
-			checkboxes.add(check);
-
-			Label label = new Label(engine, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium * 0.9f);
-			label.setMinFontScale(engine.game.assetProvider.fontScaleXXSmall * 0.7f);
-			label.setColor(Color.WHITE);
-			label.setSingleLine(false);
-			label.setAlign(Align.left);
-			label.setCenterVertically(true);
-			label.setContent(engine.languageManager.getLang(PREF_KEYS[i]));
-			labels.add(label);
-		}
+		initRows(PREF_KEYS, engine.game.assetProvider.fontScaleMedium * 0.9f, false);
 
 		language = new Button(engine, 0, 0, 1, 1, false);
 		language.setTexture(engine.game.assetProvider.buttonShaded);
@@ -85,13 +48,6 @@ public class SettingsFragment extends PopupFragmentBase {
 		signOut.setTextAlignment(Align.center);
 		signOut.setLabel(engine.languageManager.getLang("PREF_SIGN_OUT"));
 		signOut.setSound(engine.game.assetProvider.buttonSound);
-
-		close = new Button(engine, 0, 0, 1, 1, true);
-		close.setTexture(engine.game.assetProvider.xmark);
-		close.setColor(new Color(1, 1, 1, 1));
-		close.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-		close.setWobbleReact(true);
-		close.setSound(engine.game.assetProvider.buttonSound);
 	}
 
 	@Override
@@ -111,14 +67,7 @@ public class SettingsFragment extends PopupFragmentBase {
 
 		// Rows go down from under the title, each a sixth of the popup tall.
 		float rowHeight = currentBounds.height / 6f;
-		float checkSize = engine.mindim * 0.05f;
-		for (int i = 0; i < checkboxes.size(); i++) {
-			float rowY = currentBounds.y + currentBounds.height * 0.8f - rowHeight * (i + 1);
-			labels.get(i).setSize(currentBounds.width * 0.7f, rowHeight);
-			labels.get(i).setPosition(currentBounds.x + currentBounds.width * 0.06f, rowY);
-			checkboxes.get(i).set(currentBounds.x + currentBounds.width * 0.85f, rowY + rowHeight * 0.5f - checkSize * 0.5f, checkSize, checkSize, true);
-			checkboxes.get(i).setWobbleReact(true);
-		}
+		layoutRows(0.8f, rowHeight, 0.7f, engine.mindim * 0.05f);
 		language.set(currentBounds.x + currentBounds.width * 0.04f, currentBounds.y + currentBounds.height * 0.08f, currentBounds.width * 0.44f, engine.mindim * 0.1f, false);
 		signOut.set(currentBounds.x + currentBounds.width * 0.52f, currentBounds.y + currentBounds.height * 0.08f, currentBounds.width * 0.44f, engine.mindim * 0.1f, false);
 
@@ -138,12 +87,7 @@ public class SettingsFragment extends PopupFragmentBase {
 	public void render(SpriteBatch batch, float delta) {
 		super.render(batch, delta);
 		batch.begin();
-		engine.game.assetProvider.fontMain.setColor(1, 1, 1, 1);
-		title.render(batch, delta, 1);
-		for (int i = 0; i < checkboxes.size(); i++) {
-			checkboxes.get(i).render(batch, delta);
-			labels.get(i).render(batch, delta, 1);
-		}
+		renderRows(batch, delta);
 		language.render(batch, delta);
 		language.renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium * 0.8f, 1, delta);
 		signOut.render(batch, delta);

@@ -62,9 +62,9 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 	List<WallPost> favPosts;
 	/** Screen areas of the posts drawn last frame, parallel to posts (for taps). */
 	public List<Rectangle> postAreas;
-	/** Pictures drawn last frame and whose they are (a post, or null for the tile's own). */
+	/** Pictures drawn last frame and whose they are (a post, a response, or null for the tile's own). */
 	public final List<Rectangle> picAreas = new ArrayList<Rectangle>();
-	final List<WallPost> picPosts = new ArrayList<WallPost>();
+	final List<Object> picPosts = new ArrayList<Object>();
 	WallPost expandedPost;
 	boolean threadPostsPending;
 	/** An empty page came: the viewed tile has no more posts to ask for. */
@@ -562,6 +562,7 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 					String by = response.getCreator() != null ? response.getCreator().username + ": " : "";
 					y = drawText(batch, font, by + response.getMessage(), x + pad * 2, y, width - pad * 2,
 							engine.game.assetProvider.fontScaleXSmall, Color.LIGHT_GRAY, alpha);
+					y = drawPic(batch, response.getResponseFeatureImage(), response, x + pad * 2, y, (width - pad * 2) * 0.4f, alpha);
 				}
 			}
 			y -= pad;
@@ -593,7 +594,7 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 	}
 
 	/** Draws a loaded picture below top at the given width and returns the y under it; a tap on it shows it large. */
-	float drawPic(SpriteBatch batch, Cacheable image, WallPost post, float x, float top, float width, float alpha) {
+	float drawPic(SpriteBatch batch, Cacheable image, Object owner, float x, float top, float width, float alpha) {
 		if (image == null || !image.isLoaded || image.getRegion() == null) {
 			return top;
 		}
@@ -602,7 +603,7 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 		batch.draw(image.getRegion(), x, top - height, width, height);
 		batch.setColor(1, 1, 1, 1);
 		picAreas.add(new Rectangle(x, top - height, width, height));
-		picPosts.add(post);
+		picPosts.add(owner);
 		return top - height - engine.mindim * 0.012f;
 	}
 
@@ -640,10 +641,14 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 			float x = Gdx.input.getX();
 			for (int i = 0; i < picAreas.size(); i++) {
 				if (picAreas.get(i).contains(x, touchStartY)) {
-					if (picPosts.get(i) != null) {
-						engine.wallManager.setFocusWallPost(picPosts.get(i));
+					Object owner = picPosts.get(i);
+					if (owner instanceof WallResponse) {
+						engine.wallManager.setFocusWallResponse((WallResponse) owner);
+					} else if (owner != null) {
+						engine.wallManager.setFocusWallPost((WallPost) owner);
 					}
-					engine.game.setFocusPhotoType(picPosts.get(i) != null ? AssetCacher.PhotoType.POST_FEATURE : AssetCacher.PhotoType.THREAD_FEATURE);
+					engine.game.setFocusPhotoType(owner instanceof WallResponse ? AssetCacher.PhotoType.RESPONSE_FEATURE
+							: owner != null ? AssetCacher.PhotoType.POST_FEATURE : AssetCacher.PhotoType.THREAD_FEATURE);
 					engine.game.openFragment(EngineController.FragmentStateType.IMAGE_FOCUS, false);
 					touchStartY = -1;
 					return;

@@ -12,6 +12,7 @@ import com.briradex.engine.EngineController;
 import com.briradex.engine.UserPrefs;
 import com.briradex.engine.WallManager;
 import com.briradex.engine.orm.WallPost;
+import com.briradex.engine.orm.WallResponse;
 import com.briradex.engine.orm.WallThread;
 import com.briradex.engine.ui.base.CardBase;
 import com.briradex.engine.ui.cards.ThreadCard;
@@ -207,6 +208,22 @@ public class WallTest {
 		assertEquals(item.response.getPost().getId(), engine.wallManager.getFocusWallPost().getId());
 		assertEquals(game.wallOverviewFragment.tab3, game.wallOverviewFragment.getFocusTab());
 		upload.stop();
+	}
+
+	@Test
+	public void aResponsePictureShowsAndATapShowsItLarge() throws Exception {
+		home();
+		openBoard();
+		tap(card(game.wallOverviewFragment.allThreadsTable, 0).getBounds(), 0.5f, 0.5f);
+		h.frames(30);
+		// Opening kim's post shows the picture of its response under the post's own.
+		tap(game.wallOverviewFragment.postAreas.get(1), 0.5f, 0.5f);
+		assertEquals(2, game.wallOverviewFragment.picAreas.size());
+		WallResponse response = engine.wallManager.getFocusWallPost().getResponses().get(0);
+		tap(game.wallOverviewFragment.picAreas.get(1), 0.5f, 0.5f);
+		assertTrue(game.imageFocusFragment.fullyOpen);
+		assertEquals(response, engine.wallManager.getFocusWallResponse());
+		assertTrue(response.getResponseFeatureImageLarge().isLoaded);
 	}
 
 	@Test
