@@ -609,8 +609,7 @@ public class AssetCacher {
 						if(assetManager.isLoaded(cacheItem.savePath, Texture.class) || cacheItem.errorLoading){
 							SmartLog.log("AssetCacher CacheItem loaded: " + cacheItem.savePath);
 							if(!cacheItem.errorLoading){
-								// loaded already for another image: this one shares it
-						cacheItem.cacheable.setLoaded(true, cacheItem.savePath);
+								cacheItem.cacheable.setLoaded(true, cacheItem.savePath);
 							}
 							else{
 								cacheItem.cacheable.onErrorLoading();
