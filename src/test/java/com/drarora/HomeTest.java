@@ -1,11 +1,11 @@
 package com.drarora;
 
+import static com.briradex.android.Harness.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -13,7 +13,6 @@ import com.badlogic.gdx.math.Rectangle;
 import com.briradex.android.Harness;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.EngineController.EngineStateType;
-import com.briradex.engine.UserPrefs;
 import com.briradex.engine.input.InputField;
 import com.briradex.engine.network.ChatMessage;
 import com.briradex.engine.orm.RoomGroupCG;
@@ -26,7 +25,6 @@ import com.briradex.engine.ui.element.Label;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,46 +38,16 @@ public class HomeTest {
 
 	/** Starts the app with a stored account (it signs in by itself) and waits for the home screen. */
 	private void start(String user, String password, int fragmentOpens) {
-		RuntimeEnvironment.getApplication().getSharedPreferences(UserPrefs.PREFS_NAME, Context.MODE_PRIVATE).edit()
-				.putString("username", user).putString("password", password).putInt("fragmentOpens", fragmentOpens).commit();
-		harness = new Harness();
+		Harness.prefs().edit().putInt("fragmentOpens", fragmentOpens).commit();
+		harness = Harness.signedIn(user, password);
 		engine = harness.activity.engine;
 		game = (GameProvider) engine.game;
-		for (int i = 0; i < 300 && engine.state.stateType != EngineStateType.HOME; i++) {
-			harness.frame();
-		}
-		harness.frames(20);
+		harness.home();
 		assertEquals(EngineStateType.HOME, engine.state.stateType);
 	}
 
 	private void start() {
 		start("sam", "sample1", 0);
-	}
-
-	/** A field the UI keeps to itself (its buttons, lists, the keyboard's text field). */
-	@SuppressWarnings("unchecked")
-	private static <T> T field(Object owner, String name) {
-		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				java.lang.reflect.Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return (T) f.get(owner);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError(name);
-	}
-
-	private void tap(Rectangle r) {
-		harness.tap(r.x + r.width / 2, engine.height - r.y - r.height / 2);
-		harness.frames(25);
-	}
-
-	private void tap(Object owner, String button) {
-		tap(((Button) field(owner, button)).bounds);
 	}
 
 	/** Types into MainActivity's keyboard field, as the soft keyboard does. */
@@ -97,19 +65,19 @@ public class HomeTest {
 	/** The room groups whose tiles a card table of the room list shows. */
 	private List<RoomGroupCG> tiles(String table) {
 		List<RoomGroupCG> groups = new ArrayList<RoomGroupCG>();
-		for (CardBase card : HomeTest.<List<CardBase>>field(field(game.roomListTilesFragment, table), "cards")) {
+		for (CardBase card : Harness.<List<CardBase>>field(field(game.roomListTilesFragment, table), "cards")) {
 			if (field(card, "roomGroup") != null) {
-				groups.add(HomeTest.<RoomGroupCG>field(card, "roomGroup"));
+				groups.add(Harness.<RoomGroupCG>field(card, "roomGroup"));
 			}
 		}
 		return groups;
 	}
 
 	private void tapTile(String table, String group) {
-		for (CardBase card : HomeTest.<List<CardBase>>field(field(game.roomListTilesFragment, table), "cards")) {
+		for (CardBase card : Harness.<List<CardBase>>field(field(game.roomListTilesFragment, table), "cards")) {
 			RoomGroupCG shown = field(card, "roomGroup");
 			if (shown != null && shown.getName().equals(group)) {
-				tap(card.getBounds());
+				harness.tap(card.getBounds());
 				return;
 			}
 		}
@@ -117,7 +85,7 @@ public class HomeTest {
 	}
 
 	private Button rightMenuEntry(String name) {
-		for (Button b : HomeTest.<List<Button>>field(engine.rightFragment, "menuList")) {
+		for (Button b : Harness.<List<Button>>field(engine.rightFragment, "menuList")) {
 			if (b.label.equals(name)) {
 				return b;
 			}
@@ -141,17 +109,17 @@ public class HomeTest {
 		assertEquals(0.5f, self.avatar.pctX, 0.01f);
 		assertEquals(0.95f, self.avatar.pctY, 0.01f);
 
-		tap(robin.avatar.bounds);
+		harness.tap(robin.avatar.bounds);
 		assertSame(robin, engine.state.focusUser);
 		assertTrue(isOpen(game.avatarPopupFragment));
-		assertEquals("robin", HomeTest.<Label>field(game.avatarPopupFragment, "usernameLabel").getContent());
-		tap(game.avatarPopupFragment, "profile");
+		assertEquals("robin", Harness.<Label>field(game.avatarPopupFragment, "usernameLabel").getContent());
+		harness.tap(game.avatarPopupFragment, "profile");
 		assertTrue(isOpen(game.profileFragment));
 
 		harness.activity.onBackPressed();
 		harness.frames(25);
-		tap(robin.avatar.bounds);
-		tap(game.avatarPopupFragment, "message");
+		harness.tap(robin.avatar.bounds);
+		harness.tap(game.avatarPopupFragment, "message");
 		assertFalse(isOpen(game.avatarPopupFragment));
 		assertTrue(isOpen(game.privateMessagesFragment));
 	}
@@ -161,22 +129,22 @@ public class HomeTest {
 		start();
 		assertEquals("Lounge 1 " + engine.roomManager.getCurrentRoom().getUsers().size() + "/30",
 				field(game.roomHeaderFragment, "currentLabel"));
-		tap(game.roomHeaderFragment, "activityTab");
+		harness.tap(game.roomHeaderFragment, "activityTab");
 		assertEquals(EngineStateType.FEED, engine.state.stateType);
-		tap(game.roomHeaderFragment, "wallTab");
+		harness.tap(game.roomHeaderFragment, "wallTab");
 		assertEquals(EngineStateType.WALL, engine.state.stateType);
-		tap(game.roomHeaderFragment, "roomTab");
+		harness.tap(game.roomHeaderFragment, "roomTab");
 		assertEquals(EngineStateType.HOME, engine.state.stateType);
-		tap(game.roomHeaderFragment, "roomLabel");
+		harness.tap(game.roomHeaderFragment, "roomLabel");
 		assertTrue(isOpen(game.roomListTilesFragment));
 	}
 
 	@Test
 	public void aNewUserSearchesARoomGroupLikesItAndJoinsOneOfItsRooms() {
 		start();
-		tap(game.roomHeaderFragment, "roomLabel");
+		harness.tap(game.roomHeaderFragment, "roomLabel");
 		assertEquals(3, tiles("allRoomsTable").size());
-		tap(HomeTest.<InputField>field(game.roomListTilesFragment, "inputUsernameField").getBounds());
+		harness.tap(Harness.<InputField>field(game.roomListTilesFragment, "inputUsernameField").getBounds());
 		type("mus");
 		harness.frames(100);
 		assertEquals(3, tiles("allRoomsTable").size());
@@ -192,21 +160,21 @@ public class HomeTest {
 		RoomGroupCG music = engine.roomManager.getRoomGroup("Music");
 		List<RoomGroupCG> liked = engine.initializer.getSelf().favorites;
 		boolean before = music.isFavorite();
-		tap(game.roomGroupFragment, "likeButton");
+		harness.tap(game.roomGroupFragment, "likeButton");
 		assertEquals(!before, music.isFavorite());
 		assertEquals(!before, liked.contains(music));
 		if (before) {
-			tap(game.roomGroupFragment, "likeButton");
+			harness.tap(game.roomGroupFragment, "likeButton");
 		}
 		assertTrue(music.isFavorite() && liked.contains(music));
-		tap(game.roomGroupFragment, "close");
+		harness.tap(game.roomGroupFragment, "close");
 		assertFalse(isOpen(game.roomGroupFragment));
 
-		tap(game.roomListTilesFragment.tab2.bounds);
+		harness.tap(game.roomListTilesFragment.tab2.bounds);
 		assertTrue(tiles("favRoomsTable").contains(music));
 		tapTile("favRoomsTable", "Music");
 		harness.frames(10);
-		tap(HomeTest.<List<Button>>field(game.roomGroupFragment, "roomButtons").get(0).bounds);
+		harness.tap(Harness.<List<Button>>field(game.roomGroupFragment, "roomButtons").get(0).bounds);
 		harness.frames(20);
 		assertFalse(isOpen(game.roomListTilesFragment));
 		assertEquals(EngineStateType.HOME, engine.state.stateType);
@@ -220,28 +188,28 @@ public class HomeTest {
 		start();
 		List<ChatMessage> shown = field(game.chatFragment, "messages");
 		InputField chatField = field(game.chatFragment, "inputField");
-		tap(chatField.getBounds());
+		harness.tap(chatField.getBounds());
 		assertTrue(chatField.isHasFocus());
 		type("hello room").onEditorAction(EditorInfo.IME_ACTION_DONE);
 		harness.frames(25);
 		assertTrue(isOpen(game.rulesChatAgreementFragment));
-		tap(game.rulesChatAgreementFragment, "close"); // refused: only told why
+		harness.tap(game.rulesChatAgreementFragment, "close"); // refused: only told why
 		assertEquals(engine.languageManager.getLang("POPUP_WARNING_CONDITIONS_AGREE"), engine.alertManager.getLastAlert());
 		assertEquals(0, shown.size());
-		tap(game.chatFragment, "send");
+		harness.tap(game.chatFragment, "send");
 		assertTrue(isOpen(game.rulesChatAgreementFragment));
 
-		tap(game.rulesChatAgreementFragment, "agree");
+		harness.tap(game.rulesChatAgreementFragment, "agree");
 		assertEquals(1, shown.size());
 		assertEquals("hello room", shown.get(0).getMessage());
 		assertSame(engine.initializer.getSelf(), shown.get(0).getUser());
 		assertEquals("", chatField.getContent());
 
 		type("   ");
-		tap(game.chatFragment, "send");
+		harness.tap(game.chatFragment, "send");
 		assertEquals(1, shown.size());
 		type("again");
-		tap(game.chatFragment, "send");
+		harness.tap(game.chatFragment, "send");
 		assertEquals(2, shown.size());
 
 		harness.activity.onBackPressed();
@@ -250,43 +218,43 @@ public class HomeTest {
 		harness.activity.onBackPressed();
 		harness.frames(25);
 		assertTrue(isOpen(game.exitFragment));
-		tap(game.exitFragment, "stay");
+		harness.tap(game.exitFragment, "stay");
 		assertFalse(isOpen(game.exitFragment));
 	}
 
 	@Test
 	public void theRightMenuOpensAndClosesAndLeadsModeratorsToTheModTools() {
 		start();
-		tap(game.lineMenuFragment.currentBounds);
+		harness.tap(game.lineMenuFragment.currentBounds);
 		assertTrue(engine.rightFragment.visible);
-		tap(rightMenuEntry("Mod").bounds);
+		harness.tap(rightMenuEntry("Mod").bounds);
 		harness.frames(40); // the menu finishes sliding in before it slides out
 		assertFalse(engine.rightFragment.visible);
 		assertTrue(isOpen(game.modOverviewFragment));
 		harness.activity.onBackPressed();
 		harness.frames(25);
 
-		tap(game.lineMenuFragment.currentBounds);
-		tap(rightMenuEntry("Rooms").bounds);
+		harness.tap(game.lineMenuFragment.currentBounds);
+		harness.tap(rightMenuEntry("Rooms").bounds);
 		assertTrue(isOpen(game.roomListTilesFragment));
 		harness.activity.onBackPressed();
 		harness.frames(25);
 
-		tap(game.lineMenuFragment.currentBounds);
+		harness.tap(game.lineMenuFragment.currentBounds);
 		harness.tap(engine.width * 0.1f, engine.height * 0.5f);
 		harness.frames(60);
 		assertFalse(engine.rightFragment.visible);
-		tap(game.messageMenuFragment.currentBounds);
+		harness.tap(game.messageMenuFragment.currentBounds);
 		assertTrue(isOpen(game.privateMessagesFragment));
 	}
 
 	@Test
 	public void aUserWhoIsNoModeratorHasNoModEntryAndAnOfficialOnesMenuAvatarOpensTheOwnProfile() {
 		start("kim", "sample3", 0);
-		tap(game.lineMenuFragment.currentBounds);
-		tap(rightMenuEntry("Mod").bounds);
+		harness.tap(game.lineMenuFragment.currentBounds);
+		harness.tap(rightMenuEntry("Mod").bounds);
 		assertFalse(isOpen(game.modOverviewFragment));
-		tap(HomeTest.<Button>field(engine.rightFragment, "avatarPlaceholder").bounds);
+		harness.tap(engine.rightFragment, "avatarPlaceholder");
 		assertSame(engine.initializer.getSelf(), engine.state.focusUser);
 		assertTrue(isOpen(game.profileFragment));
 	}
@@ -297,14 +265,14 @@ public class HomeTest {
 		game.openFragment(EngineController.FragmentStateType.SETTINGS, true);
 		harness.frames(25);
 		assertSame(game.reviewFragment, engine.fragmentManager.getTopFragment());
-		tap(game.reviewFragment, "close");
+		harness.tap(game.reviewFragment, "close");
 		engine.devManager.adsEnabled = true;
 		game.openFragment(EngineController.FragmentStateType.FRIENDS, true);
 		harness.frames(25);
 		assertSame(game.generalFragment, engine.fragmentManager.getTopFragment());
 		assertEquals(EngineController.GeneralFragmentStateType.UPGRADE_APP, engine.fragmentManager.getGeneralFragmentType());
 		assertEquals(engine.languageManager.getLang("POPUP_UPGRADE_1"), engine.fragmentManager.getGeneralFragmentMessage());
-		tap(game.generalFragment, "nope");
+		harness.tap(game.generalFragment, "nope");
 		game.openFragment(EngineController.FragmentStateType.SETTINGS, true);
 		harness.frames(25);
 		assertSame(game.settingsFragment, engine.fragmentManager.getTopFragment());

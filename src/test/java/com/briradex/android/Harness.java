@@ -2,7 +2,9 @@ package com.briradex.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -10,9 +12,14 @@ import android.view.MotionEvent;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Rectangle;
+import com.briradex.engine.UserPrefs;
+import com.briradex.engine.ui.element.Button;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -60,6 +67,29 @@ public class Harness {
 		this(new Intent());
 	}
 
+	/** The app's stored settings; an account stored there signs in by itself at the start. */
+	public static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(UserPrefs.PREFS_NAME, Context.MODE_PRIVATE);
+	}
+
+	/** Starts with an account of the server stand-in's sample data stored. */
+	public static Harness signedIn(String user, String password, Intent intent) {
+		prefs().edit().putString("username", user).putString("password", password).commit();
+		return new Harness(intent);
+	}
+
+	public static Harness signedIn(String user, String password) {
+		return signedIn(user, password, new Intent());
+	}
+
+	/** Frames until the home screen is up (at most 300), then 20 more. */
+	public void home() {
+		for (int i = 0; i < 300 && !activity.engine.game.isHomeScreenInitialized(); i++) {
+			frame();
+		}
+		frames(20);
+	}
+
 	/** One frame, about 16 ms after the last, as libGDX times frames by the real clock. */
 	public void frame() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -84,6 +114,43 @@ public class Harness {
 		frame();
 		touch(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		frame();
+	}
+
+	/** Taps the middle of r (engine coordinates, y from the bottom), then 25 frames. */
+	public void tap(Rectangle r) {
+		tap(r.x + r.width / 2, HEIGHT - r.y - r.height / 2);
+		frames(25);
+	}
+
+	public void tap(Button b) {
+		tap(b.bounds);
+	}
+
+	/** Taps owner's button of this field name. */
+	public void tap(Object owner, String button) {
+		tap((Button) field(owner, button));
+	}
+
+	/** Text typed into the focused field, as the keyboard bridge hands it on. */
+	public void type(String text) {
+		activity.engine.inputManager.onFocusTextChanged(text, 0, 0, text.length());
+	}
+
+	/** A field the code keeps to itself, of owner's class or a superclass (a static one when owner is a class). */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object owner, String name) {
+		for (Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(owner);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError(name);
 	}
 
 	private void touch(MotionEvent event) {

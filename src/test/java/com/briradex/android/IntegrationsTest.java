@@ -24,7 +24,6 @@ import com.badlogic.gdx.Gdx;
 import com.briradex.android.util.IabHelper;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.StoreManager;
-import com.briradex.engine.UserPrefs;
 import com.briradex.engine.input.InputCallback;
 import com.briradex.engine.input.InputField;
 import com.drarora.GameProvider;
@@ -49,16 +48,8 @@ public class IntegrationsTest {
 
 	/** Starts with the server stand-in's sample account stored, so the start signs in by itself. */
 	private void startSignedIn(Intent intent) {
-		RuntimeEnvironment.getApplication().getSharedPreferences(UserPrefs.PREFS_NAME, Context.MODE_PRIVATE).edit()
-				.putString("username", "sam").putString("password", "sample1").commit();
-		start(intent);
-	}
-
-	private void untilHomeIsUp() {
-		for (int i = 0; i < 300 && !engine.game.isHomeScreenInitialized(); i++) {
-			harness.frame();
-		}
-		harness.frames(10);
+		harness = Harness.signedIn("sam", "sample1", intent);
+		engine = harness.activity.engine;
 	}
 
 	private boolean logged(String text) {
@@ -84,7 +75,7 @@ public class IntegrationsTest {
 		assertEquals(1, harness.activity.queuedGooglePlayPurchaseItems.size());
 		assertNotNull(harness.activity.mBroadcastReceiver);
 		engine.storeManager.setIntendedPurchase(purchasable("coins_test"));
-		untilHomeIsUp();
+		harness.home();
 		assertTrue(logged("StoreManager onFoundInventoryItemGooglePlay sku: coins_test"));
 		assertNull(engine.storeManager.getIntendedPurchase());
 		assertTrue(harness.activity.queuedGooglePlayPurchaseItems.isEmpty());
@@ -127,7 +118,7 @@ public class IntegrationsTest {
 		assertTrue(engine.transitionManager.isThreadDeeplinkPending());
 		assertFalse(engine.game.isHomeScreenInitialized());
 
-		untilHomeIsUp();
+		harness.home();
 		assertEquals(EngineController.EngineStateType.WALL, engine.state.stateType);
 		assertEquals(34, engine.wallManager.getFocusWallThread().getId());
 		assertEquals(12, engine.wallManager.getFocusRoomGroup().getId());
@@ -140,7 +131,7 @@ public class IntegrationsTest {
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/p/x-wid.5-tid.6-pid.7-"));
 		link.putExtra("com.android.browser.application_id", "browser");
 		startSignedIn(link);
-		untilHomeIsUp();
+		harness.home();
 		assertEquals(EngineController.EngineStateType.WALL, engine.state.stateType);
 		assertEquals(7, engine.wallManager.getFocusWallPost().getId());
 		assertEquals(6, engine.wallManager.getFocusWallThread().getId());
@@ -150,7 +141,7 @@ public class IntegrationsTest {
 	@Test
 	public void pmNotificationTappedInTheBackgroundOpensThatThreadOnResume() {
 		startSignedIn(new Intent());
-		untilHomeIsUp();
+		harness.home();
 		harness.activity.onPause();
 		Intent tap = new Intent(harness.activity, MainActivity.class);
 		tap.putExtra("pm_goal", true);
@@ -272,7 +263,7 @@ public class IntegrationsTest {
 	@Test
 	public void goingToTheBackgroundStartsTheTimedMessageServiceWhichReadsTheLoginTime() {
 		startSignedIn(new Intent());
-		untilHomeIsUp();
+		harness.home();
 		harness.activity.onPause();
 		harness.activity.onStop();
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -280,7 +271,7 @@ public class IntegrationsTest {
 			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		}
 		assertNotNull(started);
-		long lastLogin = harness.activity.getSharedPreferences(UserPrefs.PREFS_NAME, Context.MODE_PRIVATE).getLong("lastLogin", 0);
+		long lastLogin = Harness.prefs().getLong("lastLogin", 0);
 		assertTrue(System.currentTimeMillis() - lastLogin < 60000);
 	}
 }

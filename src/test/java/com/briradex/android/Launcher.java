@@ -1,16 +1,13 @@
 package com.briradex.android;
 
 import com.briradex.engine.EngineController;
-import com.briradex.engine.UserPrefs;
 import com.briradex.engine.ui.base.FragmentBase;
 
-import android.content.Context;
 import android.util.Log;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -23,9 +20,7 @@ public class Launcher {
 	@Test
 	public void start() {
 		// against the server stand-in's sample data, whose user "sam" is stored as the account: the start signs in
-		RuntimeEnvironment.getApplication().getSharedPreferences(UserPrefs.PREFS_NAME, Context.MODE_PRIVATE).edit()
-				.putString("username", "sam").putString("password", "sample1").commit();
-		Harness harness = new Harness();
+		Harness harness = Harness.signedIn("sam", "sample1");
 		EngineController engine = harness.activity.engine;
 		for (int i = 0; i < 600 && engine.state.stateType != EngineController.EngineStateType.HOME; i++) {
 			harness.frame();

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
 
@@ -40,18 +39,8 @@ public class LanguageTest {
 		Locale.setDefault(deviceLocale);
 	}
 
-	/** Taps the named button of a fragment (an element of a button list when index >= 0). */
-	private void tap(Object fragment, String name, int index) throws Exception {
-		Field field = fragment.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		Object value = field.get(fragment);
-		Button b = (Button) (index >= 0 ? ((List<?>) value).get(index) : value);
-		harness.tap(b.bounds.x + b.bounds.width / 2, Harness.HEIGHT - b.bounds.y - b.bounds.height / 2);
-		harness.frames(20);
-	}
-
-	private void pick(Language language) throws Exception {
-		tap(game.languagePickerListFragment, "langCheckboxes", lm.getSupportedLanguages().indexOf(language));
+	private void pick(Language language) {
+		harness.tap(Harness.<List<Button>>field(game.languagePickerListFragment, "langCheckboxes").get(lm.getSupportedLanguages().indexOf(language)));
 	}
 
 	@Test
@@ -62,7 +51,7 @@ public class LanguageTest {
 		assertEquals(Language.SPANISH, lm.getOverlayAlternativeLanguage());
 		assertTrue(lm.isEnglish());
 
-		tap(game.languagePickerFragment, "yep", -1);
+		harness.tap(game.languagePickerFragment, "yep");
 		assertEquals(Language.SPANISH, lm.getCurrentLanguage());
 		assertEquals("Guardar", lm.getLang("GENERAL_SAVE"));
 		assertEquals("spa", lm.getPrefferedLangIso());
@@ -76,7 +65,7 @@ public class LanguageTest {
 		harness.frames(20);
 		pick(Language.GERMAN);
 		assertEquals("Speichern", lm.getLang("GENERAL_SAVE"));
-		tap(game.languagePickerListFragment, "close", -1);
+		harness.tap(game.languagePickerListFragment, "close");
 		assertTrue(lm.isEnglish());
 
 		game.openFragment(EngineController.FragmentStateType.LANGUAGE_PICK_ALL, false);
@@ -98,7 +87,7 @@ public class LanguageTest {
 		game.openFragment(EngineController.FragmentStateType.LANGUAGE_PICK_ALL, false);
 		harness.frames(20);
 		pick(Language.ITALIAN);
-		tap(game.languagePickerListFragment, "yep", -1);
+		harness.tap(game.languagePickerListFragment, "yep");
 		GameProvider before = game;
 		start();
 		assertNotSame(before, game);

@@ -5,20 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
 import com.briradex.android.Harness;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.EngineController.EngineStateType;
-import com.briradex.engine.UserPrefs;
 import com.briradex.engine.orm.RoomGroupCG;
 import com.briradex.engine.orm.UserCG;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Sign-in against the server stand-in's sample data (user "sam", password "sample1"). */
 @RunWith(RobolectricTestRunner.class)
@@ -27,15 +22,8 @@ public class LoginTest {
 	private EngineController engine;
 
 	private void start(String storedUser, String storedPassword) {
-		if (storedUser != null) {
-			prefs().edit().putString("username", storedUser).putString("password", storedPassword).commit();
-		}
-		harness = new Harness();
+		harness = storedUser == null ? new Harness() : Harness.signedIn(storedUser, storedPassword);
 		engine = harness.activity.engine;
-	}
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(UserPrefs.PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	private void framesUntil(EngineStateType state) {
@@ -50,7 +38,7 @@ public class LoginTest {
 	private void tapRow(float fy, float h, String text) {
 		harness.tap(engine.width * 0.5f, engine.height - (engine.height * fy + h * 0.5f));
 		if (text != null) {
-			engine.inputManager.onFocusTextChanged(text, 0, 0, text.length());
+			harness.type(text);
 			harness.frames(5);
 		}
 	}
@@ -62,7 +50,7 @@ public class LoginTest {
 		assertEquals("sam", engine.initializer.getSelf().username);
 		assertEquals("Lounge 1", engine.roomManager.getCurrentRoom().getName());
 		assertTrue(engine.game.isHomeScreenInitialized());
-		assertTrue(prefs().getLong("lastLogin", 0) > 0);
+		assertTrue(Harness.prefs().getLong("lastLogin", 0) > 0);
 	}
 
 	@Test

@@ -7,15 +7,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
 import com.briradex.android.Harness;
 import com.briradex.android.util.IabHelper;
 import com.briradex.engine.BubbleGuide;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.EngineController.FragmentStateType;
-import com.briradex.engine.UserPrefs;
 import com.briradex.engine.input.InputField;
 import com.briradex.engine.interfacing.AssetProviderBase;
 import com.briradex.engine.network.NetManager;
@@ -25,7 +21,6 @@ import com.briradex.engine.orm.UserCG;
 import com.briradex.engine.orm.WallThread;
 import com.briradex.engine.ui.base.FragmentBase;
 import com.briradex.engine.ui.cards.ThreadCard;
-import com.briradex.engine.ui.element.Button;
 import com.briradex.engine.ui.element.Pane;
 import com.briradex.engine.ui.slides.SlideProfile;
 import com.drarora.GameProvider;
@@ -35,9 +30,7 @@ import com.smartfoxserver.v2.entities.data.SFSObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -58,29 +51,16 @@ public class ProfileTest {
 	GameProvider game;
 
 	void home(String user, String password) {
-		prefs().edit().putString("username", user).putString("password", password).commit();
-		h = new Harness();
+		h = Harness.signedIn(user, password);
 		engine = h.activity.engine;
 		game = (GameProvider) engine.game;
-		for (int i = 0; i < 300 && engine.state.stateType != EngineController.EngineStateType.HOME; i++) {
-			h.frame();
-		}
-		h.frames(20);
-	}
-
-	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(UserPrefs.PREFS_NAME, Context.MODE_PRIVATE);
-	}
-
-	void tap(Button b) {
-		h.tap(b.bounds.x + b.bounds.width * 0.5f, engine.height - (b.bounds.y + b.bounds.height * 0.5f));
-		h.frames(20);
+		h.home();
 	}
 
 	/** Taps a field and types into it (the platform keyboard's part), with enter when asked. */
 	void type(InputField field, String text, boolean enter) {
-		h.tap(field.getBounds().x + field.getBounds().width * 0.5f, engine.height - (field.getBounds().y + field.getBounds().height * 0.5f));
-		engine.inputManager.onFocusTextChanged(text, 0, 0, text.length());
+		h.tap(field.getBounds());
+		h.type(text);
 		if (enter) {
 			engine.inputManager.onEnterPressed();
 		}
@@ -124,20 +104,6 @@ public class ProfileTest {
 		return session;
 	}
 
-	static Object get(Object o, String name) throws Exception {
-		Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass();
-		for (; c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o instanceof Class ? null : o);
-			} catch (NoSuchFieldException e) {
-				// look further up
-			}
-		}
-		throw new NoSuchFieldException(name);
-	}
-
 	@Test
 	public void anotherUsersProfileShowsServerDataAndItsButtonsAct() {
 		home("sam", "sample1");
@@ -146,20 +112,20 @@ public class ProfileTest {
 		assertEquals("Here for music.", robin.about);
 		assertEquals(1, robin.getFriendCount());
 		int likes = robin.getLikeCount();
-		tap(slide().likeButton);
+		h.tap(slide().likeButton);
 		assertEquals(likes + 1, robin.getLikeCount());
 
-		tap(slide().friendButton);
+		h.tap(slide().friendButton);
 		assertTrue(robin.isFriend && engine.initializer.getSelf().friends.contains(robin));
-		tap(slide().friendButton);
+		h.tap(slide().friendButton);
 		assertFalse(robin.isFriend || engine.initializer.getSelf().friends.contains(robin));
 		engine.netManager.addFriend(robin, false);
 
-		tap(slide().reportButton);
+		h.tap(slide().reportButton);
 		assertTrue(showing(FragmentStateType.REPORT) && engine.game.getFragment(FragmentStateType.REPORT) instanceof ReportModFragment);
 		engine.game.getFragment(FragmentStateType.REPORT).close();
 		h.frames(20);
-		tap(slide().messageButton);
+		h.tap(slide().messageButton);
 		assertTrue(showing(FragmentStateType.MESSAGES));
 		assertFalse(showing(FragmentStateType.PROFILE));
 		assertSame(robin, engine.privateMessageManager.getFocusPrivateMessageThread().getOtherUser());
@@ -170,32 +136,32 @@ public class ProfileTest {
 		home("sam", "sample1");
 		UserCG sam = engine.initializer.getSelf();
 		openProfile(sam);
-		tap((Button) get(slide(), "editAbout"));
+		h.tap(slide(), "editAbout");
 		assertTrue(showing(FragmentStateType.PROFILE_CONTENT_AGREEMENT));
-		tap(((ProfileContentAgreementFragment) engine.game.getFragment(FragmentStateType.PROFILE_CONTENT_AGREEMENT)).agree);
-		InputField field = (InputField) get(slide(), "textField");
+		h.tap(((ProfileContentAgreementFragment) engine.game.getFragment(FragmentStateType.PROFILE_CONTENT_AGREEMENT)).agree);
+		InputField field = (InputField) Harness.field(slide(), "textField");
 		assertTrue(engine.inputManager.hasFocus(field));
 
 		char[] tooLong = new char[2100];
 		Arrays.fill(tooLong, 'a');
-		engine.inputManager.onFocusTextChanged(new String(tooLong), 0, 0, tooLong.length);
+		h.type(new String(tooLong));
 		h.frames(5);
 		assertEquals(2000, field.getContent().length());
-		engine.inputManager.onFocusTextChanged("Plays the piano.", 0, 0, 16);
+		h.type("Plays the piano.");
 		engine.inputManager.onEnterPressed();
 		h.frames(20);
 		assertEquals("Plays the piano.", sam.about);
 
 		ProfileFragment p = game.profileFragment;
-		tap(p.tabTiles);
+		h.tap(p.tabTiles);
 		int tiles = 0;
-		for (Object card : (List<?>) get(p.createdTilesTable, "cards")) {
+		for (Object card : (List<?>) Harness.field(p.createdTilesTable, "cards")) {
 			tiles += ((ThreadCard) card).isActive() ? 1 : 0;
 		}
 		assertEquals(1, tiles);
-		assertFalse(prefs().getBoolean(PrefType.PROFILE_FRAG_EXPANDED.name(), false));
-		tap(p.expand);
-		assertTrue(prefs().getBoolean(PrefType.PROFILE_FRAG_EXPANDED.name(), false));
+		assertFalse(Harness.prefs().getBoolean(PrefType.PROFILE_FRAG_EXPANDED.name(), false));
+		h.tap(p.expand);
+		assertTrue(Harness.prefs().getBoolean(PrefType.PROFILE_FRAG_EXPANDED.name(), false));
 		assertEquals(engine.height, p.currentBounds.height, 1);
 		engine.netManager.setAboutUser("Sample user.");
 	}
@@ -231,11 +197,11 @@ public class ProfileTest {
 
 		int before = engine.privateMessageManager.getMessageThread(2).getMessages().size();
 		type(f.inputField, "yes, here", false);
-		tap(f.send);
+		h.tap(f.send);
 		assertFalse(f.sendPending);
 		assertEquals("yes, here", f.shownMessages.get(f.shownMessages.size() - 1).getMessage());
 		assertEquals(before + 1, engine.privateMessageManager.getMessageThread(2).getMessages().size());
-		tap(f.tab1);
+		h.tap(f.tab1);
 		assertEquals(Arrays.asList(engine.initializer.getUser(2)), f.overviewUsers);
 	}
 
@@ -245,26 +211,26 @@ public class ProfileTest {
 		FriendsFragment friends = (FriendsFragment) open(FragmentStateType.FRIENDS);
 		type(friends.searchField, "ki", true);
 		assertTrue(friends.shown.contains(engine.initializer.getUser(3)));
-		tap(friends.tab3);
-		tap(friends.inviteSms);
+		h.tap(friends.tab3);
+		h.tap(friends.inviteSms);
 		PhoneContact contact = new PhoneContact(engine);
 		contact.init("Alex", "5550101");
 		engine.initializer.setPhoneContacts(Arrays.asList(contact));
 		h.frames(5);
-		tap(friends.rows.get(0));
+		h.tap(friends.rows.get(0));
 		assertEquals("sms:5550101", shadowOf(h.activity).getNextStartedActivity().getData().toString());
 		friends.close();
 
 		engine.game.openPMOverview();
 		SettingsFragment settings = (SettingsFragment) open(FragmentStateType.SETTINGS);
-		tap(settings.checkboxes.get(1));
-		assertFalse(prefs().getBoolean(PrefType.VIBRATION.name(), true));
-		tap(settings.checkboxes.get(2));
-		assertTrue(prefs().getBoolean(PrefType.PM_DISABLED.name(), false));
+		h.tap(settings.checkboxes.get(1));
+		assertFalse(Harness.prefs().getBoolean(PrefType.VIBRATION.name(), true));
+		h.tap(settings.checkboxes.get(2));
+		assertTrue(Harness.prefs().getBoolean(PrefType.PM_DISABLED.name(), false));
 		assertFalse(game.privateMessagesFragment.showsComposer());
 
-		tap(settings.signOut);
-		tap(((GeneralFragment) engine.game.getFragment(FragmentStateType.GENERAL)).yep);
+		h.tap(settings.signOut);
+		h.tap(((GeneralFragment) engine.game.getFragment(FragmentStateType.GENERAL)).yep);
 		h.frames(60);
 		assertEquals(EngineController.EngineStateType.LOGIN_MAIN, engine.state.stateType);
 		assertEquals("", engine.userPrefs.getStoredUsername());
@@ -278,26 +244,26 @@ public class ProfileTest {
 		UserCG self = engine.initializer.getSelf();
 		VipPopupFragment popup = (VipPopupFragment) open(FragmentStateType.VIP_POPUP);
 		assertEquals(2, popup.subscriptions.size());
-		tap(popup.subscriptionButtons.get(0));
+		h.tap(popup.subscriptionButtons.get(0));
 		assertTrue(showing(FragmentStateType.VIP_POPUP));
 		assertFalse(self.isHasVip());
 		popup.close();
 
 		VipGiftFriendsFragment pick = (VipGiftFriendsFragment) open(FragmentStateType.VIP_GIFT_FRIENDS);
 		type(pick.searchField, "kim", true);
-		tap(pick.rows.get(0));
+		h.tap(pick.rows.get(0));
 		VipGiftFragment gift = game.vipGiftFragment;
 		assertTrue(showing(FragmentStateType.VIP_GIFT));
 		assertSame(engine.initializer.getUser(3), gift.giftUser);
 		h.frames(20);
-		tap(gift.subscriptionButtons.get(0));
+		h.tap(gift.subscriptionButtons.get(0));
 		assertEquals("vip_gift_month", engine.storeManager.getIntendedPurchase().gp_sku);
 		assertTrue(showing(FragmentStateType.VIP_GIFT));
 		gift.close();
 
 		engine.game.openColorSelector("Name", AssetProviderBase.ColorTarget.VIP_USERNAME);
 		h.frames(40);
-		tap(game.colorSelectorFragment.swatches.get(2));
+		h.tap(game.colorSelectorFragment.swatches.get(2));
 		assertNull(self.getUsernameColor());
 
 		IabHelper.markOwnedForTest(IabHelper.ITEM_TYPE_SUBS, "vip_month");
@@ -307,17 +273,17 @@ public class ProfileTest {
 			assertTrue(self.isHasVip());
 			engine.game.openColorSelector("Name", AssetProviderBase.ColorTarget.VIP_USERNAME);
 			h.frames(40);
-			tap(game.colorSelectorFragment.swatches.get(2));
+			h.tap(game.colorSelectorFragment.swatches.get(2));
 			assertEquals("4488ffff", self.getUsernameColor().toString());
 
 			openProfile(self);
-			tap(slide().badgePlaceholder);
+			h.tap(slide().badgePlaceholder);
 			VipBadgeSelectorFragment badges = game.vipBadgeSelectorFragment;
 			assertTrue(showing(FragmentStateType.VIP_BADGE_SELECTOR));
-			tap(badges.badgeButtons.get(1));
+			h.tap(badges.badgeButtons.get(1));
 			assertEquals("badges/heart.png", self.getBadgeImage().getImageName());
 		} finally {
-			((Map<String, String>) get(IabHelper.class, "ownedForTest")).remove("vip_month");
+			((Map<String, String>) Harness.field(IabHelper.class, "ownedForTest")).remove("vip_month");
 		}
 	}
 
@@ -328,11 +294,11 @@ public class ProfileTest {
 		engine.netManager.getAvatarInfo(kim, false);
 		h.frames(5);
 		openProfile(kim);
-		tap(slide().reportButton);
-		tap(game.reportModFragment.mute);
+		h.tap(slide().reportButton);
+		h.tap(game.reportModFragment.mute);
 		MuteModFragment mute = game.muteModFragment;
 		assertTrue(showing(FragmentStateType.MUTE_MOD_FRAGMENT));
-		tap(mute.durationButtons.get(0));
+		h.tap(mute.durationButtons.get(0));
 		assertTrue(kim.getGlobalMuted());
 
 		ModOverviewFragment overview = (ModOverviewFragment) open(FragmentStateType.MOD_OVERVIEW);
@@ -344,7 +310,7 @@ public class ProfileTest {
 		engine.wallManager.getFocusWallThread().setId(1);
 		engine.transitionManager.setReportTarget(ReportFragment.ReportTarget.THREAD);
 		open(FragmentStateType.REPORT);
-		tap(board.postAbility);
+		h.tap(board.postAbility);
 		assertFalse(board.postCountEnabled);
 		assertTrue(board.threadCountEnabled);
 		engine.netManager.modBoardAction(engine.wallManager.getFocusWallThread(), "postAbility", true, "");

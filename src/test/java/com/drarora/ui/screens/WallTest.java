@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import com.badlogic.gdx.math.Rectangle;
 import com.briradex.android.Harness;
 import com.briradex.engine.EngineController;
-import com.briradex.engine.UserPrefs;
 import com.briradex.engine.WallManager;
 import com.briradex.engine.orm.WallPost;
 import com.briradex.engine.orm.WallResponse;
@@ -17,7 +16,6 @@ import com.briradex.engine.orm.WallThread;
 import com.briradex.engine.ui.base.CardBase;
 import com.briradex.engine.ui.cards.ThreadCard;
 import com.briradex.engine.ui.element.CardTable;
-import com.briradex.engine.ui.element.Button;
 import com.briradex.engine.ui.slides.SlideFeed;
 import com.drarora.GameProvider;
 
@@ -28,12 +26,10 @@ import android.view.MotionEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import standin.assets.UploadServer;
@@ -46,26 +42,17 @@ public class WallTest {
 	GameProvider game;
 
 	void home() {
-		RuntimeEnvironment.getApplication().getSharedPreferences(UserPrefs.PREFS_NAME, 0).edit()
-				.putString("username", "kim").putString("password", "sample3").commit();
-		h = new Harness();
+		h = Harness.signedIn("kim", "sample3");
 		engine = h.activity.engine;
 		// kim agreed to the photo terms before (the disclaimer is the profile's)
 		engine.userPrefs.setHasAgreedToProfilePhotoTerms(true);
 		game = (GameProvider) engine.game;
-		for (int i = 0; i < 300 && engine.state.stateType != EngineController.EngineStateType.HOME; i++) {
-			h.frame();
-		}
-		h.frames(20);
+		h.home();
 	}
 
 	void tap(Rectangle r, float fx, float fy) {
 		h.tap(r.x + r.width * fx, Harness.HEIGHT - (r.y + r.height * fy));
 		h.frames(25);
-	}
-
-	void tap(Button b) {
-		tap(b.bounds, 0.5f, 0.5f);
 	}
 
 	/** A finger dragged up the screen from y to y - dy (pixels from the top). */
@@ -90,11 +77,8 @@ public class WallTest {
 	}
 
 	/** The active card of this order id in a table (CardTable keeps its cards to itself). */
-	@SuppressWarnings("unchecked")
-	ThreadCard card(CardTable table, int orderId) throws Exception {
-		Field cards = CardTable.class.getDeclaredField("cards");
-		cards.setAccessible(true);
-		for (CardBase c : (List<CardBase>) cards.get(table)) {
+	ThreadCard card(CardTable table, int orderId) {
+		for (CardBase c : Harness.<List<CardBase>>field(table, "cards")) {
 			if (c.active && c.getOrderId() == orderId) {
 				return (ThreadCard) c;
 			}
@@ -122,78 +106,78 @@ public class WallTest {
 		tap(welcome.getBounds(), 0.865f, 0.895f);
 		assertTrue(welcome.thread.isFavorite());
 		assertEquals(likes + 1, welcome.thread.getLikeCount());
-		tap(game.wallOverviewFragment.tab2);
+		h.tap(game.wallOverviewFragment.tab2);
 		assertEquals("Welcome", card(game.wallOverviewFragment.favThreadsTable, 0).thread.getName());
-		tap(game.wallOverviewFragment.tab1);
+		h.tap(game.wallOverviewFragment.tab1);
 
 		// Open it: its posts come with their responses.
-		tap(card(game.wallOverviewFragment.allThreadsTable, 0).getBounds(), 0.5f, 0.5f);
+		h.tap(card(game.wallOverviewFragment.allThreadsTable, 0).getBounds());
 		h.frames(30);
 		WallThread thread = engine.wallManager.getFocusWallThread();
 		assertEquals("Welcome", thread.getName());
 		assertEquals(2, thread.getPosts().size());
 		assertEquals("Thanks robin.", thread.getPosts().get(0).getResponses().get(0).getMessage());
 		// Its picture shows above the posts; a tap shows it large, another tap closes it.
-		tap(game.wallOverviewFragment.picAreas.get(0), 0.5f, 0.5f);
+		h.tap(game.wallOverviewFragment.picAreas.get(0));
 		assertTrue(game.imageFocusFragment.fullyOpen);
-		tap(game.wallOverviewFragment.picAreas.get(0), 0.5f, 0.5f);
+		h.tap(game.wallOverviewFragment.picAreas.get(0));
 		assertFalse(game.imageFocusFragment.fullyOpen);
 
 		// Answer the first post: a tap opens it, a second answers it; the content rules come first.
-		tap(game.wallOverviewFragment.postAreas.get(0), 0.5f, 0.5f);
-		tap(game.wallOverviewFragment.postAreas.get(0), 0.5f, 0.5f);
+		h.tap(game.wallOverviewFragment.postAreas.get(0));
+		h.tap(game.wallOverviewFragment.postAreas.get(0));
 		assertTrue(game.wallContentAgreementFragment.fullyOpen);
-		tap(game.wallContentAgreementFragment.agree);
+		h.tap(game.wallContentAgreementFragment.agree);
 		assertTrue(game.newResposneFragment.fullyOpen);
-		tap(game.newResposneFragment.submit);
+		h.tap(game.newResposneFragment.submit);
 		assertTrue(engine.alertManager.getLastAlert().startsWith("Message must be between"));
 		game.newResposneFragment.messageField.setContent("Nice to meet you");
-		tap(game.newResposneFragment.submit);
+		h.tap(game.newResposneFragment.submit);
 		h.frames(30);
 		assertFalse(game.newResposneFragment.fullyOpen);
 		WallPost post = thread.getPosts().get(0);
 		assertEquals("Nice to meet you", post.getResponses().get(1).getMessage());
 
 		// A new tile with a picture: picked, confirmed in the editor, uploaded, then sent.
-		tap(game.wallOverviewFragment.tab1);
-		tap(game.wallOverviewFragment.create);
+		h.tap(game.wallOverviewFragment.tab1);
+		h.tap(game.wallOverviewFragment.create);
 		assertTrue(game.newThreadFragment.fullyOpen);
-		tap(game.newThreadFragment.picture);
+		h.tap(game.newThreadFragment.picture);
 		File pic = new File("target/wall-pick.png");
 		Files.copy(new File("stubs/standin/assets/roomGroup/music.png").toPath(), pic.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		engine.assetUploader.imageSelectedFromGallery(pic.getAbsolutePath(), 0);
 		h.frames(10);
-		tap(game.imageEditorFragment.yep);
+		h.tap(game.imageEditorFragment.yep);
 		for (int i = 0; i < 200 && engine.assetUploader.uploadPending; i++) {
 			h.frame();
 		}
 		assertTrue(new File(upload.folder, "wall-pick.png").exists());
 		game.newThreadFragment.titleField.setContent("My first tile");
 		game.newThreadFragment.messageField.setContent("Hello board");
-		tap(game.newThreadFragment.submit);
+		h.tap(game.newThreadFragment.submit);
 		h.frames(60);
 		ThreadCard mine = card(game.wallOverviewFragment.allThreadsTable, 0);
 		assertEquals("My first tile", mine.thread.getName());
 		assertNotNull(mine.thread.getThreadFeatureImage());
 		// Its creator hides it from the back of its card.
-		tap(mine.more.bounds, 0.5f, 0.5f);
+		h.tap(mine.more.bounds);
 		tap(mine.getBounds(), 0.46f, 0.495f);
-		tap(game.hideFragment.remove);
+		h.tap(game.hideFragment.remove);
 		h.frames(60);
 		assertEquals("Welcome", card(game.wallOverviewFragment.allThreadsTable, 0).thread.getName());
 
 		// Report someone's tile from the back of its card.
 		ThreadCard other = card(game.wallOverviewFragment.allThreadsTable, 1);
-		tap(other.more.bounds, 0.5f, 0.5f);
+		h.tap(other.more.bounds);
 		tap(other.getBounds(), 0.46f, 0.495f);
 		assertTrue(game.reportFragment.fullyOpen);
-		tap(game.reportFragment.report);
+		h.tap(game.reportFragment.report);
 		assertFalse(game.reportFragment.fullyOpen);
 		// Share one: the picker, then the device's share sheet with the tile's title.
 		ThreadCard third = card(game.wallOverviewFragment.allThreadsTable, 2);
-		tap(third.more.bounds, 0.5f, 0.5f);
+		h.tap(third.more.bounds);
 		tap(third.getBounds(), 0.46f, 0.72f);
-		tap(game.sharePickerFragment.other);
+		h.tap(game.sharePickerFragment.other);
 		Intent share = shadowOf(h.activity).getNextStartedActivity();
 		assertEquals(third.thread.getName(), ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT));
 
@@ -202,7 +186,7 @@ public class WallTest {
 		h.frames(60);
 		assertEquals(2, game.feedFragment.slides.size());
 		SlideFeed item = (SlideFeed) game.feedFragment.slides.get(0);
-		tap(item.drawBounds, 0.5f, 0.5f);
+		h.tap(item.drawBounds);
 		h.frames(30);
 		assertEquals(EngineController.EngineStateType.WALL, engine.state.stateType);
 		assertEquals(item.response.getPost().getId(), engine.wallManager.getFocusWallPost().getId());
@@ -214,13 +198,13 @@ public class WallTest {
 	public void aResponsePictureShowsAndATapShowsItLarge() throws Exception {
 		home();
 		openBoard();
-		tap(card(game.wallOverviewFragment.allThreadsTable, 0).getBounds(), 0.5f, 0.5f);
+		h.tap(card(game.wallOverviewFragment.allThreadsTable, 0).getBounds());
 		h.frames(30);
 		// Opening kim's post shows the picture of its response under the post's own.
-		tap(game.wallOverviewFragment.postAreas.get(1), 0.5f, 0.5f);
+		h.tap(game.wallOverviewFragment.postAreas.get(1));
 		assertEquals(2, game.wallOverviewFragment.picAreas.size());
 		WallResponse response = engine.wallManager.getFocusWallPost().getResponses().get(0);
-		tap(game.wallOverviewFragment.picAreas.get(1), 0.5f, 0.5f);
+		h.tap(game.wallOverviewFragment.picAreas.get(1));
 		assertTrue(game.imageFocusFragment.fullyOpen);
 		assertEquals(response, engine.wallManager.getFocusWallResponse());
 		assertTrue(response.getResponseFeatureImageLarge().isLoaded);
@@ -231,18 +215,18 @@ public class WallTest {
 		home();
 		openBoard();
 		// The boards menu lists the board last viewed.
-		tap(game.wallOverviewFragment.boards);
+		h.tap(game.wallOverviewFragment.boards);
 		assertTrue(game.leftMenuBoardFragment.fullyOpen);
 		assertEquals(engine.wallManager.getFocusRoomGroup(), game.leftMenuBoardFragment.lastBoards.get(0));
 		h.activity.onBackPressed();
 		h.frames(20);
 		// The settings from the back of a card: both kinds of kim's feed items off.
 		ThreadCard welcome = card(game.wallOverviewFragment.allThreadsTable, 0);
-		tap(welcome.more.bounds, 0.5f, 0.5f);
+		h.tap(welcome.more.bounds);
 		tap(welcome.getBounds(), 0.46f, 0.27f);
 		assertTrue(game.wallSettingsFragment.fullyOpen);
-		tap(game.wallSettingsFragment.checkboxes.get(5));
-		tap(game.wallSettingsFragment.checkboxes.get(6));
+		h.tap(game.wallSettingsFragment.checkboxes.get(5));
+		h.tap(game.wallSettingsFragment.checkboxes.get(6));
 		assertFalse(engine.wallManager.isFeedSettingOn("PREF_FEED_RESPONSE_YOUR_POST"));
 		h.activity.onBackPressed();
 		h.frames(20);
