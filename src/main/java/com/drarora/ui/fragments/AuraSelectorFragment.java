@@ -3,7 +3,6 @@ package com.drarora.ui.fragments;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.orm.UserCG;
 import com.briradex.engine.ui.base.PopupFragmentBase;
@@ -33,36 +32,17 @@ public class AuraSelectorFragment extends PopupFragmentBase {
     public void init() {
         super.init();
 
-        titleLabel = new Label(engine, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium);
-        titleLabel.setMinFontScale(engine.game.assetProvider.fontScaleXXSmall * 0.7f);
-        titleLabel.setColor(Color.WHITE);
-        titleLabel.setSingleLine(false);
-        titleLabel.setAlign(Align.center);
+        titleLabel = makeLabel(engine.game.assetProvider.fontScaleMedium, null);
+        titleLabel.setCenterVertically(false);
         titleLabel.setContent(engine.languageManager.getLang("POPUP_PICK_AURA_TYPE"));
 
         TextureRegion[] icons = new TextureRegion[] { engine.game.assetProvider.minus, engine.game.assetProvider.circle,
                 engine.game.assetProvider.ring, engine.game.assetProvider.glitter, engine.game.assetProvider.ray };
         options.clear();
         for (int i = 0; i < AURA_TYPES; i++) {
-            Button b = new Button(engine, 0, 0, 1, 1, false);
-            b.setTexture(engine.game.assetProvider.buttonShaded);
-            b.setIcon(icons[i]);
-            b.setIconShrinker(0.2f);
-            b.setColor(new Color(0.3f, 0.3f, 0.32f, 1));
-            b.setColorDepressed(new Color(0.2f, 0.2f, 0.2f, 1));
-            b.setWobbleReact(true);
-            b.setTextAlignment(Align.left);
-            b.setLabel(i == 0 ? "-" : engine.languageManager.getLang("MENU_VIP_AURA_TYPE") + " " + i);
-            b.setSound(engine.game.assetProvider.buttonSound);
-            options.add(b);
+            options.add(makeRow(i == 0 ? "-" : engine.languageManager.getLang("MENU_VIP_AURA_TYPE") + " " + i, icons[i], 0.2f));
         }
-
-        close = new Button(engine, 0, 0, 1, 1, true);
-        close.setTexture(engine.game.assetProvider.xmark);
-        close.setColor(new Color(1, 1, 1, 1));
-        close.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-        close.setWobbleReact(true);
-        close.setSound(engine.game.assetProvider.buttonSound);
+        close = makeClose();
 
         setShapeBackground(true);
     }
@@ -70,20 +50,7 @@ public class AuraSelectorFragment extends PopupFragmentBase {
     @Override
     public void open(boolean animate) {
         super.open(animate);
-        float bh = engine.mindim * 0.1f;
-        float height = bh * 1.15f * AURA_TYPES + bh * 1.8f;
-        float width = engine.landscape ? engine.width * 0.4f : engine.width * 0.8f;
-        currentBounds.set(engine.width * 0.5f - width * 0.5f, engine.height * 0.5f - height * 0.5f, width, height);
-        float closeSize = engine.mindim * 0.078f;
-        close.set(currentBounds.x + currentBounds.width - closeSize, currentBounds.y + currentBounds.height - closeSize * 0.95f,
-                closeSize * 0.9f, closeSize * 0.9f, true);
-        titleLabel.setSize(currentBounds.width * 0.75f, bh);
-        titleLabel.setPosition(currentBounds.x + currentBounds.width * 0.08f, currentBounds.y + currentBounds.height - bh * 1.3f);
-        float y = currentBounds.y + currentBounds.height - bh * 1.6f;
-        for (Button b : options) {
-            y -= bh * 1.15f;
-            b.set(currentBounds.x + currentBounds.width * 0.06f, y, currentBounds.width * 0.88f, bh, false);
-        }
+        placeRows(close, titleLabel, options);
         markCurrent();
     }
 
@@ -101,8 +68,7 @@ public class AuraSelectorFragment extends PopupFragmentBase {
         batch.begin();
         titleLabel.render(batch, delta, alpha);
         for (Button b : options) {
-            b.renderWithAlpha(batch, delta, alpha);
-            b.renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium * 0.85f, alpha, delta);
+            drawButton(batch, b, delta, alpha, 0.85f);
         }
         close.renderWithAlpha(batch, delta, alpha);
         batch.setColor(1, 1, 1, 1);

@@ -31,13 +31,8 @@ public abstract class CheckboxListFragment extends PopupFragmentBase {
 		checkboxes = new ArrayList<Button>();
 		labels = new ArrayList<Label>();
 
-		title = new Label(engine, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium);
-		title.setMinFontScale(engine.game.assetProvider.fontScaleXXSmall * 0.7f);
-		title.setColor(Color.WHITE);
+		title = makeLabel(engine.game.assetProvider.fontScaleMedium, engine.languageManager.getLang("MENU_SETTINGS"));
 		title.setSingleLine(true);
-		title.setAlign(Align.center);
-		title.setCenterVertically(true);
-		title.setContent(engine.languageManager.getLang("MENU_SETTINGS"));
 
 		for (int i = 0; i < keys.length; i++) {
 			Button check = new Button(engine, 0, 0, 1, 1, false);
@@ -48,22 +43,13 @@ public abstract class CheckboxListFragment extends PopupFragmentBase {
 			check.setSound(engine.game.assetProvider.buttonSound);
 			checkboxes.add(check);
 
-			Label label = new Label(engine, engine.game.assetProvider.fontMain, labelScale);
-			label.setMinFontScale(engine.game.assetProvider.fontScaleXXSmall * 0.7f);
-			label.setColor(Color.WHITE);
+			Label label = makeLabel(labelScale, engine.languageManager.getLang(keys[i]));
 			label.setSingleLine(singleLine);
 			label.setAlign(Align.left);
-			label.setCenterVertically(true);
-			label.setContent(engine.languageManager.getLang(keys[i]));
 			labels.add(label);
 		}
 
-		close = new Button(engine, 0, 0, 1, 1, true);
-		close.setTexture(engine.game.assetProvider.xmark);
-		close.setColor(new Color(1, 1, 1, 1));
-		close.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-		close.setWobbleReact(true);
-		close.setSound(engine.game.assetProvider.buttonSound);
+		close = makeClose();
 	}
 
 	/** Lays the rows out downward from top (a share of the popup's height), each rowHeight tall. */

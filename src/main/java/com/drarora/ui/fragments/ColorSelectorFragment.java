@@ -1,15 +1,11 @@
 package com.drarora.ui.fragments;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.SmartLog;
 import com.briradex.engine.interfacing.AssetProviderBase;
 import com.briradex.engine.orm.UserCG;
-import com.briradex.engine.ui.base.PopupFragmentBase;
 import com.briradex.engine.ui.element.Button;
-import com.briradex.engine.ui.element.Label;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 
 import java.util.ArrayList;
@@ -21,53 +17,29 @@ import java.util.List;
  * (onColorsReceived: "colors", hex values separated by commas). A tap applies the colour to the
  * signed-in user for that target.
  */
-public class ColorSelectorFragment extends PopupFragmentBase {
+public class ColorSelectorFragment extends ColorGridFragment {
 
     static final int COLUMNS = 5;
 
-    Button close;
-    Label titleLabel;
-    final List<Button> swatches = new ArrayList<Button>();
     final List<Color> colors = new ArrayList<Color>();
-
-    String title;
-    AssetProviderBase.ColorTarget target;
 
     public ColorSelectorFragment(EngineController engine, EngineController.FragmentStateType type) {
         super(engine, type);
     }
 
-    /** The caption and the target the chosen colour goes to; set before opening. */
-    public void setTarget(String title, AssetProviderBase.ColorTarget target) {
-        this.title = title;
-        this.target = target;
+    @Override
+    int count() {
+        return Math.min(colors.size(), swatches.size());
     }
 
     @Override
-    public void init() {
-        super.init();
-
-        titleLabel = new Label(engine, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium);
-        titleLabel.setMinFontScale(engine.game.assetProvider.fontScaleXXSmall * 0.7f);
-        titleLabel.setColor(Color.WHITE);
-        titleLabel.setSingleLine(false);
-        titleLabel.setAlign(Align.center);
-        titleLabel.setContent(" ");
-
-        close = new Button(engine, 0, 0, 1, 1, true);
-        close.setTexture(engine.game.assetProvider.xmark);
-        close.setColor(new Color(1, 1, 1, 1));
-        close.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-        close.setWobbleReact(true);
-        close.setSound(engine.game.assetProvider.buttonSound);
-
-        setShapeBackground(true);
+    Color colorAt(int i) {
+        return colors.get(i);
     }
 
     @Override
     public void open(boolean animate) {
         super.open(animate);
-        titleLabel.setContent(title != null ? title : " ");
         if (animate || colors.isEmpty()) {
             colors.clear();
             for (int i = 0; i < 15; i++) {
@@ -81,16 +53,8 @@ public class ColorSelectorFragment extends PopupFragmentBase {
     }
 
     void layout() {
-        if (engine.landscape) {
-            currentBounds.set(engine.width * 0.25f, engine.height * 0.1f, engine.width * 0.5f, engine.height * 0.8f);
-        } else {
-            currentBounds.set(engine.width * 0.06f, engine.height * 0.22f, engine.width * 0.88f, engine.height * 0.56f);
-        }
-        float closeSize = engine.mindim * 0.078f;
-        close.set(currentBounds.x + currentBounds.width - closeSize, currentBounds.y + currentBounds.height - closeSize * 0.95f,
-                closeSize * 0.9f, closeSize * 0.9f, true);
-        titleLabel.setSize(currentBounds.width * 0.75f, currentBounds.height * 0.14f);
-        titleLabel.setPosition(currentBounds.x + currentBounds.width * 0.1f, currentBounds.y + currentBounds.height * 0.82f);
+        setBounds(0.25f, 0.1f, 0.5f, 0.8f, 0.06f, 0.22f, 0.88f, 0.56f);
+        placeTitle();
 
         while (swatches.size() < colors.size()) {
             Button b = new Button(engine, 0, 0, 1, 1, true);
@@ -137,37 +101,5 @@ public class ColorSelectorFragment extends PopupFragmentBase {
             return;
         }
         engine.netManager.setVipColor(target, color);
-    }
-
-    @Override
-    public void render(SpriteBatch batch, float delta) {
-        super.render(batch, delta);
-        batch.begin();
-        titleLabel.render(batch, delta, alpha);
-        for (int i = 0; i < colors.size() && i < swatches.size(); i++) {
-            swatches.get(i).renderWithAlpha(batch, delta, alpha);
-        }
-        close.renderWithAlpha(batch, delta, alpha);
-        batch.setColor(1, 1, 1, 1);
-        batch.end();
-    }
-
-    @Override
-    public void updateInput(float delta) {
-        super.updateInput(delta);
-        if (!opening && !fullyOpen) {
-            return;
-        }
-        if (close.checkInputWide()) {
-            close();
-            return;
-        }
-        for (int i = 0; i < colors.size() && i < swatches.size(); i++) {
-            if (swatches.get(i).checkInput()) {
-                applyColor(engine, target, colors.get(i));
-                close();
-                return;
-            }
-        }
     }
 }

@@ -3,7 +3,6 @@ package com.drarora.ui.fragments;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Colors;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.SmartLog;
 import com.briradex.engine.ui.base.FragmentBase;
@@ -35,37 +34,10 @@ public class GeneralFragment extends PopupFragmentBase {
     public void init() {
         super.init();
 
-        messageLabel = new Label(engine, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium);
-        messageLabel.setMinFontScale(engine.game.assetProvider.fontScaleXXSmall * 0.7f);
-        messageLabel.setColor(Color.WHITE);
-        messageLabel.setSingleLine(false);
-        messageLabel.setAlign(Align.center);
-        messageLabel.setCenterVertically(true);
-        messageLabel.setContent(" ");
-
-        yep = new Button(engine, 0, 0, 1, 1, false);
-        yep.setTexture(engine.game.assetProvider.buttonShaded);
-        yep.setColor(Colors.get("buttonBlue"));
-        yep.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-        yep.setWobbleReact(true);
-        yep.setTextAlignment(Align.center);
-        yep.setSound(engine.game.assetProvider.buttonSound);
-
-        nope = new Button(engine, 0, 0, 1, 1, false);
-        nope.setTexture(engine.game.assetProvider.buttonShaded);
-        nope.setColor(new Color(0.4f, 0.4f, 0.4f, 1));
-        nope.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-        nope.setWobbleReact(true);
-        nope.setTextAlignment(Align.center);
-        nope.setLabel(engine.languageManager.getLang("POPUP_DISMISS"));
-        nope.setSound(engine.game.assetProvider.buttonSound);
-
-        close = new Button(engine, 0, 0, 1, 1, true);
-        close.setTexture(engine.game.assetProvider.xmark);
-        close.setColor(new Color(1, 1, 1, 1));
-        close.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-        close.setWobbleReact(true);
-        close.setSound(engine.game.assetProvider.buttonSound);
+        messageLabel = makeLabel(engine.game.assetProvider.fontScaleMedium, " ");
+        yep = makeButton(Colors.get("buttonBlue"), null);
+        nope = makeButton(new Color(0.4f, 0.4f, 0.4f, 1), engine.languageManager.getLang("POPUP_DISMISS"));
+        close = makeClose();
 
         setShapeBackground(true);
     }
@@ -88,28 +60,15 @@ public class GeneralFragment extends PopupFragmentBase {
             yep.setLabel(engine.languageManager.getLang("POPUP_GENERAL_CONFIRM"));
         }
 
-        if (engine.landscape) {
-            currentBounds.set(engine.width * 0.25f, engine.height * 0.2f, engine.width * 0.5f, engine.height * 0.6f);
-        } else {
-            currentBounds.set(engine.width * 0.07f, engine.height * 0.3f, engine.width * 0.86f, engine.height * 0.4f);
-        }
-
-        float closeSize = engine.mindim * 0.078f;
-        close.set(currentBounds.x + currentBounds.width - closeSize, currentBounds.y + currentBounds.height - closeSize * 0.95f,
-                closeSize * 0.9f, closeSize * 0.9f, true);
-
-        messageLabel.setSize(currentBounds.width * 0.86f, currentBounds.height * 0.55f);
-        messageLabel.setPosition(currentBounds.x + currentBounds.width * 0.07f, currentBounds.y + currentBounds.height * 0.33f);
-
+        setBounds(0.25f, 0.2f, 0.5f, 0.6f, 0.07f, 0.3f, 0.86f, 0.4f);
+        placeClose(close);
+        place(messageLabel, 0.07f, 0.33f, 0.86f, 0.55f);
         float bh = engine.mindim * 0.1f;
         if (hasNope()) {
-            yep.set(currentBounds.x + currentBounds.width * 0.52f, currentBounds.y + currentBounds.height * 0.07f,
-                    currentBounds.width * 0.4f, bh, false);
-            nope.set(currentBounds.x + currentBounds.width * 0.08f, currentBounds.y + currentBounds.height * 0.07f,
-                    currentBounds.width * 0.4f, bh, false);
+            place(yep, 0.52f, 0.07f, 0.4f, bh);
+            place(nope, 0.08f, 0.07f, 0.4f, bh);
         } else {
-            yep.set(currentBounds.x + currentBounds.width * 0.3f, currentBounds.y + currentBounds.height * 0.07f,
-                    currentBounds.width * 0.4f, bh, false);
+            place(yep, 0.3f, 0.07f, 0.4f, bh);
         }
     }
 
@@ -160,17 +119,11 @@ public class GeneralFragment extends PopupFragmentBase {
     @Override
     public void render(SpriteBatch batch, float delta) {
         super.render(batch, delta);
-        batch.begin();
-        messageLabel.render(batch, delta, alpha);
-        yep.renderWithAlpha(batch, delta, alpha);
-        yep.renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium * 0.9f, alpha, delta);
         if (hasNope()) {
-            nope.renderWithAlpha(batch, delta, alpha);
-            nope.renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium * 0.9f, alpha, delta);
+            drawPopup(batch, delta, messageLabel, close, yep, nope);
+        } else {
+            drawPopup(batch, delta, messageLabel, close, yep);
         }
-        close.renderWithAlpha(batch, delta, alpha);
-        batch.setColor(1, 1, 1, 1);
-        batch.end();
     }
 
     @Override

@@ -1,12 +1,10 @@
 package com.drarora.ui.fragments;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.Colors;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.SmartLog;
 import com.briradex.engine.ui.base.PopupFragmentBase;
@@ -35,29 +33,9 @@ public class ImageEditorFragment extends PopupFragmentBase {
     public void init() {
         super.init();
 
-        titleLabel = new Label(engine, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium);
-        titleLabel.setMinFontScale(engine.game.assetProvider.fontScaleXXSmall * 0.7f);
-        titleLabel.setColor(Color.WHITE);
-        titleLabel.setSingleLine(false);
-        titleLabel.setAlign(Align.center);
-        titleLabel.setCenterVertically(true);
-        titleLabel.setContent(engine.languageManager.getLang("POPUP_UPLOAD_IMAGE"));
-
-        yep = new Button(engine, 0, 0, 1, 1, false);
-        yep.setTexture(engine.game.assetProvider.buttonShaded);
-        yep.setColor(Colors.get("buttonBlue"));
-        yep.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-        yep.setWobbleReact(true);
-        yep.setTextAlignment(Align.center);
-        yep.setLabel(engine.languageManager.getLang("POPUP_UPLOAD_VERIFY"));
-        yep.setSound(engine.game.assetProvider.buttonSound);
-
-        close = new Button(engine, 0, 0, 1, 1, true);
-        close.setTexture(engine.game.assetProvider.xmark);
-        close.setColor(new Color(1, 1, 1, 1));
-        close.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-        close.setWobbleReact(true);
-        close.setSound(engine.game.assetProvider.buttonSound);
+        titleLabel = makeLabel(engine.game.assetProvider.fontScaleMedium, engine.languageManager.getLang("POPUP_UPLOAD_IMAGE"));
+        yep = makeButton(Colors.get("buttonBlue"), engine.languageManager.getLang("POPUP_UPLOAD_VERIFY"));
+        close = makeClose();
 
         setShapeBackground(true);
     }
@@ -65,18 +43,10 @@ public class ImageEditorFragment extends PopupFragmentBase {
     @Override
     public void open(boolean animate) {
         super.open(animate);
-        if (engine.landscape) {
-            currentBounds.set(engine.width * 0.3f, engine.height * 0.3f, engine.width * 0.4f, engine.height * 0.4f);
-        } else {
-            currentBounds.set(engine.width * 0.1f, engine.height * 0.35f, engine.width * 0.8f, engine.height * 0.3f);
-        }
-        float closeSize = engine.mindim * 0.078f;
-        close.set(currentBounds.x + currentBounds.width - closeSize, currentBounds.y + currentBounds.height - closeSize * 0.95f,
-                closeSize * 0.9f, closeSize * 0.9f, true);
-        titleLabel.setSize(currentBounds.width * 0.8f, currentBounds.height * 0.45f);
-        titleLabel.setPosition(currentBounds.x + currentBounds.width * 0.1f, currentBounds.y + currentBounds.height * 0.42f);
-        yep.set(currentBounds.x + currentBounds.width * 0.25f, currentBounds.y + currentBounds.height * 0.1f,
-                currentBounds.width * 0.5f, engine.mindim * 0.1f, false);
+        setBounds(0.3f, 0.3f, 0.4f, 0.4f, 0.1f, 0.35f, 0.8f, 0.3f);
+        placeClose(close);
+        place(titleLabel, 0.1f, 0.42f, 0.8f, 0.45f);
+        place(yep, 0.25f, 0.1f, 0.5f, engine.mindim * 0.1f);
         if (picture != null) {
             picture.dispose();
             picture = null;
@@ -100,8 +70,7 @@ public class ImageEditorFragment extends PopupFragmentBase {
             batch.setColor(1, 1, 1, 1);
         }
         titleLabel.render(batch, delta, alpha);
-        yep.renderWithAlpha(batch, delta, alpha);
-        yep.renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium * 0.9f, alpha, delta);
+        drawButton(batch, yep, delta, alpha, 0.9f);
         close.renderWithAlpha(batch, delta, alpha);
         batch.setColor(1, 1, 1, 1);
         batch.end();

@@ -1,7 +1,6 @@
 package com.drarora.ui.fragments;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.assets.AssetCacher;
@@ -37,12 +36,7 @@ public class ImageFocusFragment extends FragmentBase {
     @Override
     public void init() {
         super.init();
-        close = new Button(engine, 0, 0, 1, 1, true);
-        close.setTexture(engine.game.assetProvider.xmark);
-        close.setColor(new Color(1, 1, 1, 1));
-        close.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-        close.setWobbleReact(true);
-        close.setSound(engine.game.assetProvider.buttonSound);
+        close = makeClose();
     }
 
     @Override

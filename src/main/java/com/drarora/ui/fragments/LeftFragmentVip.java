@@ -46,12 +46,7 @@ public class LeftFragmentVip extends FragmentBase {
         addItem("MENU_VIP_GIFT");
         addItem("MENU_VIP_SHOP");
 
-        close = new Button(engine, 0, 0, 1, 1, true);
-        close.setTexture(engine.game.assetProvider.xmark);
-        close.setColor(new Color(1, 1, 1, 1));
-        close.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-        close.setWobbleReact(true);
-        close.setSound(engine.game.assetProvider.buttonSound);
+        close = makeClose();
     }
 
     void addItem(String key) {

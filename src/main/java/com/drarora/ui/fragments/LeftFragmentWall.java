@@ -45,12 +45,7 @@ public class LeftFragmentWall extends FragmentBase {
         lastHeader = newHeader(engine.languageManager.getLang("MENU_LAST"));
         boardButtons.clear();
 
-        close = new Button(engine, 0, 0, 1, 1, true);
-        close.setTexture(engine.game.assetProvider.xmark);
-        close.setColor(new Color(1, 1, 1, 1));
-        close.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-        close.setWobbleReact(true);
-        close.setSound(engine.game.assetProvider.buttonSound);
+        close = makeClose();
     }
 
     Button newHeader(String label) {

@@ -2,7 +2,6 @@ package com.drarora.ui.fragments;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.SmartLog;
 import com.briradex.engine.input.InputField;
@@ -39,12 +38,8 @@ public class MuteModFragment extends PopupFragmentBase {
 
 		durationButtons = new ArrayList<Button>();
 
-		title = new Label(engine, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium * 0.9f);
-		title.setMinFontScale(engine.game.assetProvider.fontScaleXXSmall * 0.7f);
-		title.setColor(Color.WHITE);
+		title = makeLabel(engine.game.assetProvider.fontScaleMedium * 0.9f, null);
 		title.setSingleLine(true);
-		title.setAlign(Align.center);
-		title.setCenterVertically(true);
 
 		inputField = new InputField(engine);
 		inputField.setBackgroundTextureRegion(engine.game.assetProvider.buttonShaded);
@@ -57,25 +52,13 @@ public class MuteModFragment extends PopupFragmentBase {
 		inputField.setUseShapeBackground(true);
 
 		for (int i = 0; i < DURATIONS.length; i++) {
-			Button b = new Button(engine, 0, 0, 1, 1, false);
-			b.setTexture(engine.game.assetProvider.buttonShaded);
-			b.setColor(new Color(1f, 0.1f, 0.1f, 1));
-			b.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-			b.setWobbleReact(true);
-			b.setTextAlignment(Align.center);
+			Button b = makeButton(new Color(1f, 0.1f, 0.1f, 1), DURATION_NAMES[i]);
 			b.setIcon(engine.game.assetProvider.modMute);
 			b.setIconShrinker(0.12f);
-			b.setLabel(DURATION_NAMES[i]);
-			b.setSound(engine.game.assetProvider.buttonSound);
 			durationButtons.add(b);
 		}
 
-		close = new Button(engine, 0, 0, 1, 1, true);
-		close.setTexture(engine.game.assetProvider.xmark);
-		close.setColor(new Color(1, 1, 1, 1));
-		close.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-		close.setWobbleReact(true);
-		close.setSound(engine.game.assetProvider.buttonSound);
+		close = makeClose();
 	}
 
 	/**
@@ -100,8 +83,7 @@ public class MuteModFragment extends PopupFragmentBase {
 			currentBounds.set(engine.width * 0.05f, engine.height * 0.19f, engine.width * 0.9f, engine.height * 0.62f);
 		}
 
-		float closeSize = engine.mindim * 0.078f;
-		close.set(currentBounds.x + currentBounds.width - closeSize, currentBounds.y + currentBounds.height - closeSize * 0.95f, closeSize * 0.9f, closeSize * 0.9f, true);
+		placeClose(close);
 		title.setSize(currentBounds.width * 0.7f, currentBounds.height * 0.1f);
 		title.setPosition(currentBounds.x + currentBounds.width * 0.15f, currentBounds.y + currentBounds.height * 0.87f);
 		inputField.set(currentBounds.x + currentBounds.width * 0.05f, currentBounds.y + currentBounds.height * 0.64f, currentBounds.width * 0.9f, currentBounds.height * 0.2f);

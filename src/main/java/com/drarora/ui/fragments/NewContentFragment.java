@@ -3,7 +3,6 @@ package com.drarora.ui.fragments;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Colors;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.assets.AssetCacher;
 import com.briradex.engine.input.InputField;
@@ -48,25 +47,13 @@ public abstract class NewContentFragment extends PopupFragmentBase {
 	public void init() {
 		super.init();
 
-		heading = new Label(engine, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium);
-		heading.setMinFontScale(engine.game.assetProvider.fontScaleXXSmall * 0.7f);
-		heading.setColor(Color.WHITE);
+		heading = makeLabel(engine.game.assetProvider.fontScaleMedium, engine.languageManager.getLang(headingKey));
 		heading.setSingleLine(true);
-		heading.setAlign(Align.center);
-		heading.setCenterVertically(true);
-		heading.setContent(engine.languageManager.getLang(headingKey));
 
 		messageField = field(0.4f, 0.2f, "POPUP_NEW_CONTENT_MESSAGE", MESSAGE_MAX);
 		fields = new InputField[] { messageField };
 
-		submit = new Button(engine, 0, 0, 1, 1, false);
-		submit.setTexture(engine.game.assetProvider.buttonShaded);
-		submit.setColor(Colors.get("buttonBlue"));
-		submit.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-		submit.setWobbleReact(true);
-		submit.setTextAlignment(Align.center);
-		submit.setLabel(engine.languageManager.getLang("POPUP_NEW_CONTENT_SUBMIT"));
-		submit.setSound(engine.game.assetProvider.buttonSound);
+		submit = makeButton(Colors.get("buttonBlue"), engine.languageManager.getLang("POPUP_NEW_CONTENT_SUBMIT"));
 
 		picture = new Button(engine, 0, 0, 1, 1, true);
 		picture.setTexture(engine.game.assetProvider.cameraIcon);
@@ -75,12 +62,7 @@ public abstract class NewContentFragment extends PopupFragmentBase {
 		picture.setWobbleReact(true);
 		picture.setSound(engine.game.assetProvider.buttonSound);
 
-		close = new Button(engine, 0, 0, 1, 1, true);
-		close.setTexture(engine.game.assetProvider.xmark);
-		close.setColor(new Color(1, 1, 1, 1));
-		close.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-		close.setWobbleReact(true);
-		close.setSound(engine.game.assetProvider.buttonSound);
+		close = makeClose();
 	}
 
 	/** A grey text field at the given share of the screen's height, with its placeholder and limit. */
@@ -115,8 +97,7 @@ public abstract class NewContentFragment extends PopupFragmentBase {
 			currentBounds.set(engine.width * 0.05f, engine.height * 0.3f, engine.width * 0.9f, engine.height * 0.6f);
 		}
 
-		float closeSize = engine.mindim * 0.078f;
-		close.set(currentBounds.x + currentBounds.width - closeSize, currentBounds.y + currentBounds.height - closeSize * 0.95f, closeSize * 0.9f, closeSize * 0.9f, true);
+		placeClose(close);
 		heading.setSize(currentBounds.width * 0.7f, currentBounds.height * 0.1f);
 		heading.setPosition(currentBounds.x + currentBounds.width * 0.15f, currentBounds.y + currentBounds.height * 0.86f);
 		messageField.set(currentBounds.x + currentBounds.width * 0.05f, currentBounds.y + currentBounds.height * 0.28f, currentBounds.width * 0.9f, currentBounds.height * 0.54f);

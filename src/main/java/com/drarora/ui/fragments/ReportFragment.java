@@ -66,30 +66,14 @@ public class ReportFragment extends PopupFragmentBase {
 		}
 		reasonChecked = new boolean[rows];
 
-		report = new Button(engine, 0, 0, 1, 1, false);
-		report.setTexture(engine.game.assetProvider.buttonShaded);
-		report.setColor(new Color(0.85f, 0.1f, 0.1f, 1));
-		report.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-		report.setWobbleReact(true);
-		report.setTextAlignment(Align.center);
-		report.setLabel(engine.languageManager.getLang("GENERAL_REPORT"));
-		report.setSound(engine.game.assetProvider.buttonSound);
+		report = makeButton(new Color(0.85f, 0.1f, 0.1f, 1), engine.languageManager.getLang("GENERAL_REPORT"));
 
-		close = new Button(engine, 0, 0, 1, 1, true);
-		close.setTexture(engine.game.assetProvider.xmark);
-		close.setColor(new Color(1, 1, 1, 1));
-		close.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-		close.setWobbleReact(true);
-		close.setSound(engine.game.assetProvider.buttonSound);
+		close = makeClose();
 	}
 
 	Label newLabel(float scale, int align) {
-		Label label = new Label(engine, engine.game.assetProvider.fontMain, scale);
-		label.setMinFontScale(engine.game.assetProvider.fontScaleXXSmall * 0.7f);
-		label.setColor(Color.WHITE);
-		label.setSingleLine(false);
+		Label label = makeLabel(scale, null);
 		label.setAlign(align);
-		label.setCenterVertically(true);
 		return label;
 	}
 
@@ -134,8 +118,7 @@ public class ReportFragment extends PopupFragmentBase {
 			currentBounds.set(engine.width * 0.05f, engine.height * 0.16f, engine.width * 0.9f, engine.height * 0.68f);
 		}
 
-		float closeSize = engine.mindim * 0.078f;
-		close.set(currentBounds.x + currentBounds.width - closeSize, currentBounds.y + currentBounds.height - closeSize * 0.95f, closeSize * 0.9f, closeSize * 0.9f, true);
+		placeClose(close);
 		title.setSize(currentBounds.width * 0.75f, currentBounds.height * 0.14f);
 		title.setPosition(currentBounds.x + currentBounds.width * 0.1f, currentBounds.y + currentBounds.height * 0.83f);
 

@@ -58,37 +58,21 @@ public class ReportModBoardFragment extends PopupFragmentBase {
 		threadAbility = newActionButton(engine.game.assetProvider.modUpload);
 		postAbility = newActionButton(engine.game.assetProvider.modMute);
 
-		close = new Button(engine, 0, 0, 1, 1, true);
-		close.setTexture(engine.game.assetProvider.xmark);
-		close.setColor(new Color(1, 1, 1, 1));
-		close.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-		close.setWobbleReact(true);
-		close.setSound(engine.game.assetProvider.buttonSound);
+		close = makeClose();
 
 		updateBoardModReportView(threadCountEnabled, postCountEnabled);
 	}
 
 	Label newLabel(int align) {
-		Label label = new Label(engine, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium * 0.9f);
-		label.setMinFontScale(engine.game.assetProvider.fontScaleXXSmall * 0.7f);
-		label.setColor(Color.WHITE);
-		label.setSingleLine(false);
+		Label label = makeLabel(engine.game.assetProvider.fontScaleMedium * 0.9f, null);
 		label.setAlign(align);
-		label.setCenterVertically(true);
 		return label;
 	}
 
 	Button newActionButton(com.badlogic.gdx.graphics.g2d.TextureRegion icon) {
-		Button b = new Button(engine, 0, 0, 1, 1, false);
-		b.setTexture(engine.game.assetProvider.buttonShaded);
-		b.setColor(buttonColor);
-		b.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-		b.setWobbleReact(true);
-		b.setTextAlignment(Align.center);
-		b.setLabel("");
+		Button b = makeButton(buttonColor, "");
 		b.setIcon(icon);
 		b.setIconShrinker(0.12f);
-		b.setSound(engine.game.assetProvider.buttonSound);
 		return b;
 	}
 
@@ -122,8 +106,7 @@ public class ReportModBoardFragment extends PopupFragmentBase {
 			currentBounds.set(engine.width * 0.05f, engine.height * 0.19f, engine.width * 0.9f, engine.height * 0.62f);
 		}
 
-		float closeSize = engine.mindim * 0.078f;
-		close.set(currentBounds.x + currentBounds.width - closeSize, currentBounds.y + currentBounds.height - closeSize * 0.95f, closeSize * 0.9f, closeSize * 0.9f, true);
+		placeClose(close);
 		title.setSize(currentBounds.width * 0.7f, currentBounds.height * 0.1f);
 		title.setPosition(currentBounds.x + currentBounds.width * 0.15f, currentBounds.y + currentBounds.height * 0.87f);
 		inputField.set(currentBounds.x + currentBounds.width * 0.05f, currentBounds.y + currentBounds.height * 0.62f, currentBounds.width * 0.9f, currentBounds.height * 0.22f);

@@ -2,7 +2,6 @@ package com.drarora.ui.fragments;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Colors;
-import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.constants.Constants;
 import com.briradex.engine.ui.element.Button;
@@ -24,25 +23,10 @@ public class SharePickerFragment extends ChoicePopupFragment {
 	public void init() {
 		super.init();
 
-		facebook = new Button(engine, 0, 0, 1, 1, false);
-		facebook.setTexture(engine.game.assetProvider.buttonShaded);
-		facebook.setColor(Colors.get("buttonBlue"));
-		facebook.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-		facebook.setWobbleReact(true);
-		facebook.setTextAlignment(Align.center);
-		facebook.setLabel(engine.languageManager.getLang("PREF_FACEBOOK"));
-		facebook.setSound(engine.game.assetProvider.buttonSound);
-
-		other = new Button(engine, 0, 0, 1, 1, false);
-		other.setTexture(engine.game.assetProvider.buttonShaded);
+		facebook = makeButton(Colors.get("buttonBlue"), engine.languageManager.getLang("PREF_FACEBOOK"));
+		other = makeButton(Color.DARK_GRAY, engine.languageManager.getLang("GENERAL_MORE"));
 		other.setIcon(engine.game.assetProvider.share);
 		other.setIconShrinker(0.2f);
-		other.setColor(Color.DARK_GRAY);
-		other.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-		other.setWobbleReact(true);
-		other.setTextAlignment(Align.center);
-		other.setLabel(engine.languageManager.getLang("GENERAL_MORE"));
-		other.setSound(engine.game.assetProvider.buttonSound);
 
 		choices = new Button[] { facebook, other };
 	}

@@ -2,7 +2,6 @@ package com.drarora.ui.fragments;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Colors;
-import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.ui.element.Button;
 
@@ -23,27 +22,12 @@ public class StoreFragment extends ChoicePopupFragment {
 	public void init() {
 		super.init();
 
-		vip = new Button(engine, 0, 0, 1, 1, false);
-		vip.setTexture(engine.game.assetProvider.buttonShaded);
+		vip = makeButton(Color.GOLD, engine.languageManager.getLang("MENU_VIP_BENEFITS"));
 		vip.setIcon(engine.game.assetProvider.vipCrown);
 		vip.setIconShrinker(0.15f);
-		vip.setColor(Color.GOLD);
-		vip.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-		vip.setWobbleReact(true);
-		vip.setTextAlignment(Align.center);
-		vip.setLabel(engine.languageManager.getLang("MENU_VIP_BENEFITS"));
-		vip.setSound(engine.game.assetProvider.buttonSound);
-
-		adFree = new Button(engine, 0, 0, 1, 1, false);
-		adFree.setTexture(engine.game.assetProvider.buttonShaded);
+		adFree = makeButton(Colors.get("buttonBlue"), engine.languageManager.getLang("MENU_AD_FREE"));
 		adFree.setIcon(engine.game.assetProvider.removeAds);
 		adFree.setIconShrinker(0.15f);
-		adFree.setColor(Colors.get("buttonBlue"));
-		adFree.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-		adFree.setWobbleReact(true);
-		adFree.setTextAlignment(Align.center);
-		adFree.setLabel(engine.languageManager.getLang("MENU_AD_FREE"));
-		adFree.setSound(engine.game.assetProvider.buttonSound);
 
 		choices = new Button[] { vip, adFree };
 	}

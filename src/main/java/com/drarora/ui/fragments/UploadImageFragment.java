@@ -1,9 +1,7 @@
 package com.drarora.ui.fragments;
 
-import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Colors;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.assets.AssetCacher;
 import com.briradex.engine.ui.base.PopupFragmentBase;
@@ -29,31 +27,13 @@ public class UploadImageFragment extends PopupFragmentBase {
 	public void init() {
 		super.init();
 
-		title = new Label(engine, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium);
-		title.setMinFontScale(engine.game.assetProvider.fontScaleXXSmall * 0.7f);
-		title.setColor(Color.WHITE);
-		title.setSingleLine(false);
-		title.setAlign(Align.center);
-		title.setCenterVertically(true);
-		title.setContent(engine.languageManager.getLang("POPUP_UPLOAD_IMAGE"));
+		title = makeLabel(engine.game.assetProvider.fontScaleMedium, engine.languageManager.getLang("POPUP_UPLOAD_IMAGE"));
 
-		upload = new Button(engine, 0, 0, 1, 1, false);
-		upload.setTexture(engine.game.assetProvider.buttonShaded);
+		upload = makeButton(Colors.get("buttonBlue"), engine.languageManager.getLang("POPUP_UPLOAD_IMAGE"));
 		upload.setIcon(engine.game.assetProvider.cameraIcon);
 		upload.setIconShrinker(0.15f);
-		upload.setColor(Colors.get("buttonBlue"));
-		upload.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-		upload.setWobbleReact(true);
-		upload.setTextAlignment(Align.center);
-		upload.setLabel(engine.languageManager.getLang("POPUP_UPLOAD_IMAGE"));
-		upload.setSound(engine.game.assetProvider.buttonSound);
 
-		close = new Button(engine, 0, 0, 1, 1, true);
-		close.setTexture(engine.game.assetProvider.xmark);
-		close.setColor(new Color(1, 1, 1, 1));
-		close.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-		close.setWobbleReact(true);
-		close.setSound(engine.game.assetProvider.buttonSound);
+		close = makeClose();
 	}
 
 	@Override
@@ -66,8 +46,7 @@ public class UploadImageFragment extends PopupFragmentBase {
 			currentBounds.set(engine.width * 0.05f, engine.height * 0.36f, engine.width * 0.9f, engine.height * 0.28f);
 		}
 
-		float closeSize = engine.mindim * 0.078f;
-		close.set(currentBounds.x + currentBounds.width - closeSize, currentBounds.y + currentBounds.height - closeSize * 0.95f, closeSize * 0.9f, closeSize * 0.9f, true);
+		placeClose(close);
 		title.setSize(currentBounds.width * 0.7f, currentBounds.height * 0.3f);
 		title.setPosition(currentBounds.x + currentBounds.width * 0.15f, currentBounds.y + currentBounds.height * 0.6f);
 		upload.set(currentBounds.x + currentBounds.width * 0.2f, currentBounds.y + currentBounds.height * 0.15f, currentBounds.width * 0.6f, engine.mindim * 0.11f, false);

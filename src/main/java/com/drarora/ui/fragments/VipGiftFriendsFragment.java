@@ -42,13 +42,8 @@ public class VipGiftFriendsFragment extends PopupFragmentBase {
 
 		rows = new ArrayList<Button>();
 
-		title = new Label(engine, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium);
-		title.setMinFontScale(engine.game.assetProvider.fontScaleXXSmall * 0.7f);
-		title.setColor(Color.WHITE);
+		title = makeLabel(engine.game.assetProvider.fontScaleMedium, engine.languageManager.getLang("MENU_VIP_GIFT"));
 		title.setSingleLine(true);
-		title.setAlign(Align.center);
-		title.setCenterVertically(true);
-		title.setContent(engine.languageManager.getLang("MENU_VIP_GIFT"));
 
 		searchField = new InputField(engine);
 		searchField.setBackgroundTextureRegion(engine.game.assetProvider.textFieldBg);
@@ -59,23 +54,12 @@ public class VipGiftFriendsFragment extends PopupFragmentBase {
 		searchField.setPlaceholderFontColor(new Color(0.9f, 0.9f, 0.9f, 0.9f));
 
 		for (int i = 0; i < MAX_ROWS; i++) {
-			Button row = new Button(engine, 0, 0, 1, 1, false);
-			row.setTexture(engine.game.assetProvider.buttonShaded);
-			row.setColor(Color.DARK_GRAY);
-			row.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-			row.setWobbleReact(true);
+			Button row = makeButton(Color.DARK_GRAY, "");
 			row.setTextAlignment(Align.left);
-			row.setLabel("");
-			row.setSound(engine.game.assetProvider.buttonSound);
 			rows.add(row);
 		}
 
-		close = new Button(engine, 0, 0, 1, 1, true);
-		close.setTexture(engine.game.assetProvider.xmark);
-		close.setColor(new Color(1, 1, 1, 1));
-		close.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-		close.setWobbleReact(true);
-		close.setSound(engine.game.assetProvider.buttonSound);
+		close = makeClose();
 	}
 
 	@Override
@@ -93,8 +77,7 @@ public class VipGiftFriendsFragment extends PopupFragmentBase {
 			currentBounds.set(engine.width * 0.05f, engine.height * 0.12f, engine.width * 0.9f, engine.height * 0.76f);
 		}
 
-		float closeSize = engine.mindim * 0.078f;
-		close.set(currentBounds.x + currentBounds.width - closeSize, currentBounds.y + currentBounds.height - closeSize * 0.95f, closeSize * 0.9f, closeSize * 0.9f, true);
+		placeClose(close);
 		title.setSize(currentBounds.width * 0.7f, currentBounds.height * 0.08f);
 		title.setPosition(currentBounds.x + currentBounds.width * 0.15f, currentBounds.y + currentBounds.height * 0.9f);
 		searchField.set(currentBounds.x + currentBounds.width * 0.08f, currentBounds.y + currentBounds.height * 0.78f, currentBounds.width * 0.84f, currentBounds.height * 0.09f);

@@ -1,13 +1,10 @@
 package com.drarora.ui.screens;
 
-import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Colors;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.SmartLog;
 import com.briradex.engine.input.InputField;
-import com.briradex.engine.ui.base.ScreenBase;
 import com.briradex.engine.ui.element.Button;
 import com.briradex.engine.ui.element.Label;
 
@@ -16,11 +13,9 @@ import com.briradex.engine.ui.element.Label;
  * "Next" checks them and creates the account by logging in with the email auth type; once the
  * server reports the account created (emailAccountCreatedCalleback) the home screen opens.
  */
-public class AvatarBirthdayGroup extends ScreenBase {
+public class AvatarBirthdayGroup extends SignUpGroup {
 
     static final int MIN_AGE = 13;
-
-    EngineController engine;
 
     Label title;
     Label hint;
@@ -33,63 +28,29 @@ public class AvatarBirthdayGroup extends ScreenBase {
 
     public AvatarBirthdayGroup(EngineController engine) {
         super(engine);
-        this.engine = engine;
     }
 
     @Override
     public void init() {
         super.init();
 
-        title = new Label(engine, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleLarge);
-        title.setMinFontScale(engine.game.assetProvider.fontScaleXXSmall * 0.7f);
-        title.setColor(Color.WHITE);
-        title.setSingleLine(true);
-        title.setAlign(Align.center);
-        title.setContent(engine.languageManager.getLang("GENERAL_SIGNUP_JOIN"));
+        title = makeLabel(engine.game.assetProvider.fontScaleLarge, true, engine.languageManager.getLang("GENERAL_SIGNUP_JOIN"));
 
-        hint = new Label(engine, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleSmall);
-        hint.setMinFontScale(engine.game.assetProvider.fontScaleXXSmall * 0.7f);
-        hint.setColor(Color.WHITE);
-        hint.setSingleLine(false);
-        hint.setAlign(Align.center);
-        hint.setContent(" ");
+        hint = makeLabel(engine.game.assetProvider.fontScaleSmall, false, " ");
 
         usernameField = makeField(engine.languageManager.getLang("GENERAL_SIGNUP_USERNAME"), 16);
         passwordField = makeField(engine.languageManager.getLang("GENERAL_SIGNUP_PASSWORD"), 40);
         emailField = makeField(engine.languageManager.getLang("GENERAL_SIGNUP_EMAIL"), 80);
         ageField = makeField(engine.languageManager.getLang("GENERAL_SIGNUP_AGE_MIN"), 3);
 
-        next = new Button(engine, 0, 0, 1, 1, false);
-        next.setTexture(engine.game.assetProvider.buttonShaded);
-        next.setColor(Colors.get("buttonBlue"));
-        next.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-        next.setWobbleReact(true);
-        next.setTextAlignment(Align.center);
-        next.setLabel(engine.languageManager.getLang("GENERAL_SIGNUP_NEXT"));
-        next.setSound(engine.game.assetProvider.buttonSound);
+        next = makeButton(engine.languageManager.getLang("GENERAL_SIGNUP_NEXT"), Colors.get("buttonBlue"));
 
-        back = new Button(engine, 0, 0, 1, 1, true);
-        back.setTexture(engine.game.assetProvider.xmark);
-        back.setColor(new Color(1, 1, 1, 1));
-        back.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-        back.setWobbleReact(true);
-        back.setSound(engine.game.assetProvider.buttonSound);
+        back = makeBack();
 
         // rebuilt while showing (language change): lay the new elements out again
         if (isOpen) {
             open();
         }
-    }
-
-    InputField makeField(String placeholder, int maxChars) {
-        InputField f = new InputField(engine);
-        f.setBackgroundTextureRegion(engine.game.assetProvider.buttonShaded);
-        f.setPlaceholderContent(placeholder);
-        f.setMaxChars(maxChars);
-        f.setNormalFontColor(new Color(0.1f, 0.1f, 0.1f, 1));
-        f.setPlaceholderFontColor(new Color(0.1f, 0.1f, 0.1f, 0.4f));
-        f.setBackgroundColor(new Color(0.95f, 0.95f, 0.95f, 1));
-        return f;
     }
 
     @Override
@@ -108,8 +69,7 @@ public class AvatarBirthdayGroup extends ScreenBase {
         hint.setSize(w, h);
         hint.setPosition(x, y - h * 4.8f);
         next.set(x, y - h * 6.2f, w, h, false);
-        float c = engine.mindim * 0.078f;
-        back.set(engine.width - c * 1.2f, engine.height - c * 1.2f, c, c, true);
+        placeBack(back);
         if (usernameField.getContent().length() == 0) {
             usernameField.setContent(engine.game.retrievePendingSignInUsernameField());
         }
@@ -186,8 +146,7 @@ public class AvatarBirthdayGroup extends ScreenBase {
         emailField.render(batch, engine.game.assetProvider.fontInput, parentAlpha);
         ageField.render(batch, engine.game.assetProvider.fontInput, parentAlpha);
         hint.render(batch, parentAlpha, 1);
-        next.render(batch, parentAlpha);
-        next.renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium, 1, parentAlpha);
+        drawButton(batch, next, parentAlpha);
         back.render(batch, parentAlpha);
         batch.setColor(1, 1, 1, 1);
         batch.end();

@@ -3,10 +3,8 @@ package com.drarora.ui.screens;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Colors;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.input.InputField;
-import com.briradex.engine.ui.base.ScreenBase;
 import com.briradex.engine.ui.element.Button;
 import com.briradex.engine.ui.element.Label;
 
@@ -14,9 +12,7 @@ import com.briradex.engine.ui.element.Label;
  * Login of an existing account: username and password, or Facebook sign-in (its button can be
  * hidden with hideFbButton, e.g. once Facebook was found unusable).
  */
-public class LoginExistingGroup extends ScreenBase {
-
-    EngineController engine;
+public class LoginExistingGroup extends SignUpGroup {
 
     Label title;
     InputField usernameField;
@@ -29,60 +25,26 @@ public class LoginExistingGroup extends ScreenBase {
 
     public LoginExistingGroup(EngineController engine) {
         super(engine);
-        this.engine = engine;
     }
 
     @Override
     public void init() {
         super.init();
 
-        title = new Label(engine, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleLarge);
-        title.setMinFontScale(engine.game.assetProvider.fontScaleXXSmall * 0.7f);
-        title.setColor(Color.WHITE);
-        title.setSingleLine(true);
-        title.setAlign(Align.center);
-        title.setContent(engine.languageManager.getLang("GENERAL_SIGNUP_LOGIN"));
+        title = makeLabel(engine.game.assetProvider.fontScaleLarge, true, engine.languageManager.getLang("GENERAL_SIGNUP_LOGIN"));
 
-        usernameField = makeField(engine.languageManager.getLang("GENERAL_SIGNUP_USERNAME"));
-        passwordField = makeField(engine.languageManager.getLang("GENERAL_SIGNUP_PASSWORD"));
+        usernameField = makeField(engine.languageManager.getLang("GENERAL_SIGNUP_USERNAME"), 40);
+        passwordField = makeField(engine.languageManager.getLang("GENERAL_SIGNUP_PASSWORD"), 40);
 
         login = makeButton(engine.languageManager.getLang("GENERAL_SIGNUP_LOGIN"), Colors.get("buttonBlue"));
         facebook = makeButton(engine.languageManager.getLang("GENERAL_SIGNUP_FACEBOOK_SIGNIN"), Color.valueOf("3b5998"));
 
-        back = new Button(engine, 0, 0, 1, 1, true);
-        back.setTexture(engine.game.assetProvider.xmark);
-        back.setColor(new Color(1, 1, 1, 1));
-        back.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-        back.setWobbleReact(true);
-        back.setSound(engine.game.assetProvider.buttonSound);
+        back = makeBack();
 
         // rebuilt while showing (language change): lay the new elements out again
         if (isOpen) {
             open();
         }
-    }
-
-    InputField makeField(String placeholder) {
-        InputField f = new InputField(engine);
-        f.setBackgroundTextureRegion(engine.game.assetProvider.buttonShaded);
-        f.setPlaceholderContent(placeholder);
-        f.setMaxChars(40);
-        f.setNormalFontColor(new Color(0.1f, 0.1f, 0.1f, 1));
-        f.setPlaceholderFontColor(new Color(0.1f, 0.1f, 0.1f, 0.4f));
-        f.setBackgroundColor(new Color(0.95f, 0.95f, 0.95f, 1));
-        return f;
-    }
-
-    Button makeButton(String label, Color color) {
-        Button b = new Button(engine, 0, 0, 1, 1, false);
-        b.setTexture(engine.game.assetProvider.buttonShaded);
-        b.setColor(color != null ? color : Color.GRAY);
-        b.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-        b.setWobbleReact(true);
-        b.setTextAlignment(Align.center);
-        b.setLabel(label);
-        b.setSound(engine.game.assetProvider.buttonSound);
-        return b;
     }
 
     @Override
@@ -97,8 +59,7 @@ public class LoginExistingGroup extends ScreenBase {
         passwordField.set(x, engine.height * 0.6f - h * 1.2f, w, h);
         login.set(x, engine.height * 0.6f - h * 2.7f, w, h, false);
         facebook.set(x, engine.height * 0.6f - h * 4.2f, w, h, false);
-        float c = engine.mindim * 0.078f;
-        back.set(engine.width - c * 1.2f, engine.height - c * 1.2f, c, c, true);
+        placeBack(back);
     }
 
     /** Takes the Facebook sign-in button off this screen. */
@@ -134,11 +95,9 @@ public class LoginExistingGroup extends ScreenBase {
         title.render(batch, parentAlpha, 1);
         usernameField.render(batch, engine.game.assetProvider.fontInput, parentAlpha);
         passwordField.render(batch, engine.game.assetProvider.fontInput, parentAlpha, 1, true);
-        login.render(batch, parentAlpha);
-        login.renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium, 1, parentAlpha);
+        drawButton(batch, login, parentAlpha);
         if (!fbButtonHidden) {
-            facebook.render(batch, parentAlpha);
-            facebook.renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium, 1, parentAlpha);
+            drawButton(batch, facebook, parentAlpha);
         }
         back.render(batch, parentAlpha);
         batch.setColor(1, 1, 1, 1);

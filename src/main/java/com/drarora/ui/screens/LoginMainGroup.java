@@ -4,9 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Colors;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
-import com.briradex.engine.ui.base.ScreenBase;
 import com.briradex.engine.ui.element.Button;
 
 /**
@@ -14,9 +12,7 @@ import com.briradex.engine.ui.element.Button;
  * the login type screen), "log in" (existing account) and Facebook sign-in. It also draws the
  * backgrounds the game hands out (specialized, textured, registration) and the small loading icon.
  */
-public class LoginMainGroup extends ScreenBase {
-
-    EngineController engine;
+public class LoginMainGroup extends SignUpGroup {
 
     Button logo;
     Button join;
@@ -27,7 +23,6 @@ public class LoginMainGroup extends ScreenBase {
 
     public LoginMainGroup(EngineController engine) {
         super(engine);
-        this.engine = engine;
     }
 
     @Override
@@ -44,18 +39,6 @@ public class LoginMainGroup extends ScreenBase {
         facebook = makeButton(engine.languageManager.getLang("GENERAL_SIGNUP_FACEBOOK_SIGNIN"), Color.valueOf("3b5998"));
 
         layout();
-    }
-
-    Button makeButton(String label, Color color) {
-        Button b = new Button(engine, 0, 0, 1, 1, false);
-        b.setTexture(engine.game.assetProvider.buttonShaded);
-        b.setColor(color != null ? color : Color.GRAY);
-        b.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-        b.setWobbleReact(true);
-        b.setTextAlignment(Align.center);
-        b.setLabel(label);
-        b.setSound(engine.game.assetProvider.buttonSound);
-        return b;
     }
 
     /** Lays the screen out; the game also calls it on every resize. */
@@ -101,8 +84,7 @@ public class LoginMainGroup extends ScreenBase {
         batch.setColor(1, 1, 1, 1);
         logo.render(batch, parentAlpha);
         for (Button b : new Button[] { join, login, facebook }) {
-            b.render(batch, parentAlpha);
-            b.renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium, 1, parentAlpha);
+            drawButton(batch, b, parentAlpha);
         }
         batch.setColor(1, 1, 1, 1);
         batch.end();

@@ -3,10 +3,8 @@ package com.drarora.ui.screens;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Colors;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.input.InputField;
-import com.briradex.engine.ui.base.ScreenBase;
 import com.briradex.engine.ui.element.Button;
 import com.briradex.engine.ui.element.Label;
 
@@ -16,9 +14,7 @@ import com.briradex.engine.ui.element.Label;
  * availability is shown under the field (setUsernameAvailability); email sign-up goes on only
  * with a name found available.
  */
-public class LoginTypeGroup extends ScreenBase {
-
-    EngineController engine;
+public class LoginTypeGroup extends SignUpGroup {
 
     Label title;
     Label availability;
@@ -32,7 +28,6 @@ public class LoginTypeGroup extends ScreenBase {
 
     public LoginTypeGroup(EngineController engine) {
         super(engine);
-        this.engine = engine;
     }
 
     public boolean hasBeenInitialized() {
@@ -43,54 +38,21 @@ public class LoginTypeGroup extends ScreenBase {
     public void init() {
         super.init();
 
-        title = new Label(engine, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleLarge);
-        title.setMinFontScale(engine.game.assetProvider.fontScaleXXSmall * 0.7f);
-        title.setColor(Color.WHITE);
-        title.setSingleLine(false);
-        title.setAlign(Align.center);
-        title.setContent(engine.languageManager.getLang("GENERAL_SIGNUP_PICK_UN"));
+        title = makeLabel(engine.game.assetProvider.fontScaleLarge, false, engine.languageManager.getLang("GENERAL_SIGNUP_PICK_UN"));
 
-        availability = new Label(engine, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleSmall);
-        availability.setMinFontScale(engine.game.assetProvider.fontScaleXXSmall * 0.7f);
-        availability.setColor(Color.WHITE);
-        availability.setSingleLine(false);
-        availability.setAlign(Align.center);
-        availability.setContent(" ");
+        availability = makeLabel(engine.game.assetProvider.fontScaleSmall, false, " ");
 
-        usernameField = new InputField(engine);
-        usernameField.setBackgroundTextureRegion(engine.game.assetProvider.buttonShaded);
-        usernameField.setPlaceholderContent(engine.languageManager.getLang("GENERAL_SIGNUP_USERNAME"));
-        usernameField.setMaxChars(16);
-        usernameField.setNormalFontColor(new Color(0.1f, 0.1f, 0.1f, 1));
-        usernameField.setPlaceholderFontColor(new Color(0.1f, 0.1f, 0.1f, 0.4f));
-        usernameField.setBackgroundColor(new Color(0.95f, 0.95f, 0.95f, 1));
+        usernameField = makeField(engine.languageManager.getLang("GENERAL_SIGNUP_USERNAME"), 16);
 
         facebook = makeButton(engine.languageManager.getLang("GENERAL_SIGNUP_FACEBOOK_SIGNIN"), Color.valueOf("3b5998"));
         email = makeButton(engine.languageManager.getLang("GENERAL_SIGNUP_EMAIL"), Colors.get("buttonBlue"));
 
-        back = new Button(engine, 0, 0, 1, 1, true);
-        back.setTexture(engine.game.assetProvider.xmark);
-        back.setColor(new Color(1, 1, 1, 1));
-        back.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-        back.setWobbleReact(true);
-        back.setSound(engine.game.assetProvider.buttonSound);
+        back = makeBack();
 
         // rebuilt while showing (language change): lay the new elements out again
         if (isOpen) {
             open();
         }
-    }
-
-    Button makeButton(String label, Color color) {
-        Button b = new Button(engine, 0, 0, 1, 1, false);
-        b.setTexture(engine.game.assetProvider.buttonShaded);
-        b.setColor(color != null ? color : Color.GRAY);
-        b.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-        b.setWobbleReact(true);
-        b.setTextAlignment(Align.center);
-        b.setLabel(label);
-        b.setSound(engine.game.assetProvider.buttonSound);
-        return b;
     }
 
     @Override
@@ -107,8 +69,7 @@ public class LoginTypeGroup extends ScreenBase {
         availability.setPosition(x, engine.height * 0.58f - h * 0.9f);
         facebook.set(x, engine.height * 0.34f, w, h, false);
         email.set(x, engine.height * 0.34f - h * 1.25f, w, h, false);
-        float c = engine.mindim * 0.078f;
-        back.set(engine.width - c * 1.2f, engine.height - c * 1.2f, c, c, true);
+        placeBack(back);
     }
 
     /**
@@ -158,10 +119,8 @@ public class LoginTypeGroup extends ScreenBase {
         title.render(batch, parentAlpha, 1);
         usernameField.render(batch, engine.game.assetProvider.fontInput, parentAlpha);
         availability.render(batch, parentAlpha, 1);
-        for (Button b : new Button[] { facebook, email }) {
-            b.render(batch, parentAlpha);
-            b.renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium, 1, parentAlpha);
-        }
+        drawButton(batch, facebook, parentAlpha);
+        drawButton(batch, email, parentAlpha);
         back.render(batch, parentAlpha);
         batch.setColor(1, 1, 1, 1);
         batch.end();

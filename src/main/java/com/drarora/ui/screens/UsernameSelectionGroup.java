@@ -3,10 +3,8 @@ package com.drarora.ui.screens;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Colors;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.input.InputField;
-import com.briradex.engine.ui.base.ScreenBase;
 import com.briradex.engine.ui.element.Button;
 import com.briradex.engine.ui.element.Label;
 
@@ -15,9 +13,7 @@ import com.briradex.engine.ui.element.Label;
  * answer (setUsernameAvailability). "Next" is offered once the typed name was found available and
  * signs in with it.
  */
-public class UsernameSelectionGroup extends ScreenBase {
-
-    EngineController engine;
+public class UsernameSelectionGroup extends SignUpGroup {
 
     Label title;
     Label availability;
@@ -28,43 +24,19 @@ public class UsernameSelectionGroup extends ScreenBase {
 
     public UsernameSelectionGroup(EngineController engine) {
         super(engine);
-        this.engine = engine;
     }
 
     @Override
     public void init() {
         super.init();
 
-        title = new Label(engine, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleLarge);
-        title.setMinFontScale(engine.game.assetProvider.fontScaleXXSmall * 0.7f);
-        title.setColor(Color.WHITE);
-        title.setSingleLine(false);
-        title.setAlign(Align.center);
-        title.setContent(engine.languageManager.getLang("GENERAL_SIGNUP_PICK_UN"));
+        title = makeLabel(engine.game.assetProvider.fontScaleLarge, false, engine.languageManager.getLang("GENERAL_SIGNUP_PICK_UN"));
 
-        availability = new Label(engine, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleSmall);
-        availability.setMinFontScale(engine.game.assetProvider.fontScaleXXSmall * 0.7f);
-        availability.setColor(Color.WHITE);
-        availability.setSingleLine(false);
-        availability.setAlign(Align.center);
-        availability.setContent(engine.languageManager.getLang("SIGNUP_UN_RECS"));
+        availability = makeLabel(engine.game.assetProvider.fontScaleSmall, false, engine.languageManager.getLang("SIGNUP_UN_RECS"));
 
-        usernameField = new InputField(engine);
-        usernameField.setBackgroundTextureRegion(engine.game.assetProvider.buttonShaded);
-        usernameField.setPlaceholderContent(engine.languageManager.getLang("GENERAL_SIGNUP_USERNAME"));
-        usernameField.setMaxChars(16);
-        usernameField.setNormalFontColor(new Color(0.1f, 0.1f, 0.1f, 1));
-        usernameField.setPlaceholderFontColor(new Color(0.1f, 0.1f, 0.1f, 0.4f));
-        usernameField.setBackgroundColor(new Color(0.95f, 0.95f, 0.95f, 1));
+        usernameField = makeField(engine.languageManager.getLang("GENERAL_SIGNUP_USERNAME"), 16);
 
-        next = new Button(engine, 0, 0, 1, 1, false);
-        next.setTexture(engine.game.assetProvider.buttonShaded);
-        next.setColor(Colors.get("buttonBlue"));
-        next.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
-        next.setWobbleReact(true);
-        next.setTextAlignment(Align.center);
-        next.setLabel(engine.languageManager.getLang("GENERAL_SIGNUP_NEXT"));
-        next.setSound(engine.game.assetProvider.buttonSound);
+        next = makeButton(engine.languageManager.getLang("GENERAL_SIGNUP_NEXT"), Colors.get("buttonBlue"));
 
         availableUsername = null;
 

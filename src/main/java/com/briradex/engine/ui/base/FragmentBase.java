@@ -1,10 +1,12 @@
 package com.briradex.engine.ui.base;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.SmartLog;
+import com.briradex.engine.ui.element.Button;
 
 /**
  * Base of every fragment: a panel drawn over the current screen inside currentBounds. The
@@ -240,5 +242,16 @@ public class FragmentBase {
     }
 
     public void dispose() {
+    }
+
+    /** The x button of a popup or panel. */
+    protected Button makeClose() {
+        Button b = new Button(engine, 0, 0, 1, 1, true);
+        b.setTexture(engine.game.assetProvider.xmark);
+        b.setColor(new Color(1, 1, 1, 1));
+        b.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
+        b.setWobbleReact(true);
+        b.setSound(engine.game.assetProvider.buttonSound);
+        return b;
     }
 }

@@ -4,8 +4,12 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.ui.element.Button;
+import com.briradex.engine.ui.element.Label;
+
+import java.util.List;
 
 /**
  * A popup: the screen behind is dimmed, the popup panel is drawn in currentBounds (background
@@ -69,6 +73,113 @@ public class PopupFragmentBase extends FragmentBase {
     /** Draws the panel as a rounded shape instead of the background region. */
     public void setShapeBackground(boolean shapeBackground) {
         this.shapeBackground = shapeBackground;
+    }
+
+    /** A shaded button with a centred caption (null: set later). */
+    protected Button makeButton(Color color, String caption) {
+        Button b = new Button(engine, 0, 0, 1, 1, false);
+        b.setTexture(engine.game.assetProvider.buttonShaded);
+        b.setColor(color);
+        b.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
+        b.setWobbleReact(true);
+        b.setTextAlignment(Align.center);
+        if (caption != null) {
+            b.setLabel(caption);
+        }
+        b.setSound(engine.game.assetProvider.buttonSound);
+        return b;
+    }
+
+    /** A grey row of a list popup: icon and caption on the left. */
+    protected Button makeRow(String caption, TextureRegion icon, float iconShrinker) {
+        Button b = new Button(engine, 0, 0, 1, 1, false);
+        b.setTexture(engine.game.assetProvider.buttonShaded);
+        b.setIcon(icon);
+        b.setIconShrinker(iconShrinker);
+        b.setColor(new Color(0.3f, 0.3f, 0.32f, 1));
+        b.setColorDepressed(new Color(0.2f, 0.2f, 0.2f, 1));
+        b.setWobbleReact(true);
+        b.setTextAlignment(Align.left);
+        b.setLabel(caption);
+        b.setSound(engine.game.assetProvider.buttonSound);
+        return b;
+    }
+
+    /** Centres a panel as tall as the title and the rows need; places close, the title and the rows under it. */
+    protected void placeRows(Button close, Label title, List<Button> rows) {
+        float bh = engine.mindim * 0.1f;
+        float height = bh * 1.15f * rows.size() + bh * 1.8f;
+        float width = engine.landscape ? engine.width * 0.4f : engine.width * 0.8f;
+        currentBounds.set(engine.width * 0.5f - width * 0.5f, engine.height * 0.5f - height * 0.5f, width, height);
+        placeClose(close);
+        title.setSize(currentBounds.width * 0.75f, bh);
+        title.setPosition(currentBounds.x + currentBounds.width * 0.08f, currentBounds.y + currentBounds.height - bh * 1.3f);
+        float y = currentBounds.y + currentBounds.height - bh * 1.6f;
+        for (Button b : rows) {
+            y -= bh * 1.15f;
+            b.set(currentBounds.x + currentBounds.width * 0.06f, y, currentBounds.width * 0.88f, bh, false);
+        }
+    }
+
+    /** A white, centred, wrapping label of the given font scale (text null: set later). */
+    protected Label makeLabel(float fontScale, String text) {
+        Label l = new Label(engine, engine.game.assetProvider.fontMain, fontScale);
+        l.setMinFontScale(engine.game.assetProvider.fontScaleXXSmall * 0.7f);
+        l.setColor(Color.WHITE);
+        l.setSingleLine(false);
+        l.setAlign(Align.center);
+        l.setCenterVertically(true);
+        if (text != null) {
+            l.setContent(text);
+        }
+        return l;
+    }
+
+    /** Sets currentBounds as fractions of the screen: the first four in landscape, the last four in portrait. */
+    protected void setBounds(float lx, float ly, float lw, float lh, float px, float py, float pw, float ph) {
+        if (engine.landscape) {
+            currentBounds.set(engine.width * lx, engine.height * ly, engine.width * lw, engine.height * lh);
+        } else {
+            currentBounds.set(engine.width * px, engine.height * py, engine.width * pw, engine.height * ph);
+        }
+    }
+
+    /** Puts the x button in the top right corner of currentBounds. */
+    protected void placeClose(Button close) {
+        float closeSize = engine.mindim * 0.078f;
+        close.set(currentBounds.x + currentBounds.width - closeSize, currentBounds.y + currentBounds.height - closeSize * 0.95f,
+                closeSize * 0.9f, closeSize * 0.9f, true);
+    }
+
+    /** Places a button of the given height at fractions of currentBounds. */
+    protected void place(Button b, float x, float y, float w, float h) {
+        b.set(currentBounds.x + currentBounds.width * x, currentBounds.y + currentBounds.height * y, currentBounds.width * w, h, false);
+    }
+
+    /** Sizes and places a label at fractions of currentBounds. */
+    protected void place(Label l, float x, float y, float w, float h) {
+        l.setSize(currentBounds.width * w, currentBounds.height * h);
+        l.setPosition(currentBounds.x + currentBounds.width * x, currentBounds.y + currentBounds.height * y);
+    }
+
+    /** Draws a button and its caption (medium font times scale); the batch is begun. */
+    protected void drawButton(SpriteBatch batch, Button b, float delta, float a, float scale) {
+        b.renderWithAlpha(batch, delta, a);
+        b.renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium * scale, a, delta);
+    }
+
+    /** Draws the label, the buttons with their captions and close (if any) at the popup's alpha. */
+    protected void drawPopup(SpriteBatch batch, float delta, Label label, Button close, Button... buttons) {
+        batch.begin();
+        label.render(batch, delta, alpha);
+        for (Button b : buttons) {
+            drawButton(batch, b, delta, alpha, 0.9f);
+        }
+        if (close != null) {
+            close.renderWithAlpha(batch, delta, alpha);
+        }
+        batch.setColor(1, 1, 1, 1);
+        batch.end();
     }
 
     @Override
