@@ -429,6 +429,7 @@ public class GameProvider extends GameProviderBase
         engine.fragmentManager.openFragment(roomHeaderFragment);
         engine.fragmentManager.openFragment(chatFragment);
         engine.netManager.checkForUpdateBubbles();
+        engine.netManager.getFriends(engine.initializer.getSelf(), false);
         engine.actionResolver.loadBannerAd();
         if (wallOverviewFragment != null)
             wallOverviewFragment.setThreadPostsPending(false);

@@ -113,6 +113,7 @@ public class HomeTest {
 		assertSame(robin, engine.state.focusUser);
 		assertTrue(isOpen(game.avatarPopupFragment));
 		assertEquals("robin", Harness.<Label>field(game.avatarPopupFragment, "usernameLabel").getContent());
+		assertEquals("Remove Friend", Harness.<Button>field(game.avatarPopupFragment, "friend").label); // friends load at sign-in
 		harness.tap(game.avatarPopupFragment, "profile");
 		assertTrue(isOpen(game.profileFragment));
 

@@ -115,11 +115,11 @@ public class ProfileTest {
 		h.tap(slide().likeButton);
 		assertEquals(likes + 1, robin.getLikeCount());
 
-		h.tap(slide().friendButton);
 		assertTrue(robin.isFriend && engine.initializer.getSelf().friends.contains(robin));
 		h.tap(slide().friendButton);
 		assertFalse(robin.isFriend || engine.initializer.getSelf().friends.contains(robin));
-		engine.netManager.addFriend(robin, false);
+		h.tap(slide().friendButton);
+		assertTrue(robin.isFriend && engine.initializer.getSelf().friends.contains(robin));
 
 		h.tap(slide().reportButton);
 		assertTrue(showing(FragmentStateType.REPORT) && engine.game.getFragment(FragmentStateType.REPORT) instanceof ReportModFragment);
