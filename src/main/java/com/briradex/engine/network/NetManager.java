@@ -873,6 +873,9 @@ public class NetManager {
 				}
 			} else if (CMD_NEW_PRIVATE_MESSAGE.equals(cmd)) {
 				PrivateMessage message = readPrivateMessage(params, "");
+				if (message.getFromUser().isBlocked) {
+					return;
+				}
 				engine.privateMessageManager.addPrivateMessage(message);
 				engine.game.addPrivateMessage(message);
 				if (message.getFromUser() != engine.initializer.getSelf()) {

@@ -107,9 +107,9 @@ public class ChatFragment extends FragmentBase {
         layoutBounds();
     }
 
-    /** A message said in the room; only the latest MAX_MESSAGES are kept. */
+    /** A message said in the room (none from a blocked user); only the latest MAX_MESSAGES are kept. */
     public void addChatMessage(ChatMessage chatMessage) {
-        if (chatMessage == null) {
+        if (chatMessage == null || chatMessage.getUser().isBlocked) {
             return;
         }
         synchronized (messages) {

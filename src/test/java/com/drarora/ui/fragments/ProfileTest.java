@@ -206,6 +206,28 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void aBlockedUsersChatLinesAndPrivateMessagesAreNotShown() {
+		home("kim", "sample3");
+		GameServerStandIn robinsApp = session("robin", "sample2", null);
+		UserCG robin = engine.initializer.getUser(2);
+		openProfile(robin);
+		h.tap(slide().reportButton);
+		ReportFragment report = (ReportFragment) engine.game.getFragment(FragmentStateType.REPORT);
+		h.tap(report.blockCheck);
+		h.tap(report.report);
+		assertTrue(robin.isBlocked && engine.initializer.getSelf().blocked.contains(robin));
+		ISFSObject pm = new SFSObject();
+		pm.putInt(NetManager.KEY_USER_ID, engine.initializer.getSelf().id);
+		pm.putUtfString(NetManager.KEY_MESSAGE, "hi kim");
+		robinsApp.send(new ExtensionRequest(NetManager.CMD_SEND_PUBLIC_MESSAGE, pm));
+		robinsApp.send(new ExtensionRequest(NetManager.CMD_SEND_PM, pm));
+		h.frames(20);
+		assertTrue(((List<?>) Harness.field(game.chatFragment, "messages")).isEmpty());
+		assertTrue(engine.privateMessageManager.getMessageThread(2).getMessages().isEmpty());
+		engine.netManager.unblockUser(robin);
+	}
+
+	@Test
 	public void friendsSearchAndSmsInviteSettingsPersistAndSignOutReturnsToLogin() {
 		home("sam", "sample1");
 		FriendsFragment friends = (FriendsFragment) open(FragmentStateType.FRIENDS);
