@@ -310,7 +310,11 @@ public class GameServerStandIn implements Transport {
 				out.putBool(NetManager.KEY_UPLOAD_SUSPENDED, Boolean.TRUE.equals(user.get("upload_suspended")));
 			}
 		} else if (NetManager.CMD_SEND_PM.equals(cmd)) {
-			// Kept, answered to the sender as sent and pushed to the receiver's sessions.
+			// Kept, answered to the sender as sent and pushed to the receiver's sessions; not delivered to a user who
+			// turned messages off.
+			if (Boolean.TRUE.equals(user.get("pm_disabled"))) {
+				return;
+			}
 			Map<String, Object> m = new LinkedHashMap<String, Object>();
 			m.put("id", nextId("messages"));
 			m.put("from", self.get("id"));

@@ -250,6 +250,14 @@ public class ProfileTest {
 		h.tap(settings.checkboxes.get(2));
 		assertTrue(Harness.prefs().getBoolean(PrefType.PM_DISABLED.name(), false));
 		assertFalse(game.privateMessagesFragment.showsComposer());
+		ISFSObject pm = new SFSObject();
+		pm.putInt(NetManager.KEY_USER_ID, engine.initializer.getSelf().id);
+		pm.putUtfString(NetManager.KEY_MESSAGE, "not delivered");
+		int shown = engine.privateMessageManager.getMessageThread(2).getMessages().size();
+		session("robin", "sample2", null).send(new ExtensionRequest(NetManager.CMD_SEND_PM, pm));
+		h.frames(10);
+		assertEquals(shown, engine.privateMessageManager.getMessageThread(2).getMessages().size());
+		h.tap(settings.checkboxes.get(2));
 
 		h.tap(settings.signOut);
 		h.tap(((GeneralFragment) engine.game.getFragment(FragmentStateType.GENERAL)).yep);
