@@ -278,7 +278,6 @@ public class GameServerStandIn implements Transport {
 			out.putUtfString(NetManager.KEY_TYPE, in.getUtfString(NetManager.KEY_TYPE));
 		} else if (NetManager.CMD_REGISTER_VIP_GIFT_INTENT.equals(cmd)) {
 			self.put("giftIntent", user.get("id") + " " + in.getUtfString(NetManager.KEY_GIFT_SKU) + " " + in.getUtfString(NetManager.KEY_MESSAGE));
-			return;
 		} else if (NetManager.CMD_GET_VIP_BADGES.equals(cmd)) {
 			List<Map<String, Object>> badges = list("badges");
 			for (int i = 0; i < badges.size(); i++) {

@@ -1,5 +1,5 @@
 // Stand-in for the Google Play billing helper: setup succeeds, inventories hold only what a test marked owned,
-// every purchase ends unpaid, no prices. Listeners are called at once, on the calling thread.
+// every purchase ends unpaid, prices only where a test set one. Listeners are called at once, on the calling thread.
 package com.briradex.android.util;
 
 import android.app.Activity;
@@ -22,6 +22,8 @@ public class IabHelper {
 
 	// sku -> item type, for items a test marked owned (shared by every helper).
 	private static final Map<String, String> ownedForTest = new LinkedHashMap<String, String>();
+	// sku -> formatted price, for items a test gave a price (shared by every helper).
+	private static final Map<String, String> pricesForTest = new LinkedHashMap<String, String>();
 
 	public interface OnIabSetupFinishedListener {
 		void onIabSetupFinished(IabResult result);
@@ -41,6 +43,7 @@ public class IabHelper {
 
 	private Context context;
 	private boolean setupDone;
+	private final Map<String, String> latestPrices = new LinkedHashMap<String, String>();
 
 	public IabHelper(Context context) {
 		this.context = context;
@@ -53,6 +56,13 @@ public class IabHelper {
 	public static void markOwnedForTest(String itemType, String sku) {
 		synchronized (ownedForTest) {
 			ownedForTest.put(sku, itemType);
+		}
+	}
+
+	/** For tests only (nothing in the app calls it): the store reports price for sku from now on. */
+	public static void setPriceForTest(String sku, String price) {
+		synchronized (pricesForTest) {
+			pricesForTest.put(sku, price);
 		}
 	}
 
@@ -112,16 +122,24 @@ public class IabHelper {
 		}
 	}
 
-	/** No store to ask: finds no prices. */
+	/** No store to ask: finds the prices a test set for subsItem and inappItems. */
 	public void getPricesDev2(String packageName, String subsItem, ArrayList<String> inappItems) {
+		ArrayList<String> skus = new ArrayList<String>(inappItems);
+		skus.add(subsItem);
+		synchronized (pricesForTest) {
+			for (String sku : skus) {
+				if (pricesForTest.containsKey(sku)) {
+					latestPrices.put(sku, pricesForTest.get(sku));
+				}
+			}
+		}
 	}
 
-	/**
-	 * No prices are ever found, so this is always null. Generic so that it fits whatever parameter type
-	 * StoreManager.onPricesFound declares (the type is inferred from that call).
-	 */
-	public <T> T getLatestPriceWrappers() {
-		return null;
+	/** The prices found so far, SKU to price; null when none was found. */
+	public Map<String, String> getLatestPriceWrappers() {
+		synchronized (pricesForTest) {
+			return latestPrices.isEmpty() ? null : new LinkedHashMap<String, String>(latestPrices);
+		}
 	}
 
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {

@@ -1,6 +1,7 @@
 package com.briradex.engine;
 
-import java.util.HashMap;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -23,8 +24,8 @@ public class StoreManager {
 
 	EngineController engine;
 
-	/** The store's latest prices, SKU to formatted local price. */
-	final Map<String, String> prices = new HashMap<String, String>();
+	/** The items the server offered, which get the store's prices. */
+	final List<StorePurchasable> purchasables = new ArrayList<StorePurchasable>();
 	/** What the user chose to buy (or gift), kept until the purchase is reported. */
 	StorePurchasable intendedPurchase;
 
@@ -50,18 +51,41 @@ public class StoreManager {
 		engine.actionResolver.attemptPurchase(purchasable);
 	}
 
+	/** Keeps the items the server offers and asks the store for their prices (each subscription, then the products). */
+	public void getPrices(List<StorePurchasable> items) {
+		ArrayList<String> products = new ArrayList<String>();
+		synchronized (purchasables) {
+			purchasables.addAll(items);
+		}
+		for (StorePurchasable p : items) {
+			if (p.is_subscription) {
+				engine.actionResolver.getSkuPrices(p.gp_sku, new ArrayList<String>());
+			} else {
+				products.add(p.gp_sku);
+			}
+		}
+		if (!products.isEmpty()) {
+			engine.actionResolver.getSkuPrices(null, products);
+		}
+	}
+
 	/**
-	 * The store's prices, SKU to formatted local price; null when the store found none. They are
-	 * kept (platform thread, hence synchronized).
+	 * The store's prices, SKU to formatted local price; null when the store found none. Each offered
+	 * item gets its price (platform thread, hence synchronized) and the VIP popups show them.
 	 */
 	public void onPricesFound(Map<String, String> foundPrices) {
 		if (foundPrices == null) {
 			SmartLog.log("StoreManager onPricesFound: no prices");
 			return;
 		}
-		synchronized (prices) {
-			prices.putAll(foundPrices);
+		synchronized (purchasables) {
+			for (StorePurchasable p : purchasables) {
+				if (foundPrices.containsKey(p.gp_sku)) {
+					p.localPrice = foundPrices.get(p.gp_sku);
+				}
+			}
 		}
+		engine.game.refreshVipUiPrices();
 	}
 
 	/**

@@ -988,7 +988,7 @@ public class NetManager {
 
 	/**
 	 * Purchasables as numbered keys (sku_, name_, desc_, sub_, prod_), with the badge a VIP gets under
-	 * "vip_badge_path"; handed to the popup that asked (by "type").
+	 * "vip_badge_path"; handed to the popup that asked (by "type"), and the store is asked for their prices.
 	 */
 	private void onPurchasables(ISFSObject params) {
 		List<StoreManager.StorePurchasable> items = new ArrayList<StoreManager.StorePurchasable>();
@@ -1004,6 +1004,7 @@ public class NetManager {
 		VipBadgeImage badge = null;
 		if (params.containsKey(KEY_VIP_BADGE_PATH)) {
 			String path = params.getUtfString(KEY_VIP_BADGE_PATH);
+		engine.storeManager.getPrices(items);
 			badge = new VipBadgeImage(engine);
 			badge.setImageName(path);
 			engine.assetCacher.loadVipBadgeImage(path, badge);

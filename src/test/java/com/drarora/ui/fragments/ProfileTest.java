@@ -272,8 +272,10 @@ public class ProfileTest {
 		session("vipfan", "secret1", "vipfan@example.com");
 		home("vipfan", "secret1");
 		UserCG self = engine.initializer.getSelf();
+		IabHelper.setPriceForTest("vip_month", "$4.99");
 		VipPopupFragment popup = (VipPopupFragment) open(FragmentStateType.VIP_POPUP);
 		assertEquals(2, popup.subscriptions.size());
+		assertEquals("$4.99", popup.priceLabels.get(0).getContent());
 		h.tap(popup.subscriptionButtons.get(0));
 		assertTrue(showing(FragmentStateType.VIP_POPUP));
 		assertFalse(self.isHasVip());
@@ -287,6 +289,7 @@ public class ProfileTest {
 		assertSame(engine.initializer.getUser(3), gift.giftUser);
 		h.frames(20);
 		h.tap(gift.subscriptionButtons.get(0));
+		assertFalse(engine.isWaitingOverlay()); // the server took the gift; the store's purchase ended unpaid
 		assertEquals("vip_gift_month", engine.storeManager.getIntendedPurchase().gp_sku);
 		assertTrue(showing(FragmentStateType.VIP_GIFT));
 		gift.close();
@@ -314,6 +317,7 @@ public class ProfileTest {
 			assertEquals("badges/heart.png", self.getBadgeImage().getImageName());
 		} finally {
 			((Map<String, String>) Harness.field(IabHelper.class, "ownedForTest")).remove("vip_month");
+			((Map<String, String>) Harness.field(IabHelper.class, "pricesForTest")).remove("vip_month");
 		}
 	}
 
