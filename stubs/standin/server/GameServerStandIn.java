@@ -206,7 +206,10 @@ public class GameServerStandIn implements Transport {
 			toRoom(NetManager.CMD_AVATAR_MOVED, out);
 			return;
 		} else if (NetManager.CMD_SEND_PUBLIC_MESSAGE.equals(cmd)) {
-			// The room hears the line, the sender too.
+			// The room hears the line, the sender too; nobody hears a muted user.
+			if (Boolean.TRUE.equals(self.get("muted"))) {
+				return;
+			}
 			out.putInt(NetManager.KEY_USER_ID, num(self, "id"));
 			out.putUtfString(NetManager.KEY_MESSAGE, in.getUtfString(NetManager.KEY_MESSAGE));
 			out.putLong(NetManager.KEY_TIME, System.currentTimeMillis());
@@ -307,6 +310,8 @@ public class GameServerStandIn implements Transport {
 				out.putBool(NetManager.KEY_MUTED, Boolean.TRUE.equals(user.get("muted")));
 				out.putInt(NetManager.KEY_MUTE_COUNT, num(user, "mute_count"));
 				out.putBool(NetManager.KEY_UPLOAD_SUSPENDED, Boolean.TRUE.equals(user.get("upload_suspended")));
+				out.putBool(NetManager.KEY_THREAD_ABILITY, !Boolean.FALSE.equals(user.get("threadAbility")));
+				out.putBool(NetManager.KEY_POST_ABILITY, !Boolean.FALSE.equals(user.get("postAbility")));
 			}
 		} else if (NetManager.CMD_SEND_PM.equals(cmd)) {
 			// Kept, answered to the sender as sent and pushed to the receiver's sessions; not delivered to a user who
@@ -713,6 +718,10 @@ public class GameServerStandIn implements Transport {
 				}
 			}
 			out.putInt(NetManager.KEY_THREAD_ID, (Integer) threadId);
+		} else if ((NetManager.CMD_SUBMIT_THREAD.equals(cmd) || NetManager.CMD_SUBMIT_POST.equals(cmd))
+				&& Boolean.FALSE.equals(self.get(NetManager.CMD_SUBMIT_THREAD.equals(cmd) ? "threadAbility" : "postAbility"))) {
+			// A user whose ability a moderator removed creates nothing.
+			return true;
 		} else if (NetManager.CMD_SUBMIT_THREAD.equals(cmd)) {
 			Map<String, Object> t = add("threads", in);
 			t.put("group", in.getUtfString(NetManager.KEY_ROOM_GROUP_NAME));

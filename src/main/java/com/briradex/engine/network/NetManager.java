@@ -983,6 +983,9 @@ public class NetManager {
 		if (params.containsKey(KEY_UPLOAD_SUSPENDED)) {
 			user.setUploadSuspended(params.getBool(KEY_UPLOAD_SUSPENDED));
 		}
+		if (params.containsKey(KEY_THREAD_ABILITY)) {
+			engine.game.updateBoardModReportView(params.getBool(KEY_THREAD_ABILITY), params.getBool(KEY_POST_ABILITY));
+		}
 		engine.game.updateUserModReportView();
 	}
 
@@ -1001,10 +1004,10 @@ public class NetManager {
 			p.is_product = Boolean.TRUE.equals(params.getBool(KEY_IS_PRODUCT + i));
 			items.add(p);
 		}
+		engine.storeManager.getPrices(items);
 		VipBadgeImage badge = null;
 		if (params.containsKey(KEY_VIP_BADGE_PATH)) {
 			String path = params.getUtfString(KEY_VIP_BADGE_PATH);
-		engine.storeManager.getPrices(items);
 			badge = new VipBadgeImage(engine);
 			badge.setImageName(path);
 			engine.assetCacher.loadVipBadgeImage(path, badge);

@@ -29,7 +29,7 @@ public class HideFragment extends PopupFragmentBase {
     public void init() {
         super.init();
 
-        question = makeLabel(engine.game.assetProvider.fontScaleMedium, engine.languageManager.getLang("POPUP_REMOVE_CONTENT"));
+        question = makeLabel(engine.game.assetProvider.fontScaleMedium, engine.languageManager.getLang("POPUP_REMOVE_CONTENT") + engine.languageManager.getLang("GENERAL_THREAD") + "?");
         remove = makeButton(new Color(0.8f, 0.15f, 0.15f, 1), engine.languageManager.getLang("POPUP_REMOVE_CONTENT_REMOVE"));
         close = makeClose();
 

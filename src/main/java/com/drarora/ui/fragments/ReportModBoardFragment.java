@@ -13,8 +13,8 @@ import com.briradex.engine.ui.element.Label;
 /**
  * Moderator popup for board content (a report target other than USER): removes the tile, and
  * suspends or restores its creator's ability to create tiles and to post. The text typed in the
- * field travels with each action as the reason. updateBoardModReportView shows the creator's
- * current rights.
+ * field travels with each action as the reason. Each open asks for the creator's current rights,
+ * which updateBoardModReportView shows.
  */
 public class ReportModBoardFragment extends PopupFragmentBase {
 
@@ -98,6 +98,8 @@ public class ReportModBoardFragment extends PopupFragmentBase {
 		super.open(animate);
 		if (freshOpen) {
 			inputField.setContent("");
+			updateBoardModReportView(true, true);
+			engine.netManager.getUserModInfo(engine.wallManager.getFocusWallThread().getCreator());
 		}
 
 		if (engine.landscape) {

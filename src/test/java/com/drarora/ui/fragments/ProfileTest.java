@@ -334,20 +334,48 @@ public class ProfileTest {
 		assertTrue(showing(FragmentStateType.MUTE_MOD_FRAGMENT));
 		h.tap(mute.durationButtons.get(0));
 		assertTrue(kim.getGlobalMuted());
+		ISFSObject in = new SFSObject();
+		in.putUtfString(NetManager.KEY_MESSAGE, "muted line");
+		session("kim", "sample3", null).send(new ExtensionRequest(NetManager.CMD_SEND_PUBLIC_MESSAGE, in));
+		h.frames(10);
+		assertTrue(((List<?>) Harness.field(game.chatFragment, "messages")).isEmpty());
 
 		ModOverviewFragment overview = (ModOverviewFragment) open(FragmentStateType.MOD_OVERVIEW);
 		assertEquals("kim: muted 60 min", overview.userSlides.get(0).title);
 		overview.close();
 		h.frames(20);
 		ReportModBoardFragment board = game.reportModBoardFragment;
-		engine.wallManager.setFocusWallThread(new WallThread(engine));
-		engine.wallManager.getFocusWallThread().setId(1);
+		WallThread robins = new WallThread(engine), kims = new WallThread(engine);
+		robins.setId(1);
+		robins.setCreator(engine.initializer.getUser(2));
+		kims.setCreator(kim);
+		engine.wallManager.setFocusWallThread(robins);
 		engine.transitionManager.setReportTarget(ReportFragment.ReportTarget.THREAD);
 		open(FragmentStateType.REPORT);
 		h.tap(board.postAbility);
-		assertFalse(board.postCountEnabled);
-		assertTrue(board.threadCountEnabled);
-		engine.netManager.modBoardAction(engine.wallManager.getFocusWallThread(), "postAbility", true, "");
+		h.tap(board.threadAbility);
+		assertFalse(board.postCountEnabled || board.threadCountEnabled);
+
+		GameServerStandIn robin = session("robin", "sample2", null);
+		Map<String, List<?>> stored = Harness.field(robin, "data");
+		int tiles = stored.get("threads").size(), posts = stored.get("posts").size();
+		in.putInt(NetManager.KEY_THREAD_ID, 1);
+		robin.send(new ExtensionRequest(NetManager.CMD_SUBMIT_THREAD, in));
+		robin.send(new ExtensionRequest(NetManager.CMD_SUBMIT_POST, in));
+		assertEquals(tiles + posts, stored.get("threads").size() + stored.get("posts").size());
+
+		board.close();
+		engine.wallManager.setFocusWallThread(kims);
+		open(FragmentStateType.REPORT);
+		assertEquals("Remove Post Ability", board.postAbilityLabel.getContent());
+		board.close();
+		engine.wallManager.setFocusWallThread(robins);
+		open(FragmentStateType.REPORT);
+		assertEquals("Restore Post Ability", board.postAbilityLabel.getContent());
+		engine.netManager.modBoardAction(robins, "postAbility", true, "");
+		engine.netManager.modBoardAction(robins, "threadAbility", true, "");
+		engine.transitionManager.setHideTarget(ReportFragment.ReportTarget.THREAD);
+		assertEquals("Do you want to remove this thread?", ((HideFragment) open(FragmentStateType.HIDE)).question.getContent());
 		engine.netManager.modMuteUser(kim, 0, "");
 		h.frames(5);
 	}
