@@ -140,6 +140,16 @@ public class HomeTest {
 	}
 
 	@Test
+	public void buttonsThatShowOnlyAShapeShowTheirWordOnIt() {
+		start();
+		assertEquals("Menu", Harness.<Button>field(game.lineMenuFragment, "menu").textLabel.getContent());
+		assertEquals("Messages", Harness.<Button>field(game.messageMenuFragment, "messages").textLabel.getContent());
+		assertEquals("Submit", Harness.<Button>field(game.chatFragment, "send").textLabel.getContent());
+		harness.tap(game.messageMenuFragment.currentBounds);
+		assertEquals("Close", game.privateMessagesFragment.close.textLabel.getContent());
+	}
+
+	@Test
 	public void aNewUserSearchesARoomGroupLikesItAndJoinsOneOfItsRooms() {
 		start();
 		harness.tap(game.roomHeaderFragment, "roomLabel");

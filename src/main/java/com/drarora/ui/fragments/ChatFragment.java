@@ -65,6 +65,7 @@ public class ChatFragment extends FragmentBase {
 
         send = new Button(engine, 0, 0, 1, 1, true);
         send.setTexture(engine.game.assetProvider.chatChat);
+        send.setWord(engine.languageManager.getLang("POPUP_NEW_CONTENT_SUBMIT"));
         send.setColor(new Color(1, 1, 1, 1));
         send.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
         send.setWobbleReact(true);

@@ -23,6 +23,7 @@ public class LineMenuFragment extends FragmentBase {
 
         menu = new Button(engine, 0, 0, 1, 1, true);
         menu.setTexture(engine.game.assetProvider.menuIcon);
+        menu.setWord("Menu");
         menu.setColor(new Color(1, 1, 1, 1));
         menu.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
         menu.setWobbleReact(true);

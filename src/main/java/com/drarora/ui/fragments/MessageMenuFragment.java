@@ -23,6 +23,7 @@ public class MessageMenuFragment extends FragmentBase {
 
 		messages = new Button(engine, 0, 0, 1, 1, true);
 		messages.setTexture(engine.game.assetProvider.mailProf);
+		messages.setWord(engine.languageManager.getLang("PM_MESSAGES"));
 		messages.setColor(new Color(1, 1, 1, 1));
 		messages.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
 		messages.setWobbleReact(true);

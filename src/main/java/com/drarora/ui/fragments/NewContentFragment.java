@@ -57,6 +57,7 @@ public abstract class NewContentFragment extends PopupFragmentBase {
 
 		picture = new Button(engine, 0, 0, 1, 1, true);
 		picture.setTexture(engine.game.assetProvider.cameraIcon);
+		picture.setWord("Picture");
 		picture.setColor(new Color(1, 1, 1, 1));
 		picture.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
 		picture.setWobbleReact(true);

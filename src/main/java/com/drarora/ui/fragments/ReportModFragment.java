@@ -127,6 +127,7 @@ public class ReportModFragment extends PopupFragmentBase {
 		
 		close = new Button(engine,0f,0f,1f,1f,true);
 		close.setTexture(engine.game.assetProvider.xmark);
+		close.setWord("Close");
 		close.setColor(new Color(1f,1f,1f,1f));
 		close.setColorDepressed(new Color(0.35f,0.35f,0.35f,1f));
 		close.setWobbleReact(true);

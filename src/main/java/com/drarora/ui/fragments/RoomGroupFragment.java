@@ -69,6 +69,7 @@ public class RoomGroupFragment extends PopupFragmentBase {
 
         // like button
         likeButton = new Button(engine, 0, 0, 1, 1, true);
+        likeButton.setWord(engine.languageManager.getLang("PROFILE_LIKE_ACTION"));
         likeButton.setColor(Color.WHITE);
         likeButton.setTexture(engine.game.assetProvider.happyFaceEmpty);
         likeButton.setIconShrinker(0.01f);
@@ -78,6 +79,7 @@ public class RoomGroupFragment extends PopupFragmentBase {
 
         close = new Button(engine, 0, 0, 1, 1, true);
         close.setTexture(engine.game.assetProvider.xmark);
+        close.setWord("Close");
         close.setColor(new Color(1f, 1f, 1f, 1f));
         close.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1f));
         close.setWobbleReact(true);

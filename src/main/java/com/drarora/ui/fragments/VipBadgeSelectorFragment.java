@@ -69,6 +69,7 @@ public class VipBadgeSelectorFragment extends PopupFragmentBase {
 
 		close = new Button(engine,0,0,1,1, true);
 		close.setTexture(engine.game.assetProvider.xmark);
+		close.setWord("Close");
 		close.setColor(new Color(1,1,1,1));
 		close.setColorDepressed(new Color(0.35f,0.35f,0.35f,1));
 		close.setWobbleReact(true);

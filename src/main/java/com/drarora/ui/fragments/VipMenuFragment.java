@@ -23,6 +23,7 @@ public class VipMenuFragment extends FragmentBase {
 
 		vip = new Button(engine, 0, 0, 1, 1, true);
 		vip.setTexture(engine.game.assetProvider.vipCrown);
+		vip.setWord("VIP");
 		vip.setColor(new Color(1, 1, 1, 1));
 		vip.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
 		vip.setWobbleReact(true);

@@ -189,6 +189,7 @@ public class VipPopupFragment extends PopupFragmentBase  {
 
         close = new Button(engine, 0,0,1,1, true);
         close.setTexture(engine.game.assetProvider.xmark);
+        close.setWord("Close");
         close.setColor( engine.specializer.softXColor );
         close.setColorDepressed(new Color(0.35f,0.35f,0.35f,1f));
         close.setWobbleReact(true);

@@ -132,6 +132,7 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 
 		create = new Button(engine, 0, 0, 1, 1, true);
 		create.setTexture(engine.game.assetProvider.pencil);
+		create.setWord("New");
 		create.setColor(new Color(1, 1, 1, 1));
 		create.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
 		create.setWobbleReact(true);
@@ -139,6 +140,7 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 
 		boards = new Button(engine, 0, 0, 1, 1, true);
 		boards.setTexture(engine.game.assetProvider.boardIcon);
+		boards.setWord(engine.languageManager.getLang("GENERAL_BOARD"));
 		boards.setColor(new Color(1, 1, 1, 1));
 		boards.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
 		boards.setWobbleReact(true);

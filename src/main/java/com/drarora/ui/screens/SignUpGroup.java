@@ -57,6 +57,7 @@ abstract class SignUpGroup extends ScreenBase {
     Button makeBack() {
         Button b = new Button(engine, 0, 0, 1, 1, true);
         b.setTexture(engine.game.assetProvider.xmark);
+        b.setWord("Back");
         b.setColor(new Color(1, 1, 1, 1));
         b.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
         b.setWobbleReact(true);

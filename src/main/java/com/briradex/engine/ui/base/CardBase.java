@@ -118,6 +118,8 @@ public class CardBase {
         more = new Button(engine, 0, 0, 1, 1, true);
         more.setColor(Color.WHITE);
         more.setIcon(engine.game.assetProvider.moreDots);
+        more.setWord(engine.languageManager.getLang("GENERAL_MORE"));
+        more.setFontColor(Color.DARK_GRAY);
         more.setWobbleReact(true);
         more.setSound(engine.game.assetProvider.buttonSound);
         more.setExtraIconSpacer(engine.mindim * 0.018f);

@@ -248,6 +248,7 @@ public class FragmentBase {
     protected Button makeClose() {
         Button b = new Button(engine, 0, 0, 1, 1, true);
         b.setTexture(engine.game.assetProvider.xmark);
+        b.setWord("Close");
         b.setColor(new Color(1, 1, 1, 1));
         b.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
         b.setWobbleReact(true);

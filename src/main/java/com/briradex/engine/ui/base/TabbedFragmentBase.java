@@ -72,6 +72,7 @@ public class TabbedFragmentBase extends FragmentBase {
 
         close = new Button(engine, 0, 0, 1, 1, true);
         close.setTexture(engine.game.assetProvider.xmark);
+        close.setWord("Close");
         close.setColor(new Color(0.3f, 0.3f, 0.3f, 1));
         close.setColorDepressed(new Color(0.15f, 0.15f, 0.15f, 1));
         close.setWobbleReact(true);
@@ -79,6 +80,7 @@ public class TabbedFragmentBase extends FragmentBase {
 
         expand = new Button(engine, 0, 0, 1, 1, true);
         expand.setTexture(engine.game.assetProvider.slideArrowDown);
+        expand.setWord("Resize");
         expand.setColor(new Color(0.3f, 0.3f, 0.3f, 1));
         expand.setColorDepressed(new Color(0.15f, 0.15f, 0.15f, 1));
         expand.setWobbleReact(true);

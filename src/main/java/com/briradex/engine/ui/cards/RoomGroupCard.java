@@ -69,6 +69,7 @@ public class RoomGroupCard extends CardBase {
         uOnlineSpriteRatio = (float)engine.game.assetProvider.onlineUsers.getRegionWidth() / engine.game.assetProvider.onlineUsers.getRegionHeight();
 
         star = new Button(engine, 0f, 0f, 1f, 1f, true);
+        star.setWord(engine.languageManager.getLang("PROFILE_LIKE_ACTION"));
         star.setTexture(engine.game.assetProvider.happyFaceEmpty);
         star.setColor(Color.WHITE);
         star.setWobbleReact(true);

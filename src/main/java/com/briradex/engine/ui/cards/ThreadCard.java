@@ -56,6 +56,7 @@ public class ThreadCard extends CardBase {
 
 		// Star
 		star = new Button(engine, 0,0,1,1, true);
+		star.setWord(engine.languageManager.getLang("PROFILE_LIKE_ACTION"));
 		star.setTexture(engine.game.assetProvider.happyFaceEmpty);
 		star.setColor(Color.WHITE);
 		star.setWobbleReact(true);

@@ -53,6 +53,7 @@ public class Button {
     int textAlignment;
     float iconShrinker;
     boolean ignoreIconForText;
+    boolean wordShown;
     boolean togglable;
     boolean toggled;
     boolean autoPlacement;
@@ -214,6 +215,13 @@ public class Button {
 
     public void setLabel(String label) {
         this.label = label == null ? "" : label;
+    }
+
+    /** A short word render draws over the whole button, for a button that shows only a plain shape. */
+    public void setWord(String word) {
+        setLabel(word);
+        ignoreIconForText = true;
+        wordShown = true;
     }
 
     /** Sets the label and the font scale renderText draws it with (the font is always the one passed there). */
@@ -422,6 +430,9 @@ public class Button {
             Color uc = underlineColor != null ? underlineColor : Color.WHITE;
             batch.setColor(uc.r, uc.g, uc.b, uc.a * alpha);
             batch.draw(underline, drawBounds.x, drawBounds.y, drawBounds.width, engine.mindim * 0.006f);
+        }
+        if (wordShown) {
+            renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleSmall, alpha, delta);
         }
         if (bubbleType != null) {
             engine.bubbleGuide.render(batch, this, alpha);

@@ -210,6 +210,7 @@ public class SlideProfile extends SlideBase {
     reportButton = new Button(engine, drawBounds.x + drawBounds.width * 0.84f, drawBounds.y + drawBounds.height * 0.05f,
             engine.mindim * 0.095f , engine.mindim * 0.08f, true);
     reportButton.setTexture(engine.game.assetProvider.reportProf);
+    reportButton.setWord(engine.languageManager.getLang("GENERAL_REPORT"));
     reportButton.setColor(new Color(1, 1, 1, 1));
     reportButton.setColorDepressed(new Color(1, 1, 1, 1));
     reportButton.setWobbleReact (true);
@@ -218,6 +219,7 @@ public class SlideProfile extends SlideBase {
     uploadImage = new Button(engine, drawBounds.x + drawBounds.width * 0.84f, drawBounds.y + drawBounds.height * 0.05f,
             engine.mindim * 0.085f , engine.mindim * 0.085f, true);
     uploadImage.setTexture(engine.game.assetProvider.circle);
+    uploadImage.setWord(engine.languageManager.getLang("POPUP_UPLOAD_IMAGE"));
     uploadImage.setColor(Color.valueOf("f340aa"));
     uploadImage.setWobbleReact (true);
     uploadImage.setSound(engine.game.assetProvider.buttonSound);
@@ -261,6 +263,8 @@ public class SlideProfile extends SlideBase {
 
       editAbout = new Button(engine, 0, 0, 1, 1, true);
       editAbout.setTexture(engine.game.assetProvider.circle);
+      editAbout.setWord(engine.languageManager.getLang("PROFILE_EDIT"));
+      editAbout.setFontColor(Color.BLACK);
       editAbout.setColor(Color.valueOf("c4f5ff"));
       editAbout.setWobbleReact (true);
       editAbout.setSound(engine.game.assetProvider.buttonSound);
