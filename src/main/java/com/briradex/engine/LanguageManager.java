@@ -550,7 +550,6 @@ public class LanguageManager {
         langMap.put("MENU_VIP_MESSAGE_OPTIONAL", "Message (optional)");
         langMap.put("MENU_VIP_SEARCH", "search for friend");
         langMap.put("MENU_TOP_FEED", "Feed");
-        langMap.put("FEED_EMPTY", "Nothing in your feed yet");
         langMap.put("MENU_TOP_CHAT", "Chat");
         langMap.put("MENU_TOP_BOARD", "Board");
         langMap.put("MENU_BOARD_LIKED", "Liked");

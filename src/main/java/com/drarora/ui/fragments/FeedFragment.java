@@ -18,7 +18,7 @@ import java.util.List;
  * The activity feed on the feed screen, under the room header: one scrolling list of feed slides
  * (new tiles, posts, responses, likes, friendships) as the server delivers them (onNewFeedSlide).
  * A fresh open asks the server for the feed; feedGotten turns true once it answered, noTiles
- * when that answer was empty; until then a loading line shows, and an empty feed says so.
+ * when that answer was empty; until then a loading line shows.
  */
 public class FeedFragment extends TabbedFragmentBase {
 
@@ -126,8 +126,6 @@ public class FeedFragment extends TabbedFragmentBase {
         String status = null;
         if (!feedGotten) {
             status = engine.languageManager.getLang("GENERAL_LOADING");
-        } else if (noTiles && slides.isEmpty()) {
-            status = engine.languageManager.getLang("FEED_EMPTY");
         }
         if (status != null) {
             engine.game.assetProvider.fontMain.setColor(1, 1, 1, 0.7f * alpha);
