@@ -50,6 +50,7 @@ public class LanguageTest {
 		assertSame(game.languagePickerFragment, harness.activity.engine.fragmentManager.getTopFragment());
 		assertEquals(Language.SPANISH, lm.getOverlayAlternativeLanguage());
 		assertTrue(lm.isEnglish());
+		assertEquals("More", Harness.<Button>field(game.languagePickerFragment, "more").label);
 
 		harness.tap(game.languagePickerFragment, "yep");
 		assertEquals(Language.SPANISH, lm.getCurrentLanguage());

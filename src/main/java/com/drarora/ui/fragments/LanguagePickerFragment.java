@@ -50,7 +50,7 @@ public class LanguagePickerFragment extends PopupFragmentBase {
         String name = offered != null ? offered.getSelfName() : "";
         // texts are set on each open: a language change does not rebuild this fragment
         titleLabel.setContent(engine.languageManager.getLang("POPUP_PICK_LANGUAGE"));
-        more.setLabel(engine.languageManager.getLang("POPUP_PICK_LANGUAGE_CONFIG"));
+        more.setLabel(engine.languageManager.getLang("GENERAL_MORE"));
         yep.setLabel(engine.languageManager.getLang("POPUP_PICK_LANGUAGE_CONTINUE") + " " + name);
 
         setBounds(0.25f, 0.25f, 0.5f, 0.5f, 0.07f, 0.3f, 0.86f, 0.38f);
