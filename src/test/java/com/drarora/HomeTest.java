@@ -129,8 +129,14 @@ public class HomeTest {
 		start();
 		assertEquals("Lounge 1 " + engine.roomManager.getCurrentRoom().getUsers().size() + "/30",
 				field(game.roomHeaderFragment, "currentLabel"));
-		harness.tap(game.roomHeaderFragment, "activityTab");
-		assertEquals(EngineStateType.FEED, engine.state.stateType);
+		for (String tab : new String[] { "activityTab", "wallTab", "activityTab" }) {
+			harness.tap(game.roomHeaderFragment, tab);
+			assertEquals(tab.equals("wallTab") ? EngineStateType.WALL : EngineStateType.FEED, engine.state.stateType);
+			harness.activity.onBackPressed(); // back on Feed or Board goes home, as on the chat
+			harness.frames(25);
+			assertEquals(EngineStateType.HOME, engine.state.stateType);
+			assertTrue(isOpen(game.chatFragment));
+		}
 		harness.tap(game.roomHeaderFragment, "wallTab");
 		assertEquals(EngineStateType.WALL, engine.state.stateType);
 		harness.tap(game.roomHeaderFragment, "roomTab");

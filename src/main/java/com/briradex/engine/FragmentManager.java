@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * The stack of open fragments drawn over the current screen, bottom first. The home screen's bars
- * (line menu, VIP menu, message menu, room header, chat) sit at the bottom; the big panels flagged
+ * (line menu, VIP menu, message menu, room header, chat/feed/board) sit at the bottom; the big panels flagged
  * isInMainStack (room list, profile, friends, messages...) form the "main stack". A fragment closes
  * itself (close() animates it out); once it is neither opening, open nor closing it is dropped from
  * the stack.
@@ -29,7 +29,8 @@ public class FragmentManager {
 	static final EngineController.FragmentStateType[] FRAME_TYPES = new EngineController.FragmentStateType[] {
 			EngineController.FragmentStateType.TOP_RIGHT_LINE_MENU, EngineController.FragmentStateType.VIP_MENU,
 			EngineController.FragmentStateType.MESSAGE_MENU, EngineController.FragmentStateType.ROOM_HEADER,
-			EngineController.FragmentStateType.CHAT };
+			EngineController.FragmentStateType.CHAT, EngineController.FragmentStateType.FEED_OVERVIEW,
+			EngineController.FragmentStateType.WALL_OVERVIEW };
 
 	public FragmentManager(EngineController engine) {
 		this.engine = engine;
