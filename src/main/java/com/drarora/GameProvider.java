@@ -1034,6 +1034,8 @@ public class GameProvider extends GameProviderBase
     public void onConnectionStatusChanged(ConnectionManager.Status status) {
         if (roomHeaderFragment != null)
             updateRoomHeaderLabel();
+        if (status == ConnectionManager.Status.CONNECTION_FAILED || status == ConnectionManager.Status.CONNECTION_LOST)
+            engine.transitionManager.transitionTo(EngineController.EngineStateType.LOGIN_WAIT, false);
     }
 
     /**

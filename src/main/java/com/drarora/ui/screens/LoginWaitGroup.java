@@ -1,12 +1,15 @@
 package com.drarora.ui.screens;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Colors;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.SmartLog;
-import com.briradex.engine.ui.base.ScreenBase;
+import com.briradex.engine.network.ConnectionManager;
+import com.briradex.engine.ui.element.Button;
+import com.briradex.engine.ui.element.Label;
 import com.drarora.GameProvider;
 
 /**
@@ -14,9 +17,10 @@ import com.drarora.GameProvider;
  * background colour with the loading logo in the middle and a ring of dots turning around it; the
  * dots take the icon colours (getColor), which the game also hands out through getIconColor. The
  * same logo and dots, over a dimmed screen and with the engine's waiting message, make the waiting
- * overlay (renderWaitingOverlay) shown while input is blocked.
+ * overlay (renderWaitingOverlay) shown while input is blocked. While the connection failed or was
+ * lost, the connection error shows under the logo with a button that connects again.
  */
-public class LoginWaitGroup extends ScreenBase {
+public class LoginWaitGroup extends SignUpGroup {
 
     static final int ICON_DOTS = 8;
 
@@ -26,6 +30,9 @@ public class LoginWaitGroup extends ScreenBase {
     /** Colours of the icon's parts, in order; the dots cycle through them. */
     Color[] iconColors;
     float age;
+
+    Label error;
+    Button reconnect;
 
     public LoginWaitGroup(EngineController engine, GameProvider game) {
         super(engine);
@@ -45,12 +52,32 @@ public class LoginWaitGroup extends ScreenBase {
             iconColors[i] = new Color(engine.specializer.getOrderedColor(i));
         }
         age = 0;
+        error = makeLabel(engine.game.assetProvider.fontScaleMedium, false, " ");
+        reconnect = makeButton(" ", Colors.get("buttonBlue"));
     }
 
     @Override
     public void open() {
         super.open();
         SmartLog.logMethod();
+        // texts are set on each open: a language restored at the start comes after init
+        error.setContent(engine.languageManager.getLang("GENERAL_CONNECTION_ERROR"));
+        reconnect.setLabel(engine.languageManager.getLang("GENERAL_FORCE_RECONNECT"));
+        error.setSize(engine.width * 0.8f, engine.mindim * 0.2f);
+        error.setPosition(engine.width * 0.1f, engine.height * 0.18f);
+        reconnect.set(engine.width * 0.1f, engine.height * 0.06f, engine.width * 0.8f, engine.mindim * 0.11f, false);
+    }
+
+    boolean failed() {
+        ConnectionManager.Status status = engine.connectionManager.getStatus();
+        return status == ConnectionManager.Status.CONNECTION_FAILED || status == ConnectionManager.Status.CONNECTION_LOST;
+    }
+
+    @Override
+    public void updateInput(float delta) {
+        if (failed() && reconnect.checkInput()) {
+            engine.connectionManager.connect();
+        }
     }
 
     /** Colour of the icon's part at index; indices wrap around the icon's colours. */
@@ -76,6 +103,10 @@ public class LoginWaitGroup extends ScreenBase {
             engine.game.drawSpecializedBackground(batch, parentAlpha);
         }
         renderIcon(batch, engine.width * 0.5f, engine.height * 0.5f, engine.mindim * 0.3f, 1);
+        if (failed()) {
+            error.render(batch, parentAlpha, 1);
+            drawButton(batch, reconnect, parentAlpha);
+        }
         batch.setColor(1, 1, 1, 1);
         if (began) {
             batch.end();

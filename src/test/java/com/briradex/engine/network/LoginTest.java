@@ -10,10 +10,15 @@ import com.briradex.engine.EngineController;
 import com.briradex.engine.EngineController.EngineStateType;
 import com.briradex.engine.orm.RoomGroupCG;
 import com.briradex.engine.orm.UserCG;
+import com.briradex.engine.ui.element.Button;
+import com.briradex.engine.ui.element.Label;
+import com.drarora.GameProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import sfs2x.client.SmartFox;
 
 /** Sign-in against the server stand-in's sample data (user "sam", password "sample1"). */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +98,26 @@ public class LoginTest {
 		assertNotNull(engine.alertManager.getLastAlert());
 		assertNull(engine.initializer.getSelf());
 		assertEquals("", engine.userPrefs.getStoredUsername());
+	}
+
+	@Test
+	public void withNoServerTheWaitScreenSaysSoAndItsReconnectSignsInOnceTheServerIsBack() {
+		Harness.prefs(); // the harness names the server stand-in as the transport
+		String transport = System.getProperty(SmartFox.TRANSPORT_PROPERTY);
+		System.setProperty(SmartFox.TRANSPORT_PROPERTY, ""); // no transport: no server answers
+		try {
+			start("sam", "sample1");
+			harness.frames(30);
+		} finally {
+			System.setProperty(SmartFox.TRANSPORT_PROPERTY, transport);
+		}
+		Object wait = ((GameProvider) engine.game).loginWaitGroup;
+		assertEquals(EngineStateType.LOGIN_WAIT, engine.state.stateType);
+		assertEquals(engine.languageManager.getLang("GENERAL_CONNECTION_ERROR"), Harness.<Label>field(wait, "error").getContent());
+		assertEquals(engine.languageManager.getLang("GENERAL_FORCE_RECONNECT"), Harness.<Button>field(wait, "reconnect").label);
+		harness.tap(wait, "reconnect");
+		framesUntil(EngineStateType.HOME);
+		assertEquals("sam", engine.initializer.getSelf().username);
 	}
 
 	@Test
