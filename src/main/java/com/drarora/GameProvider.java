@@ -1036,6 +1036,8 @@ public class GameProvider extends GameProviderBase
             updateRoomHeaderLabel();
         if (status == ConnectionManager.Status.CONNECTION_FAILED || status == ConnectionManager.Status.CONNECTION_LOST)
             engine.transitionManager.transitionTo(EngineController.EngineStateType.LOGIN_WAIT, false);
+        if (status == ConnectionManager.Status.LOGIN_FAILED && engine.state.stateType == EngineController.EngineStateType.AVATAR_BIRTHDAY)
+            avatarBirthdayGroup.emailAccountRefused();
     }
 
     /**

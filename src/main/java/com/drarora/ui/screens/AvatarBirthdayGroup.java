@@ -82,6 +82,11 @@ public class AvatarBirthdayGroup extends SignUpGroup {
         engine.transitionManager.transitionTo(EngineController.EngineStateType.HOME, false);
     }
 
+    /** The server refused the new account: it holds the username. */
+    public void emailAccountRefused() {
+        hint.setContent(engine.languageManager.getLang("SIGNUP_UN_TAKEN"));
+    }
+
     /** The language key of what is wrong with the entries, or null when they can be sent. */
     String validate() {
         String un = usernameField.getContent().trim();
@@ -124,7 +129,8 @@ public class AvatarBirthdayGroup extends SignUpGroup {
         } else if (next.checkInput()) {
             String problem = validate();
             if (problem != null) {
-                hint.setContent(engine.languageManager.getLang(problem));
+                hint.setContent(engine.languageManager.getLang(problem)
+                        + (problem.equals("SIGNUP_PW_RECS") ? between(4, 40) : ""));
             } else {
                 hint.setContent(engine.languageManager.getLang("GENERAL_LOADING"));
                 String un = usernameField.getContent().trim();

@@ -86,7 +86,8 @@ public class LoginTypeGroup extends SignUpGroup {
         }
         if (show || current) {
             availability.setColor(available ? Color.GREEN : Color.RED);
-            availability.setContent(engine.languageManager.getLang(available ? "GENERAL_SIGNUP_GOOD" : "GENERAL_SIGNUP_UN_TAKEN"));
+            availability.setContent(engine.languageManager.getLang(available ? "GENERAL_SIGNUP_GOOD"
+                    : username.length() < 3 ? "GENERAL_SIGNUP_UN_SHORT" : "GENERAL_SIGNUP_UN_TAKEN"));
         }
     }
 

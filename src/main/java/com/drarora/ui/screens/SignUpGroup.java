@@ -30,6 +30,12 @@ abstract class SignUpGroup extends ScreenBase {
         return l;
     }
 
+    /** Finishes a "... must be between" text with its limits: " 3 and 16 characters." */
+    String between(int min, int max) {
+        return " " + min + " " + engine.languageManager.getLang("ALERT_CHAT_RECS_AND") + " " + max + " "
+                + engine.languageManager.getLang("ALERT_CHAT_RECS_REQUIREMENTS");
+    }
+
     InputField makeField(String placeholder, int maxChars) {
         InputField f = new InputField(engine);
         f.setBackgroundTextureRegion(engine.game.assetProvider.buttonShaded);

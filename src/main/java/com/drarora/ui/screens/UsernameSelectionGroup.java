@@ -32,7 +32,7 @@ public class UsernameSelectionGroup extends SignUpGroup {
 
         title = makeLabel(engine.game.assetProvider.fontScaleLarge, false, engine.languageManager.getLang("GENERAL_SIGNUP_PICK_UN"));
 
-        availability = makeLabel(engine.game.assetProvider.fontScaleSmall, false, engine.languageManager.getLang("SIGNUP_UN_RECS"));
+        availability = makeLabel(engine.game.assetProvider.fontScaleSmall, false, engine.languageManager.getLang("SIGNUP_UN_RECS") + between(3, 16));
 
         usernameField = makeField(engine.languageManager.getLang("GENERAL_SIGNUP_USERNAME"), 16);
 
@@ -74,7 +74,8 @@ public class UsernameSelectionGroup extends SignUpGroup {
         boolean current = username != null && username.equals(usernameField.getContent().trim());
         if (show || current) {
             availability.setColor(available ? Color.GREEN : Color.RED);
-            availability.setContent(engine.languageManager.getLang(available ? "GENERAL_SIGNUP_GOOD" : "GENERAL_SIGNUP_UN_TAKEN"));
+            availability.setContent(engine.languageManager.getLang(available ? "GENERAL_SIGNUP_GOOD"
+                    : username.length() < 3 ? "GENERAL_SIGNUP_UN_SHORT" : "GENERAL_SIGNUP_UN_TAKEN"));
         }
         availableUsername = available ? username : null;
     }
@@ -87,7 +88,7 @@ public class UsernameSelectionGroup extends SignUpGroup {
         if (usernameField.updateInput(delta, false)) {
             availableUsername = null;
             availability.setColor(Color.WHITE);
-            availability.setContent(engine.languageManager.getLang("SIGNUP_UN_RECS"));
+            availability.setContent(engine.languageManager.getLang("SIGNUP_UN_RECS") + between(3, 16));
             engine.netManager.checkUsername(usernameField.getContent().trim());
         }
         if (next.checkInput() && availableUsername != null) {

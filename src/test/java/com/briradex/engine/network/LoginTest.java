@@ -65,19 +65,33 @@ public class LoginTest {
 		float bh = engine.mindim * 0.11f;
 		tapRow(0.30f, bh, null); // join
 		framesUntil(EngineStateType.LOGIN_TYPE);
+		tapRow(0.58f, bh, "ab");
+		harness.frames(10);
+		Label availability = Harness.field(((GameProvider) engine.game).loginTypeGroup, "availability");
+		assertEquals("Username Too Short", availability.getContent());
 		tapRow(0.58f, bh, "Sam");
 		tapRow(0.34f - 0.11f * 1.25f * engine.mindim / engine.height, bh, null); // email
 		harness.frames(20);
 		assertEquals(EngineStateType.LOGIN_TYPE, engine.state.stateType);
+		assertEquals("Username Already Taken", availability.getContent());
 
 		tapRow(0.58f, bh, "newbie");
 		tapRow(0.34f - 0.11f * 1.25f * engine.mindim / engine.height, bh, null);
 		framesUntil(EngineStateType.AVATAR_BIRTHDAY);
 		float h = engine.mindim * 0.1f, y = 0.72f;
-		tapRow(y - 1.2f * h / engine.height, h, "secret1");
+		Label hint = Harness.field(((GameProvider) engine.game).avatarBirthdayGroup, "hint");
+		tapRow(y - 1.2f * h / engine.height, h, "abc");
 		tapRow(y - 2.4f * h / engine.height, h, "newbie@example.com");
 		tapRow(y - 3.6f * h / engine.height, h, "20");
 		tapRow(y - 6.2f * h / engine.height, h, null); // next
+		assertEquals("Password must be between 4 and 40 characters.", hint.getContent());
+		tapRow(y, h, "robin"); // a name the server holds
+		tapRow(y - 1.2f * h / engine.height, h, "secret1");
+		tapRow(y - 6.2f * h / engine.height, h, null);
+		harness.frames(20);
+		assertEquals("Username is already taken", hint.getContent());
+		tapRow(y, h, "newbie");
+		tapRow(y - 6.2f * h / engine.height, h, null);
 		framesUntil(EngineStateType.HOME);
 		assertEquals("newbie", engine.initializer.getSelf().username);
 		assertEquals("newbie", engine.userPrefs.getStoredUsername());
