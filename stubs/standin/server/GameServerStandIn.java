@@ -454,7 +454,7 @@ public class GameServerStandIn implements Transport {
 		ISFSObject who = new SFSObject();
 		avatar(who, self);
 		toRoom(NetManager.CMD_USER_ENTERED_ROOM, who);
-		ids(room, "users").add(self.get("id"));
+		toggle(room, "users", self.get("id"), true);
 		ISFSObject out = users(ids(room, "users"), NetManager.KEY_USERS_ID + "_");
 		out.putUtfString(NetManager.KEY_ROOM_NAME, str(room, "name"));
 		out.putUtfString(NetManager.KEY_ROOM_GROUP_NAME, str(group, "name"));

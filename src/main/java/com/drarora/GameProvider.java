@@ -828,6 +828,9 @@ public class GameProvider extends GameProviderBase
     public void roomJoined() {
         chatFragment.joinRoom();
         roomHeaderFragment.onRoomJoined();
+        // nobody else is in the room: the empty-room popup offers the room list
+        if (engine.roomManager.getCurrentRoom().getUsers().size() <= 1)
+            openFragment(EngineController.FragmentStateType.NO_USERS_IN_ROOM, false);
     }
 
     /**

@@ -190,6 +190,29 @@ public class HomeTest {
 	}
 
 	@Test
+	public void joiningARoomWhereNobodyElseIsOffersTheRoomListWhoseTileCountsEachUserOnce() {
+		String data = System.getProperty("drarora.server.data");
+		System.setProperty("drarora.server.data", "./stubs/standin/server/sample-data.json"); // fresh data: Lounge 1 lists robin alone
+		try {
+			start("robin", "sample2", 0);
+		} finally {
+			System.getProperties().remove("drarora.server.data");
+			if (data != null) {
+				System.setProperty("drarora.server.data", data);
+			}
+		}
+		assertTrue(isOpen(game.noUsersInRoomFragment));
+		harness.tap(game.noUsersInRoomFragment, "viewRooms");
+		assertFalse(isOpen(game.noUsersInRoomFragment));
+		assertTrue(isOpen(game.roomListTilesFragment));
+		for (CardBase card : Harness.<List<CardBase>>field(field(game.roomListTilesFragment, "allRoomsTable"), "cards")) {
+			if (Harness.<RoomGroupCG>field(card, "roomGroup") == engine.roomManager.getRoomGroup("Lounge")) {
+				assertEquals("1", Harness.<Label>field(card, "replyCountLabel").getContent());
+			}
+		}
+	}
+
+	@Test
 	public void theFirstChatLineAsksForTheRulesAndAgreeingSendsItToTheRoom() {
 		start();
 		List<ChatMessage> shown = field(game.chatFragment, "messages");
