@@ -1238,8 +1238,8 @@ public class NetManager {
 	}
 
 	/**
-	 * The feed: one slide per numbered item, with the tile, post and response it is about; then the count, so an
-	 * empty feed says so.
+	 * The feed: one slide per numbered item, with the tile, post and response it is about; then the count, which
+	 * marks the feed fetched.
 	 */
 	private void onFeed(ISFSObject params) {
 		int i = 0;
