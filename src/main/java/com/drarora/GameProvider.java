@@ -829,6 +829,9 @@ public class GameProvider extends GameProviderBase
     public void roomJoined() {
         chatFragment.joinRoom();
         roomHeaderFragment.onRoomJoined();
+        // nobody else is in the room: the empty-room popup offers the room list
+        if (engine.roomManager.getCurrentRoom().getUsers().size() <= 1)
+            openFragment(EngineController.FragmentStateType.NO_USERS_IN_ROOM, false);
     }
 
     /**
@@ -1035,6 +1038,10 @@ public class GameProvider extends GameProviderBase
     public void onConnectionStatusChanged(ConnectionManager.Status status) {
         if (roomHeaderFragment != null)
             updateRoomHeaderLabel();
+        if (status == ConnectionManager.Status.CONNECTION_FAILED || status == ConnectionManager.Status.CONNECTION_LOST)
+            engine.transitionManager.transitionTo(EngineController.EngineStateType.LOGIN_WAIT, false);
+        if (status == ConnectionManager.Status.LOGIN_FAILED && engine.state.stateType == EngineController.EngineStateType.AVATAR_BIRTHDAY)
+            avatarBirthdayGroup.emailAccountRefused();
     }
 
     /**

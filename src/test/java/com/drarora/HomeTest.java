@@ -130,8 +130,14 @@ public class HomeTest {
 		start();
 		assertEquals("Lounge 1 " + engine.roomManager.getCurrentRoom().getUsers().size() + "/30",
 				field(game.roomHeaderFragment, "currentLabel"));
-		harness.tap(game.roomHeaderFragment, "activityTab");
-		assertEquals(EngineStateType.FEED, engine.state.stateType);
+		for (String tab : new String[] { "activityTab", "wallTab", "activityTab" }) {
+			harness.tap(game.roomHeaderFragment, tab);
+			assertEquals(tab.equals("wallTab") ? EngineStateType.WALL : EngineStateType.FEED, engine.state.stateType);
+			harness.activity.onBackPressed(); // back on Feed or Board goes home, as on the chat
+			harness.frames(25);
+			assertEquals(EngineStateType.HOME, engine.state.stateType);
+			assertTrue(isOpen(game.chatFragment));
+		}
 		harness.tap(game.roomHeaderFragment, "wallTab");
 		assertEquals(EngineStateType.WALL, engine.state.stateType);
 		harness.tap(game.roomHeaderFragment, "roomTab");
@@ -192,6 +198,29 @@ public class HomeTest {
 		assertEquals("Music 1", engine.roomManager.getCurrentRoom().getName());
 		assertEquals("Music 1 " + engine.roomManager.getCurrentRoom().getUsers().size() + "/20",
 				field(game.roomHeaderFragment, "currentLabel"));
+	}
+
+	@Test
+	public void joiningARoomWhereNobodyElseIsOffersTheRoomListWhoseTileCountsEachUserOnce() {
+		String data = System.getProperty("drarora.server.data");
+		System.setProperty("drarora.server.data", "./stubs/standin/server/sample-data.json"); // fresh data: Lounge 1 lists robin alone
+		try {
+			start("robin", "sample2", 0);
+		} finally {
+			System.getProperties().remove("drarora.server.data");
+			if (data != null) {
+				System.setProperty("drarora.server.data", data);
+			}
+		}
+		assertTrue(isOpen(game.noUsersInRoomFragment));
+		harness.tap(game.noUsersInRoomFragment, "viewRooms");
+		assertFalse(isOpen(game.noUsersInRoomFragment));
+		assertTrue(isOpen(game.roomListTilesFragment));
+		for (CardBase card : Harness.<List<CardBase>>field(field(game.roomListTilesFragment, "allRoomsTable"), "cards")) {
+			if (Harness.<RoomGroupCG>field(card, "roomGroup") == engine.roomManager.getRoomGroup("Lounge")) {
+				assertEquals("1", Harness.<Label>field(card, "replyCountLabel").getContent());
+			}
+		}
 	}
 
 	@Test
