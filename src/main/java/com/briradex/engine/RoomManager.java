@@ -31,6 +31,8 @@ public class RoomManager {
 
 	final Map<String, RoomGroupCG> roomGroupsByName = new ConcurrentHashMap<String, RoomGroupCG>();
 	final Map<Integer, RoomGroupCG> roomGroupsById = new ConcurrentHashMap<Integer, RoomGroupCG>();
+	/** The room groups were asked of the server for a group not known by its id. */
+	boolean roomGroupsAsked;
 
 	/** Scratch list for drawing back to front. */
 	final List<UserCG> renderOrder = new ArrayList<UserCG>();
@@ -126,7 +128,8 @@ public class RoomManager {
 
 	/**
 	 * The shared group of this id. A board (wall) is named by a room, so an id no group has is
-	 * looked up among the rooms of the known groups; failing that a group with this id is made.
+	 * looked up among the rooms of the known groups; failing that (the room groups not loaded yet)
+	 * they are asked of the server and null is returned until they are in.
 	 */
 	public RoomGroupCG getRoomGroup(int id) {
 		RoomGroupCG group = roomGroupsById.get(id);
@@ -146,15 +149,11 @@ public class RoomManager {
 				}
 			}
 		}
-		synchronized (roomGroupsById) {
-			group = roomGroupsById.get(id);
-			if (group == null) {
-				group = new RoomGroupCG(engine);
-				group.setId(id);
-				roomGroupsById.put(id, group);
-			}
+		if (!roomGroupsAsked) {
+			roomGroupsAsked = true;
+			engine.netManager.getTopRoomGroupsCG(0, 1000);
 		}
-		return group;
+		return null;
 	}
 
 	public RoomGroupCG getPopupRoomGroup() {

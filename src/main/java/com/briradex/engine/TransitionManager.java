@@ -137,7 +137,7 @@ public class TransitionManager {
 		pendingPMUserId = userIdOther;
 	}
 
-	/** An app link asked for a wall post; kept until the home screen is up. */
+	/** An app link asked for a wall post; kept until the home screen is up and its board is known. */
 	public void schedulePostDeeplink(int wallId, int threadId, int postId) {
 		pendingThreadWallId = wallId;
 		pendingThreadId = threadId;
@@ -145,7 +145,7 @@ public class TransitionManager {
 		postDeeplinkPending = true;
 	}
 
-	/** An app link asked for a wall thread; kept until the home screen is up. */
+	/** An app link asked for a wall thread; kept until the home screen is up and its board is known. */
 	public void scheduleThreadDeeplink(int wallId, int threadId) {
 		pendingThreadWallId = wallId;
 		pendingThreadId = threadId;
@@ -176,7 +176,7 @@ public class TransitionManager {
 			pendingPMUserId = -1;
 			engine.game.openPMThread(userId);
 		}
-		if (threadDeeplinkPending || postDeeplinkPending) {
+		if ((threadDeeplinkPending || postDeeplinkPending) && engine.roomManager.getRoomGroup(pendingThreadWallId) != null) {
 			openDeeplink();
 		}
 	}

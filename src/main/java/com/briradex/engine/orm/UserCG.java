@@ -464,10 +464,11 @@ public class UserCG {
                 dataFound = false;
             } else {
                 Gdx.app.log("GUM", "Friend found: " + username);
-                rObj.getInt("rg_id_" + i);
+                int roomGroupId = rObj.getInt("rg_id_" + i);
                 String roomGroupName = rObj.getUtfString("rg_n_" + i);
 
                 RoomGroupCG roomGroup = game.roomManager.getRoomGroup(roomGroupName);
+                roomGroup.setId(roomGroupId);
                 // The favorite flag is set on the shared room group object, not on a copy.
                 roomGroup.setFavorite(true);
 
