@@ -223,7 +223,8 @@ public class ConnectionManager {
 		self.setStatus(UserCG.Status.ONLINE);
 		SmartLog.log("ConnectionManager logged in as " + user.getName() + " (" + id + ")", SmartLog.LogFocus.NET_INTENTS);
 		setStatus(Status.LOGGED_IN);
-		sendRegIds();
+		// the push id the device stored is handed back through setGcmRegId / setAdmRegId
+		engine.actionResolver.checkSnsReg();
 		if (Boolean.TRUE.equals(data.getBool(NetManager.KEY_NEEDS_USERNAME))) {
 			// Signed in without a username (e.g. through Facebook): one is picked first.
 			engine.transitionManager.transitionTo(EngineController.EngineStateType.USERNAME_SELECTION, false);
