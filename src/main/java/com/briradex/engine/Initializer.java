@@ -27,7 +27,7 @@ public class Initializer {
 
 	List<PhoneContact> phoneContacts = new ArrayList<PhoneContact>();
 	/** Facebook friends as the Facebook graph lists them. */
-	List<GraphUserNq> facebookFriends = new ArrayList<GraphUserNq>();
+	public List<GraphUserNq> facebookFriends = new ArrayList<GraphUserNq>();
 	/** Facebook friends who also use the app, as the server matched them. */
 	final List<UserCG> facebookFriendsWithApp = new ArrayList<UserCG>();
 

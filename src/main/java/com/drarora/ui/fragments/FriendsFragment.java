@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.input.InputField;
+import com.briradex.engine.orm.GraphUserNq;
 import com.briradex.engine.orm.PhoneContact;
 import com.briradex.engine.orm.UserCG;
 import com.briradex.engine.ui.base.TabbedFragmentBase;
@@ -17,8 +18,8 @@ import java.util.List;
 
 /**
  * Friends: tab1 lists the user's friends (filtered by the search field, followed by users a server
- * search found), tab2 the blocked users, tab3 invites friends, through Facebook or by SMS to one of
- * the phone's contacts (inviteSubTabFacebook picks the sub-tab). Tapping a user opens their profile.
+ * search found), tab2 the blocked users, tab3 invites friends, through Facebook (the invitable friend picked
+ * in the list) or by SMS to one of the phone's contacts (inviteSubTabFacebook picks the sub-tab). Tapping a user opens their profile.
  */
 public class FriendsFragment extends TabbedFragmentBase {
 
@@ -35,6 +36,9 @@ public class FriendsFragment extends TabbedFragmentBase {
     Button inviteSend;
     /** The phone's contacts, listed on the SMS sub-tab. */
     final List<PhoneContact> contacts = new ArrayList<PhoneContact>();
+    /** The invitable Facebook friends, listed on the Facebook sub-tab; send invites the one picked. */
+    final List<GraphUserNq> facebookFriends = new ArrayList<GraphUserNq>();
+    GraphUserNq invitee;
 
     final List<UserCG> searched = new ArrayList<UserCG>();
     final List<UserCG> shown = new ArrayList<UserCG>();
@@ -139,7 +143,7 @@ public class FriendsFragment extends TabbedFragmentBase {
         }
         if (focusTab == tab1 || focusTab == tab3) {
             listBounds.set(currentBounds.x, currentBounds.y, currentBounds.width,
-                    searchField.getBounds().y - currentBounds.y - engine.mindim * 0.02f);
+                    (focusTab == tab3 && inviteSubTabFacebook ? inviteSend.bounds.y : searchField.getBounds().y) - currentBounds.y - engine.mindim * 0.02f);
         } else {
             listBounds.set(currentBounds.x, currentBounds.y, currentBounds.width,
                     currentBounds.height - tabHeight - engine.mindim * 0.02f);
@@ -160,8 +164,11 @@ public class FriendsFragment extends TabbedFragmentBase {
     void collectShown() {
         shown.clear();
         contacts.clear();
+        facebookFriends.clear();
         if (focusTab == tab3 && !inviteSubTabFacebook) {
             contacts.addAll(engine.initializer.getPhoneContacts());
+        } else if (focusTab == tab3) {
+            facebookFriends.addAll(engine.initializer.facebookFriends);
         }
         UserCG self = engine.initializer.getSelf();
         if (self == null) {
@@ -207,6 +214,9 @@ public class FriendsFragment extends TabbedFragmentBase {
         for (int i = 0; i < contacts.size(); i++) {
             rows.get(i).setLabel(contacts.get(i).name + "  " + contacts.get(i).phoneNumber);
         }
+        for (int i = 0; i < facebookFriends.size(); i++) {
+            rows.get(i).setLabel((facebookFriends.get(i) == invitee ? "> " : "") + facebookFriends.get(i).name);
+        }
         layoutRows();
     }
 
@@ -246,13 +256,11 @@ public class FriendsFragment extends TabbedFragmentBase {
                 inviteSend.renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium * 0.9f, alpha, delta);
             }
         }
-        if (focusTab != tab3 || !inviteSubTabFacebook) {
-            for (int i = 0; i < rowCount(); i++) {
-                Button row = rows.get(i);
-                if (row.bounds.y + row.bounds.height <= listBounds.y + listBounds.height && row.bounds.y >= listBounds.y) {
-                    row.renderWithAlpha(batch, delta, alpha);
-                    row.renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium * 0.85f, alpha, delta);
-                }
+        for (int i = 0; i < rowCount(); i++) {
+            Button row = rows.get(i);
+            if (row.bounds.y + row.bounds.height <= listBounds.y + listBounds.height && row.bounds.y >= listBounds.y) {
+                row.renderWithAlpha(batch, delta, alpha);
+                row.renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium * 0.85f, alpha, delta);
             }
         }
         batch.setColor(1, 1, 1, 1);
@@ -299,18 +307,20 @@ public class FriendsFragment extends TabbedFragmentBase {
             } else if (inviteSms.checkInput()) {
                 inviteSubTabFacebook = false;
                 loadContents();
-            } else if (inviteSubTabFacebook && inviteSend.checkInput()) {
+            } else if (inviteSubTabFacebook && inviteSend.checkInput() && invitee != null) {
                 engine.userPrefs.setHasInvited();
-                engine.actionResolver.shareGame(engine.userPrefs.getFacebookInviteIndividualString());
-            }
-            if (inviteSubTabFacebook) {
-                return;
+                engine.actionResolver.doInviteFriend(invitee.facebookId);
             }
         }
         updateListScroll();
         for (int i = 0; i < rowCount(); i++) {
             Button row = rows.get(i);
             if (!dragging && row.bounds.y >= listBounds.y && row.checkInput()) {
+                if (focusTab == tab3 && inviteSubTabFacebook) {
+                    invitee = facebookFriends.get(i);
+                    rebuildRows();
+                    return;
+                }
                 if (focusTab == tab3) {
                     // The SMS invite goes to the contact's number.
                     engine.actionResolver.sendSms(contacts.get(i).phoneNumber);
@@ -324,7 +334,7 @@ public class FriendsFragment extends TabbedFragmentBase {
     }
 
     int rowCount() {
-        return focusTab == tab3 ? contacts.size() : shown.size();
+        return focusTab == tab3 ? (inviteSubTabFacebook ? facebookFriends.size() : contacts.size()) : shown.size();
     }
 
     /** A vertical drag in the list scrolls it, within its content. */
