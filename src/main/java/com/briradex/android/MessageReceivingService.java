@@ -148,9 +148,8 @@ public class MessageReceivingService extends Service {
  	 			   .a(Color.BLUE, 3000, 3000)
  	 	                .a(defaultSound);
 
- 			    // The explicit pattern is set only when the VIBRATION preference is stored as
- 			    // false. When the key is absent or true, nothing is added here.
- 			    if(userPrefs.getBoolean(PrefType.VIBRATION.name(), true) == false) {
+ 			    // The pattern is set while the VIBRATION preference is on (the default when unset).
+ 			    if(userPrefs.getBoolean(PrefType.VIBRATION.name(), true) == true) {
  			    	long[] vibrateSettings = { 1000,1000, 1000, 1000, 1000};
  			    	b.a(vibrateSettings);
  			    }
@@ -239,7 +238,7 @@ public class MessageReceivingService extends Service {
 			   .a(Color.BLUE, 3000, 3000)
  	 	                .a(defaultSound);
 
- 				    if(userPrefs.getBoolean(PrefType.VIBRATION.name(), true) == false) {
+ 				    if(userPrefs.getBoolean(PrefType.VIBRATION.name(), true) == true) {
  				    	long[] vibrateSettings = { 1000,1000, 1000, 1000, 1000};
  				    	b.a(vibrateSettings);
  				    }

@@ -80,6 +80,15 @@ public class AndroidServicesTest {
 	}
 
 	@Test
+	public void pushesVibrateWhileVibrateNotificationsIsOnOnly() {
+		assertEquals(5, push("type", "general", "forceTitle", "T", "forceMessage", "M").vibrate.length);
+		assertEquals(5, push("type", "pm", "user_id_other", "7", "forceTitle", "T", "forceMessage", "M").vibrate.length);
+		app.getSharedPreferences(GENERAL_PREFS, Context.MODE_PRIVATE).edit().putBoolean(PrefType.VIBRATION.name(), false).commit();
+		assertNull(push("type", "general", "forceTitle", "T", "forceMessage", "M").vibrate);
+		assertNull(push("type", "pm", "user_id_other", "7", "forceTitle", "T", "forceMessage", "M").vibrate);
+	}
+
+	@Test
 	public void messageReceivingServiceRegistersForPushOnCreate() throws Exception {
 		Robolectric.setupService(MessageReceivingService.class);
 		SharedPreferences sns = app.getSharedPreferences("com.drarora.chat.rooms.test.snsPrefs", Context.MODE_PRIVATE);
