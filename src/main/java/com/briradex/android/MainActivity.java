@@ -4,7 +4,9 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -1619,7 +1621,9 @@ public class MainActivity extends AndroidApplication implements IabBroadcastRece
 		    public void onStop() {
 		    	super.onStop();
 		    	inBackground = true;
-		    	startService(new Intent(this, TimedMessageService.class));
+		    	// the inactivity reminder runs when it can be due: daysBeforeAlert days from now
+		    	((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC, System.currentTimeMillis() + TimedMessageService.daysBeforeAlert * AlarmManager.INTERVAL_DAY,
+		    			PendingIntent.getService(this, 0, new Intent(this, TimedMessageService.class), 0));
 		    	if (shouldTrack) { 
 		    		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		    	}

@@ -27,7 +27,7 @@ public class TimedMessageService extends Service {
     public static SharedPreferences savedValues;
     SharedPreferences userPrefs;
     
-    int daysBeforeAlert = 3;
+    static int daysBeforeAlert = 3;
     /**
      * 86,400,000 ms; times daysBeforeAlert gives 259,200,000, which still fits in an int.
      */
@@ -49,8 +49,8 @@ public class TimedMessageService extends Service {
 		long currentDate = System.currentTimeMillis();
 		boolean basicLoginAlertShown = userPrefs.getBoolean("basicAlert", false);	
 	  	
-		// The flag is set only once, after more than 3 days without a login. If it is already
-		// true, nothing is written.
+		// The flag is set and the reminder posted only once, after more than 3 days without a
+		// login. If it is already true, nothing is written.
 		if((currentDate - lastLoginTime) <= (millisecondsInADay * daysBeforeAlert) || (basicLoginAlertShown == true)){
 			//Don't do anything
 		}
@@ -58,6 +58,7 @@ public class TimedMessageService extends Service {
 		    SharedPreferences.Editor editor = userPrefs.edit();
 			editor.putBoolean("basicAlert", true);
 			editor.commit();						
+			postReminderNotification(getString(R.string.reminder_title), getString(R.string.reminder_text), this);
 		}
  	}
  	

@@ -24,8 +24,12 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
+import java.util.List;
+import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
+
+import standin.server.GameServerStandIn;
 
 /**
  * Starts MainActivity under Robolectric with a GL stand-in (compile and link always succeed, create
@@ -151,6 +155,13 @@ public class Harness {
 			}
 		}
 		throw new AssertionError(name);
+	}
+
+	/** A list of what the server stand-in keeps ("users", "threads", ...), as requests changed it. */
+	@SuppressWarnings("unchecked")
+	public static List<Map<String, Object>> server(String list) {
+		Map<String, Map<String, Object>> stores = field(GameServerStandIn.class, "stores");
+		return (List<Map<String, Object>>) stores.get(GameServerStandIn.DEFAULT_DATA).get(list);
 	}
 
 	private void touch(MotionEvent event) {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -26,15 +28,26 @@ import com.briradex.engine.EngineController;
 import com.briradex.engine.StoreManager;
 import com.briradex.engine.input.InputCallback;
 import com.briradex.engine.input.InputField;
+import com.briradex.engine.network.NetManager;
+import com.briradex.engine.orm.GraphUserNq;
+import com.briradex.engine.ui.element.Button;
 import com.drarora.GameProvider;
+import com.drarora.ui.fragments.FriendsFragment;
+import com.facebook.share.model.GameRequestContent;
+import com.facebook.share.widget.GameRequestDialog;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntegrationsTest {
@@ -111,31 +124,82 @@ public class IntegrationsTest {
 	}
 
 	@Test
-	public void appLinkToAThreadOpensTheBoardOnItOnceTheHomeScreenIsUp() {
-		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/t/chat-wid.12-tid.34-"));
+	public void facebookInviteSendsARequestToTheFriendPickedInTheList() {
+		startSignedIn(new Intent());
+		harness.home();
+		final String[] to = new String[1];
+		harness.activity.facebookHelper.requestDialog = new GameRequestDialog(harness.activity) {
+			@Override
+			public boolean canShow(GameRequestContent content) {
+				to[0] = Harness.field(content, "to");
+				return false;
+			}
+		};
+		GraphUserNq ann = new GraphUserNq();
+		ann.name = "Ann";
+		ann.facebookId = "fb-77";
+		engine.initializer.initFriendsList(Arrays.asList(ann));
+		engine.game.openFragment(EngineController.FragmentStateType.FRIENDS, false);
+		harness.frames(40);
+		FriendsFragment friends = (FriendsFragment) engine.game.getFragment(EngineController.FragmentStateType.FRIENDS);
+		harness.tap(friends.tab3);
+		harness.tap(friends, "inviteFacebook");
+		harness.tap(Harness.<List<Button>>field(friends, "rows").get(0));
+		harness.tap(friends, "inviteSend");
+		assertEquals("fb-77", to[0]);
+	}
+
+	@Test
+	public void appLinkToAThreadOpensItsNamedBoardWhereANewTileIsStoredOnceTheHomeScreenIsUp() {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/t/chat-wid.2-tid.2-"));
 		link.putExtra("com.android.browser.application_id", "browser");
 		startSignedIn(link);
 		assertTrue(engine.transitionManager.isThreadDeeplinkPending());
 		assertFalse(engine.game.isHomeScreenInitialized());
 
 		harness.home();
+		GameProvider game = (GameProvider) engine.game;
 		assertEquals(EngineController.EngineStateType.WALL, engine.state.stateType);
-		assertEquals(34, engine.wallManager.getFocusWallThread().getId());
-		assertEquals(12, engine.wallManager.getFocusRoomGroup().getId());
-		assertTrue(engine.fragmentManager.fragments.contains(((GameProvider) engine.game).wallOverviewFragment));
+		assertEquals("Viewing Music board", engine.alertManager.getLastAlert());
+		assertEquals(2, engine.wallManager.getFocusWallThread().getId());
+		assertEquals("Anything by the Beatles.", engine.wallManager.getFocusWallThread().getPosts().get(0).getMessage());
+		assertTrue(engine.fragmentManager.fragments.contains(game.wallOverviewFragment));
 		assertFalse(engine.transitionManager.isThreadDeeplinkPending());
+		// the favourite board carries its id
+		assertEquals(1, engine.initializer.getSelf().favorites.get(0).getId());
+
+		harness.tap(game.wallOverviewFragment.tab1);
+		assertEquals(0, game.wallOverviewFragment.allThreadsTable.getLastActiveOrderId());
+		engine.userPrefs.setHasAgreedToWallContentTerms(true);
+		harness.tap(game.wallOverviewFragment.create);
+		game.newThreadFragment.titleField.setContent("Linked tile");
+		game.newThreadFragment.messageField.setContent("Hello music");
+		harness.tap(game.newThreadFragment.submit);
+		harness.frames(30);
+		assertEquals("Music", Harness.server("threads").get(0).get("group"));
+		assertEquals("Linked tile", Harness.server("threads").get(0).get("name"));
 	}
 
 	@Test
-	public void appLinkToAPostOpensTheBoardOnThatPost() {
-		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/p/x-wid.5-tid.6-pid.7-"));
+	public void appLinkToAPostOpensItsBoardOnThatPost() {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/p/x-wid.2-tid.2-pid.3-"));
 		link.putExtra("com.android.browser.application_id", "browser");
 		startSignedIn(link);
 		harness.home();
 		assertEquals(EngineController.EngineStateType.WALL, engine.state.stateType);
-		assertEquals(7, engine.wallManager.getFocusWallPost().getId());
-		assertEquals(6, engine.wallManager.getFocusWallThread().getId());
+		assertEquals("Music", engine.wallManager.getFocusRoomGroup().getName());
+		assertEquals(3, engine.wallManager.getFocusWallPost().getId());
+		assertEquals(2, engine.wallManager.getFocusWallThread().getId());
 		assertFalse(engine.transitionManager.isPostDeeplinkPending());
+	}
+
+	@Test
+	public void thePushIdTheDeviceStoredReachesTheServerOnceSignedIn() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.drarora.chat.rooms.test.snsPrefs", Context.MODE_PRIVATE).edit()
+				.putString("gcmRegId", "reg-42").commit();
+		startSignedIn(new Intent());
+		harness.home();
+		assertEquals("reg-42", Harness.server("users").get(0).get(NetManager.CMD_SET_GCM_REG_ID));
 	}
 
 	@Test
@@ -261,17 +325,19 @@ public class IntegrationsTest {
 	}
 
 	@Test
-	public void goingToTheBackgroundStartsTheTimedMessageServiceWhichReadsTheLoginTime() {
+	public void goingToTheBackgroundSetsTheReminderWhichNotifiesAfterThreeDaysAway() {
 		startSignedIn(new Intent());
 		harness.home();
 		harness.activity.onPause();
 		harness.activity.onStop();
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		while (started != null && !TimedMessageService.class.getName().equals(started.getComponent().getClassName())) {
-			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		}
-		assertNotNull(started);
-		long lastLogin = Harness.prefs().getLong("lastLogin", 0);
-		assertTrue(System.currentTimeMillis() - lastLogin < 60000);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) harness.activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+		assertEquals(3 * AlarmManager.INTERVAL_DAY, alarm.getTriggerAtMs() - System.currentTimeMillis(), 60000);
+		// three days on, the service the alarm starts finds the last sign-in that long ago
+		Harness.prefs().edit().putLong("lastLogin", Harness.prefs().getLong("lastLogin", 0) - 3 * AlarmManager.INTERVAL_DAY - 1).commit();
+		Robolectric.buildService(TimedMessageService.class, shadowOf(alarm.operation).getSavedIntent()).create();
+		NotificationManager manager = (NotificationManager) harness.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(manager).getNotification(R.string.notification_number);
+		assertEquals(harness.activity.getString(R.string.reminder_title), n.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals(harness.activity.getString(R.string.reminder_text), n.extras.getString(Notification.EXTRA_TEXT));
 	}
 }
