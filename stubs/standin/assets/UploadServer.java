@@ -1,7 +1,9 @@
 /*
  * Stand-in for the picture upload server (not the real one): a local HTTP server on 127.0.0.1 at a
  * free port (JDK's com.sun.net.httpserver). A multipart POST to url has its first file part stored
- * in folder under the file name it was sent with, and is answered 200; anything else gets 400.
+ * in folder under the file name it was sent with, and is answered 200; anything else gets 400. A
+ * profile picture (query "type=PROFILE_PIC", with the user's "uid") is stored instead as that user's
+ * avatar, avatar/up/<millions>/<thousands>/<uid>.jpg, and the game server stand-in is told its path.
  * Point the drarora.upload.url setting at url; stop() ends it.
  */
 package standin.assets;
@@ -17,6 +19,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+
+import standin.server.GameServerStandIn;
 
 public class UploadServer {
 	public final File folder;
@@ -58,11 +62,20 @@ public class UploadServer {
 			return false;
 		}
 		String fileName = new File(body.substring(name + 10, body.indexOf('"', name + 10))).getName();
-		FileOutputStream file = new FileOutputStream(new File(folder, fileName));
+		String query = String.valueOf(exchange.getRequestURI().getQuery());
+		boolean avatar = query.contains("type=PROFILE_PIC");
+		int uid = avatar ? Integer.parseInt(query.replaceAll(".*uid=(\\d+).*", "$1")) : 0;
+		String avatarPath = "up/" + uid / 1000000 + "/" + uid / 1000 % 1000 + "/" + uid;
+		File target = new File(folder, avatar ? "avatar/" + avatarPath + ".jpg" : fileName);
+		target.getParentFile().mkdirs();
+		FileOutputStream file = new FileOutputStream(target);
 		try {
 			file.write(out.toByteArray(), data + 4, end - data - 4);
 		} finally {
 			file.close();
+		}
+		if (avatar) {
+			GameServerStandIn.setAvatarPath(uid, avatarPath);
 		}
 		return true;
 	}

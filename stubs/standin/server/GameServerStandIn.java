@@ -508,6 +508,19 @@ public class GameServerStandIn implements Transport {
 		}
 	}
 
+	/** The upload stand-in tells of a user's new profile picture: its path becomes the user's avatar_path. */
+	public static void setAvatarPath(int userId, String path) {
+		synchronized (stores) {
+			for (Map<String, Object> data : stores.values()) {
+				for (Map<String, Object> user : maps(data, "users")) {
+					if (num(user, "id") == userId) {
+						user.put("avatar_path", path);
+					}
+				}
+			}
+		}
+	}
+
 	/** Users as numbered keys: "username_i", idKey + i, "avatar_path_i", "auth_type_i". */
 	private ISFSObject users(List<Object> ids, String idKey) {
 		ISFSObject out = new SFSObject();

@@ -14,21 +14,27 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Rectangle;
 import com.briradex.engine.UserPrefs;
+import com.briradex.engine.assets.AssetDownloader;
+import com.briradex.engine.assets.AssetUploader;
 import com.briradex.engine.ui.element.Button;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import standin.assets.UploadServer;
 import standin.server.GameServerStandIn;
 
 /**
@@ -46,10 +52,32 @@ public class Harness {
 	public static final int WIDTH = 480;
 	public static final int HEIGHT = 800;
 
+	/** The upload stand-in; it stores into the folder the asset stand-in serves, so what is sent is fetched back. */
+	public static UploadServer uploads;
+
 	static {
-		// pictures come from the placeholder asset server in stubs/ unless a run says otherwise
-		if (System.getProperty("drarora.asset.url") == null) {
-			System.setProperty("drarora.asset.url", new java.io.File("stubs/standin/assets").toURI().toString());
+		// pictures come from one working folder, a copy of the placeholders in stubs/, unless a run says otherwise
+		if (System.getProperty(AssetDownloader.BASE_URL_PROPERTY) == null) {
+			try {
+				File served = Files.createTempDirectory("served-assets").toFile();
+				copy(new File("stubs/standin/assets"), served);
+				uploads = new UploadServer(served);
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+			System.setProperty(AssetDownloader.BASE_URL_PROPERTY, uploads.folder.toURI().toString());
+			System.setProperty(AssetUploader.UPLOAD_URL_PROPERTY, uploads.url);
+		}
+	}
+
+	private static void copy(File from, File to) throws IOException {
+		to.mkdirs();
+		for (File f : from.listFiles()) {
+			if (f.isDirectory()) {
+				copy(f, new File(to, f.getName()));
+			} else {
+				Files.copy(f.toPath(), new File(to, f.getName()).toPath());
+			}
 		}
 	}
 

@@ -16,9 +16,9 @@ import com.briradex.android.AssetClearingService;
 import com.briradex.android.Harness;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.orm.AvatarType;
+import com.briradex.engine.orm.UserCG;
 import com.briradex.engine.ui.element.RoomGroupFeatureImage;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,26 +30,16 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-import standin.assets.UploadServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssetCacheTest {
-	private UploadServer uploads;
 	private Harness harness;
 	private EngineController engine;
 
 	@Before
 	public void start() throws Exception {
-		uploads = new UploadServer(Files.createTempDirectory("uploads").toFile());
-		System.setProperty(AssetUploader.UPLOAD_URL_PROPERTY, uploads.url);
-		harness = new Harness();
+		harness = Harness.signedIn("sam", "sample1");
 		engine = harness.activity.engine;
-	}
-
-	@After
-	public void stop() {
-		uploads.stop();
-		System.clearProperty(AssetUploader.UPLOAD_URL_PROPERTY);
 	}
 
 	private void settle(Cacheable image) {
@@ -99,17 +89,24 @@ public class AssetCacheTest {
 	}
 
 	@Test
-	public void aGalleryPickIsUploadedAndTheSuccessAlertShows() throws Exception {
+	public void aProfilePictureSentBecomesTheAvatarTheServerKeepsAndIsShown() throws Exception {
+		harness.home();
+		UserCG self = engine.initializer.getSelf();
 		File picture = new File("stubs/standin/assets/avatar/generic/2.png").getAbsoluteFile();
 		String uploaded = engine.languageManager.getLang("ALERT_PIC_UPLOADED");
 		assertEquals(uploaded, pick(Uri.fromFile(picture), uploaded));
-		assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(new File(uploads.folder, "2.png").toPath()));
+		harness.frames(10);
+		settle(self.avatar.getAvatarImage());
+		assertEquals("up/0/0/1", Harness.server("users").get(0).get("avatar_path"));
+		assertEquals("up/0/0/1", self.avatarPath);
+		assertTrue(self.avatar.getAvatarImage().isLoaded && self.avatar.getAvatarImage().texture != null);
+		assertArrayEquals(Files.readAllBytes(picture.toPath()), Gdx.files.local("Drarora/avatar/up/0/0/1.jpg").readBytes());
 	}
 
 	@Test
 	public void anUnreadablePickGivesTheInvalidPathAlert() {
 		assertTrue(pick(Uri.fromFile(new File("/no/such/picture.png")), "Invalid image path").startsWith("Invalid image path"));
-		assertEquals(0, uploads.folder.list().length);
+		assertFalse(new File(Harness.uploads.folder, "picture.png").exists());
 	}
 
 	@Test

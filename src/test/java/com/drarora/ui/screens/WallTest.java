@@ -2,7 +2,6 @@ package com.drarora.ui.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +31,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
 
-import standin.assets.UploadServer;
 
 /** The board and the feed, driven through the app from its start as the sample user kim. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,8 +86,6 @@ public class WallTest {
 
 	@Test
 	public void boardAndFeedAsANewUserUsesThem() throws Exception {
-		UploadServer upload = new UploadServer(new File("target/wall-uploads"));
-		System.setProperty("drarora.upload.url", upload.url);
 		home();
 		openBoard();
 		assertEquals("Lounge", engine.wallManager.getFocusRoomGroup().getName());
@@ -151,14 +147,15 @@ public class WallTest {
 		for (int i = 0; i < 200 && engine.assetUploader.uploadPending; i++) {
 			h.frame();
 		}
-		assertTrue(new File(upload.folder, "wall-pick.png").exists());
+		assertTrue(new File(Harness.uploads.folder, "wall-pick.png").exists());
 		game.newThreadFragment.titleField.setContent("My first tile");
 		game.newThreadFragment.messageField.setContent("Hello board");
 		h.tap(game.newThreadFragment.submit);
 		h.frames(60);
 		ThreadCard mine = card(game.wallOverviewFragment.allThreadsTable, 0);
 		assertEquals("My first tile", mine.thread.getName());
-		assertNotNull(mine.thread.getThreadFeatureImage());
+		// its picture is fetched back from the asset server and shown on the card
+		assertTrue(mine.thread.getThreadFeatureImage().isLoaded && mine.thread.getThreadFeatureImage().texture != null);
 		// Its creator hides it from the back of its card.
 		h.tap(mine.more.bounds);
 		tap(mine.getBounds(), 0.46f, 0.495f);
@@ -191,7 +188,6 @@ public class WallTest {
 		assertEquals(EngineController.EngineStateType.WALL, engine.state.stateType);
 		assertEquals(item.response.getPost().getId(), engine.wallManager.getFocusWallPost().getId());
 		assertEquals(game.wallOverviewFragment.tab3, game.wallOverviewFragment.getFocusTab());
-		upload.stop();
 	}
 
 	@Test
