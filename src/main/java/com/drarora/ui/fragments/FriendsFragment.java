@@ -18,8 +18,9 @@ import java.util.List;
 
 /**
  * Friends: tab1 lists the user's friends (filtered by the search field, followed by users a server
- * search found), tab2 the blocked users, tab3 invites friends, through Facebook (the invitable friend picked
- * in the list) or by SMS to one of the phone's contacts (inviteSubTabFacebook picks the sub-tab). Tapping a user opens their profile.
+ * search found), tab2 the blocked users, tab3 invites friends, through Facebook (the invitable friend
+ * picked in the list) or by SMS to one of the phone's contacts (inviteSubTabFacebook picks the
+ * sub-tab). Tapping a user opens their profile.
  */
 public class FriendsFragment extends TabbedFragmentBase {
 
