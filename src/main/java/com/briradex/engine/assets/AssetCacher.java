@@ -402,7 +402,7 @@ public class AssetCacher {
 		String uploadPath = getUploadPath(user.id);
 		FileHandle fileHandle = null;
 		try{
-			fileHandle = resolveFile("Drarora/avatar/" + uploadPath + ".nqjpg");
+			fileHandle = resolveFile("Drarora/avatar/" + uploadPath + ".jpg");
 			SmartLog.log("AssetCacher downloadAvatarForcefully fileHandle path: " + fileHandle.path(), SmartLog.LogFocus.NET_INTENTS);
 			SmartLog.log("AssetCacher downloadAvatarForcefully fileHandle exists: " + fileHandle.exists(), SmartLog.LogFocus.NET_INTENTS);
 			fileHandle.delete();
@@ -413,7 +413,7 @@ public class AssetCacher {
 		}
 		engine.initializer.removeAvatarImage(uploadPath);
 		try{
-			assetManager.unload("Drarora/avatar/" + uploadPath + ".nqjpg");
+			assetManager.unload("Drarora/avatar/" + uploadPath + ".jpg");
 		} catch(Exception e){
 			SmartLog.log("AssetCacher downloadAvatarForcefully asset not loaded: " + fileHandle.path(), SmartLog.LogFocus.NET_INTENTS);
 

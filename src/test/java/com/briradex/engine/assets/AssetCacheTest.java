@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 import com.briradex.android.AssetClearingService;
 import com.briradex.android.Harness;
 import com.briradex.engine.EngineController;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,18 +91,23 @@ public class AssetCacheTest {
 	}
 
 	@Test
-	public void aProfilePictureSentBecomesTheAvatarTheServerKeepsAndIsShown() throws Exception {
+	public void eachProfilePictureSentBecomesTheAvatarTheServerKeepsAndIsShown() throws Exception {
 		harness.home();
 		UserCG self = engine.initializer.getSelf();
-		File picture = new File("stubs/standin/assets/avatar/generic/2.png").getAbsoluteFile();
+		FileHandle cached = Gdx.files.local("Drarora/avatar/up/0/0/1.jpg");
 		String uploaded = engine.languageManager.getLang("ALERT_PIC_UPLOADED");
-		assertEquals(uploaded, pick(Uri.fromFile(picture), uploaded));
-		harness.frames(10);
-		settle(self.avatar.getAvatarImage());
-		assertEquals("up/0/0/1", Harness.server("users").get(0).get("avatar_path"));
-		assertEquals("up/0/0/1", self.avatarPath);
-		assertTrue(self.avatar.getAvatarImage().isLoaded && self.avatar.getAvatarImage().texture != null);
-		assertArrayEquals(Files.readAllBytes(picture.toPath()), Gdx.files.local("Drarora/avatar/up/0/0/1.jpg").readBytes());
+		for (String name : new String[] { "avatar/generic/2.png", "roomGroup/games.png" }) {
+			File picture = new File("stubs/standin/assets/" + name).getAbsoluteFile();
+			assertEquals(uploaded, pick(Uri.fromFile(picture), uploaded));
+			byte[] sent = Files.readAllBytes(picture.toPath());
+			for (int i = 0; i < 300 && !(cached.exists() && Arrays.equals(sent, cached.readBytes()) && self.avatar.getAvatarImage().isLoaded); i++) {
+				harness.frame();
+			}
+			assertEquals("up/0/0/1", Harness.server("users").get(0).get("avatar_path"));
+			assertEquals("up/0/0/1", self.avatarPath);
+			assertTrue(self.avatar.getAvatarImage().isLoaded && self.avatar.getAvatarImage().texture != null);
+			assertArrayEquals(sent, cached.readBytes());
+		}
 	}
 
 	@Test
