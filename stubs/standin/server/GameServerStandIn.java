@@ -314,21 +314,22 @@ public class GameServerStandIn implements Transport {
 				out.putBool(NetManager.KEY_POST_ABILITY, !Boolean.FALSE.equals(user.get("postAbility")));
 			}
 		} else if (NetManager.CMD_SEND_PM.equals(cmd)) {
-			// Kept, answered to the sender as sent and pushed to the receiver's sessions; not delivered to a user who
-			// turned messages off.
-			if (Boolean.TRUE.equals(user.get("pm_disabled"))) {
-				return;
-			}
+			// Kept, answered to the sender as sent and pushed to the receiver's sessions. One to a user who turned
+			// messages off or blocked the sender is only answered as sent (under an id of its own, below 0).
+			boolean refused = Boolean.TRUE.equals(user.get("pm_disabled")) || ids(user, "blocked").contains(self.get("id"));
+			data.put("refused_pms", num(data, "refused_pms") + (refused ? 1 : 0));
 			Map<String, Object> m = new LinkedHashMap<String, Object>();
-			m.put("id", nextId("messages"));
+			m.put("id", refused ? -num(data, "refused_pms") : nextId("messages"));
 			m.put("from", self.get("id"));
 			m.put("to", user.get("id"));
 			m.put("message", in.getUtfString(NetManager.KEY_MESSAGE));
 			m.put("time", System.currentTimeMillis());
-			list("messages").add(m);
+			if (!refused) {
+				list("messages").add(m);
+			}
 			pm(out, m, "");
 			for (GameServerStandIn s : sessions) {
-				if (s.self == user) {
+				if (s.self == user && !refused) {
 					s.answer(NetManager.CMD_NEW_PRIVATE_MESSAGE, out);
 				}
 			}
@@ -458,6 +459,12 @@ public class GameServerStandIn implements Transport {
 	/** Moves the session's user into the room: the room's others hear it, the user gets the join answer. */
 	private void join(Map<String, Object> group, Map<String, Object> r) {
 		leave();
+		// a user the seed data lists in a room is in no other
+		for (Map<String, Object> g : list("roomGroups")) {
+			for (Map<String, Object> each : maps(g, "rooms")) {
+				ids(each, "users").remove(self.get("id"));
+			}
+		}
 		room = r;
 		ISFSObject who = new SFSObject();
 		avatar(who, self);
@@ -733,8 +740,7 @@ public class GameServerStandIn implements Transport {
 			out.putInt(NetManager.KEY_THREAD_ID, (Integer) threadId);
 		} else if ((NetManager.CMD_SUBMIT_THREAD.equals(cmd) || NetManager.CMD_SUBMIT_POST.equals(cmd))
 				&& Boolean.FALSE.equals(self.get(NetManager.CMD_SUBMIT_THREAD.equals(cmd) ? "threadAbility" : "postAbility"))) {
-			// A user whose ability a moderator removed creates nothing.
-			return true;
+			// A user whose ability a moderator removed creates nothing; the answer ends the sender's form.
 		} else if (NetManager.CMD_SUBMIT_THREAD.equals(cmd)) {
 			Map<String, Object> t = add("threads", in);
 			t.put("group", in.getUtfString(NetManager.KEY_ROOM_GROUP_NAME));

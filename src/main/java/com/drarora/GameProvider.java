@@ -1038,8 +1038,13 @@ public class GameProvider extends GameProviderBase
     public void onConnectionStatusChanged(ConnectionManager.Status status) {
         if (roomHeaderFragment != null)
             updateRoomHeaderLabel();
-        if (status == ConnectionManager.Status.CONNECTION_FAILED || status == ConnectionManager.Status.CONNECTION_LOST)
+        if (status == ConnectionManager.Status.CONNECTION_FAILED || status == ConnectionManager.Status.CONNECTION_LOST) {
+            // The wait screen stands alone; the next login opens the home screen's fragments again.
+            for (FragmentBase f : new ArrayList<FragmentBase>(engine.fragmentManager.fragments))
+                engine.fragmentManager.closeFragment(f);
+            homescreenInitialized = false;
             engine.transitionManager.transitionTo(EngineController.EngineStateType.LOGIN_WAIT, false);
+        }
         if (status == ConnectionManager.Status.LOGIN_FAILED && engine.state.stateType == EngineController.EngineStateType.AVATAR_BIRTHDAY)
             avatarBirthdayGroup.emailAccountRefused();
     }

@@ -3,6 +3,7 @@ package com.drarora;
 import static com.briradex.android.Harness.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -27,7 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+
+import sfs2x.client.SmartFox;
+import sfs2x.client.core.SFSEvent;
 
 /** The home screen, rooms, chat and menus, signed in through the server stand-in's sample data. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +53,30 @@ public class HomeTest {
 
 	private void start() {
 		start("sam", "sample1", 0);
+	}
+
+	/** Starts on a fresh copy of the sample data, which the server keeps under this path's name. */
+	private void startOnFreshData(String path, String user, String password) {
+		String data = System.getProperty("drarora.server.data");
+		System.setProperty("drarora.server.data", path);
+		try {
+			start(user, password, 0);
+		} finally {
+			System.getProperties().remove("drarora.server.data");
+			if (data != null) {
+				System.setProperty("drarora.server.data", data);
+			}
+		}
+	}
+
+	/** The user count on a room group's tile in the room list. */
+	private String tileCount(String group) {
+		for (CardBase card : Harness.<List<CardBase>>field(field(game.roomListTilesFragment, "allRoomsTable"), "cards")) {
+			if (Harness.<RoomGroupCG>field(card, "roomGroup") == engine.roomManager.getRoomGroup(group)) {
+				return Harness.<Label>field(card, "replyCountLabel").getContent();
+			}
+		}
+		throw new AssertionError(group + " not shown");
 	}
 
 	/** Types into MainActivity's keyboard field, as the soft keyboard does. */
@@ -202,23 +231,41 @@ public class HomeTest {
 
 	@Test
 	public void joiningARoomWhereNobodyElseIsOffersTheRoomListWhoseTileCountsEachUserOnce() {
-		String data = System.getProperty("drarora.server.data");
-		System.setProperty("drarora.server.data", "./stubs/standin/server/sample-data.json"); // fresh data: Lounge 1 lists robin alone
-		try {
-			start("robin", "sample2", 0);
-		} finally {
-			System.getProperties().remove("drarora.server.data");
-			if (data != null) {
-				System.setProperty("drarora.server.data", data);
-			}
-		}
+		startOnFreshData("./stubs/standin/server/sample-data.json", "robin", "sample2"); // Lounge 1 lists robin alone
 		assertTrue(isOpen(game.noUsersInRoomFragment));
 		harness.tap(game.noUsersInRoomFragment, "viewRooms");
 		assertFalse(isOpen(game.noUsersInRoomFragment));
 		assertTrue(isOpen(game.roomListTilesFragment));
-		for (CardBase card : Harness.<List<CardBase>>field(field(game.roomListTilesFragment, "allRoomsTable"), "cards")) {
-			if (Harness.<RoomGroupCG>field(card, "roomGroup") == engine.roomManager.getRoomGroup("Lounge")) {
-				assertEquals("1", Harness.<Label>field(card, "replyCountLabel").getContent());
+		assertEquals("1", tileCount("Lounge"));
+	}
+
+	@Test
+	public void aUserTheDataListsInAnotherRoomIsCountedOnlyInTheRoomSignedInTo() {
+		startOnFreshData("./stubs/standin/server/../server/sample-data.json", "kim", "sample3"); // Music 1 lists kim
+		assertEquals("Lounge 1", engine.roomManager.getCurrentRoom().getName());
+		harness.tap(game.roomHeaderFragment, "roomLabel");
+		assertEquals("2", tileCount("Lounge"));
+		assertEquals("0", tileCount("Music"));
+	}
+
+	@Test
+	public void aConnectionLostWithAnyScreenOpenLeavesTheWaitScreenAloneAndReconnectingBringsHomeBack() {
+		start();
+		for (String tab : new String[] { "activityTab", "wallTab", "roomLabel", "roomTab" }) { // Feed, Board, room list, chat
+			harness.tap(game.roomHeaderFragment, tab);
+			Harness.<SmartFox>field(engine.connectionManager, "sfs").dispatchEvent(new SFSEvent(SFSEvent.CONNECTION_LOST, new HashMap<String, Object>()));
+			harness.frames(40);
+			assertEquals(EngineStateType.LOGIN_WAIT, engine.state.stateType);
+			assertNull(engine.fragmentManager.getTopFragment());
+			harness.activity.onBackPressed(); // only asks whether to exit
+			harness.frames(25);
+			assertEquals(EngineStateType.LOGIN_WAIT, engine.state.stateType);
+			harness.tap(game.exitFragment, "stay");
+			harness.tap(game.loginWaitGroup, "reconnect");
+			harness.home();
+			assertEquals(EngineStateType.HOME, engine.state.stateType);
+			for (FragmentBase f : new FragmentBase[] { game.roomHeaderFragment, game.lineMenuFragment, game.messageMenuFragment, game.chatFragment }) {
+				assertTrue(isOpen(f));
 			}
 		}
 	}

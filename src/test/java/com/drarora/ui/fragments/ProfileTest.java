@@ -206,7 +206,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void aBlockedUsersChatLinesAndPrivateMessagesAreNotShown() {
+	public void aBlockedUsersChatLinesAndPrivateMessagesAreNotShownAndAMessageToAUserWhoTurnedThemOffEndsTheForm() {
 		home("kim", "sample3");
 		GameServerStandIn robinsApp = session("robin", "sample2", null);
 		UserCG robin = engine.initializer.getUser(2);
@@ -224,7 +224,24 @@ public class ProfileTest {
 		h.frames(20);
 		assertTrue(((List<?>) Harness.field(game.chatFragment, "messages")).isEmpty());
 		assertTrue(engine.privateMessageManager.getMessageThread(2).getMessages().isEmpty());
+		engine.netManager.checkForUpdateBubbles(); // nor later, as the next sign-in fetches them
+		engine.game.openPMOverview();
+		h.frames(40);
+		assertFalse(game.privateMessagesFragment.overviewUsers.contains(robin));
+		assertEquals(0, engine.bubbleGuide.getCount(BubbleGuide.BubbleType.PRIVATE_MESSAGES, -1));
 		engine.netManager.unblockUser(robin);
+
+		ISFSObject off = new SFSObject();
+		off.putBool(NetManager.KEY_DISABLED, true);
+		robinsApp.send(new ExtensionRequest(NetManager.CMD_SET_PM_DISABLED, off));
+		openProfile(robin);
+		h.tap(slide().messageButton);
+		PrivateMessagesFragment f = game.privateMessagesFragment;
+		type(f.inputField, "are you there?", false);
+		h.tap(f.send);
+		assertFalse(f.sendPending);
+		off.putBool(NetManager.KEY_DISABLED, false);
+		robinsApp.send(new ExtensionRequest(NetManager.CMD_SET_PM_DISABLED, off));
 	}
 
 	@Test
@@ -288,6 +305,7 @@ public class ProfileTest {
 		assertTrue(showing(FragmentStateType.VIP_GIFT));
 		assertSame(engine.initializer.getUser(3), gift.giftUser);
 		h.frames(20);
+		assertEquals(4, gift.subscriptionButtons.size()); // 1, 3, 6 and 12 months
 		h.tap(gift.subscriptionButtons.get(0));
 		assertFalse(engine.isWaitingOverlay()); // the server took the gift; the store's purchase ended unpaid
 		assertEquals("vip_gift_month", engine.storeManager.getIntendedPurchase().gp_sku);

@@ -30,6 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.Map;
 
 
 /** The board and the feed, driven through the app from its start as the sample user kim. */
@@ -204,6 +205,37 @@ public class WallTest {
 		assertTrue(game.imageFocusFragment.fullyOpen);
 		assertEquals(response, engine.wallManager.getFocusWallResponse());
 		assertTrue(response.getResponseFeatureImageLarge().isLoaded);
+	}
+
+	@Test
+	public void aTileOrPostOfAUserAModeratorRemovedTheAbilityFromEndsTheFormAndAddsNothing() {
+		home();
+		Map<String, Object> kim = Harness.server("users").get(2);
+		kim.put("threadAbility", false);
+		kim.put("postAbility", false);
+		try {
+			openBoard();
+			engine.userPrefs.setHasAgreedToWallContentTerms(true);
+			h.tap(game.wallOverviewFragment.create);
+			game.newThreadFragment.titleField.setContent("Refused tile");
+			game.newThreadFragment.messageField.setContent("Not kept");
+			h.tap(game.newThreadFragment.submit);
+			h.frames(60);
+			assertFalse(game.newThreadFragment.isOpen());
+			assertEquals("Welcome", card(game.wallOverviewFragment.allThreadsTable, 0).thread.getName());
+			h.tap(card(game.wallOverviewFragment.allThreadsTable, 0).getBounds());
+			h.frames(30);
+			int posts = engine.wallManager.getFocusWallThread().getPosts().size();
+			h.tap(game.wallOverviewFragment.create);
+			game.newPostFragment.messageField.setContent("Refused post");
+			h.tap(game.newPostFragment.submit);
+			h.frames(30);
+			assertFalse(game.newPostFragment.isOpen());
+			assertEquals(posts, engine.wallManager.getFocusWallThread().getPosts().size());
+		} finally {
+			kim.remove("threadAbility");
+			kim.remove("postAbility");
+		}
 	}
 
 	@Test
