@@ -719,6 +719,11 @@ public class GameServerStandIn implements Transport {
 				}
 			}
 		} else if (NetManager.CMD_GET_THREAD_POSTS.equals(cmd)) {
+			// The tile itself comes along, as a link names it by its ids alone.
+			Map<String, Object> t = find("threads", "id", threadId);
+			if (t != null) {
+				thread(out, t, 0, 0);
+			}
 			List<Map<String, Object>> posts = posts(threadId);
 			int from = in.getInt(NetManager.KEY_FROM);
 			int r = 0;

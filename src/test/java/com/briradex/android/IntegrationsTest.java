@@ -162,6 +162,8 @@ public class IntegrationsTest {
 		assertEquals(EngineController.EngineStateType.WALL, engine.state.stateType);
 		assertEquals("Viewing Music board", engine.alertManager.getLastAlert());
 		assertEquals(2, engine.wallManager.getFocusWallThread().getId());
+		assertEquals("Song of the day", engine.wallManager.getFocusWallThread().getName());
+		assertEquals("Post one song you like.", engine.wallManager.getFocusWallThread().getMessage());
 		assertEquals("Anything by the Beatles.", engine.wallManager.getFocusWallThread().getPosts().get(0).getMessage());
 		assertTrue(engine.fragmentManager.fragments.contains(game.wallOverviewFragment));
 		assertFalse(engine.transitionManager.isThreadDeeplinkPending());

@@ -1150,12 +1150,17 @@ public class NetManager {
 
 	/**
 	 * Posts of the focused tile (numbered keys), each the one it already holds with that id, updated in place, so a
-	 * fetch again adds nothing twice; then the responses not yet under their post.
+	 * fetch again adds nothing twice; then the responses not yet under their post. The tile's own title and text
+	 * come along (a linked tile is known by its ids alone).
 	 */
 	private void onThreadPosts(ISFSObject params) {
 		WallThread thread = engine.wallManager.getFocusWallThread();
 		if (thread == null || thread.getId() != params.getInt(KEY_THREAD_ID)) {
 			return;
+		}
+		if (params.containsKey(KEY_TH_NAME + 0)) {
+			thread.setName(params.getUtfString(KEY_TH_NAME + 0));
+			thread.setMessage(params.getUtfString(KEY_TH_MESSAGE + 0));
 		}
 		List<WallPost> posts = new ArrayList<WallPost>();
 		for (int i = 0; i < MAX_LIST && params.containsKey(KEY_PO_ID + i); i++) {
