@@ -30,6 +30,7 @@ import com.briradex.engine.input.InputCallback;
 import com.briradex.engine.input.InputField;
 import com.briradex.engine.network.NetManager;
 import com.briradex.engine.orm.GraphUserNq;
+import com.briradex.engine.orm.WallPost;
 import com.briradex.engine.ui.element.Button;
 import com.drarora.GameProvider;
 import com.drarora.ui.fragments.FriendsFragment;
@@ -183,7 +184,7 @@ public class IntegrationsTest {
 	}
 
 	@Test
-	public void appLinkToAPostOpensItsBoardOnThatPost() {
+	public void appLinkToAPostOpensItsBoardOnThatPostAndALinkToAnotherTilesPostShowsThatTile() {
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/p/x-wid.2-tid.2-pid.3-"));
 		link.putExtra("com.android.browser.application_id", "browser");
 		startSignedIn(link);
@@ -193,6 +194,16 @@ public class IntegrationsTest {
 		assertEquals(3, engine.wallManager.getFocusWallPost().getId());
 		assertEquals(2, engine.wallManager.getFocusWallThread().getId());
 		assertFalse(engine.transitionManager.isPostDeeplinkPending());
+
+		// a link to a post on the Welcome tile while the Music tile's posts show
+		link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/p/x-wid.1-tid.1-pid.2-"));
+		link.putExtra("com.android.browser.application_id", "browser");
+		harness.activity.onNewIntent(link);
+		harness.frames(30);
+		assertEquals("Welcome", engine.wallManager.getFocusWallThread().getName());
+		assertEquals(2, engine.wallManager.getFocusWallPost().getId());
+		List<WallPost> shown = Harness.field(((GameProvider) engine.game).wallOverviewFragment, "posts");
+		assertEquals("Hello from kim!", shown.get(1).getMessage());
 	}
 
 	@Test

@@ -442,9 +442,13 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 		scheduleTabChange(tab3);
 	}
 
-	/** Shows the posts tab at the given post (0: from the top). */
+	/**
+	 * Shows the posts tab at the given post (0: from the top). A posts tab already shown loads again too, on the next
+	 * frame, for the tile the caller puts in focus.
+	 */
 	public void viewThread(int postId) {
 		viewPostId = postId;
+		focusTab = null;
 		scheduleTabChange(tab3);
 	}
 
