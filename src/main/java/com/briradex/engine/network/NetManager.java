@@ -946,10 +946,11 @@ public class NetManager {
 	private void onAvatarInfo(ISFSObject params) {
 		UserCG user = answerUser(params);
 		user.updateAvatarInfo(params);
+		// The open profile rebuilds its slide first, so the slide shown is the one that listens for the new picture.
+		engine.game.onAvatarUpdated(user);
 		if (user == engine.initializer.getSelf()) {
 			engine.game.onAvatarInfoGottenSelf();
 		}
-		engine.game.onAvatarUpdated(user);
 	}
 
 	/** Recent moderation actions, one user row each, split into those on users and on board content. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,9 @@ import com.briradex.engine.EngineController;
 import com.briradex.engine.orm.AvatarType;
 import com.briradex.engine.orm.UserCG;
 import com.briradex.engine.ui.element.RoomGroupFeatureImage;
+import com.briradex.engine.ui.element.Scroller;
+import com.briradex.engine.ui.slides.SlideProfile;
+import com.drarora.GameProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +98,10 @@ public class AssetCacheTest {
 	public void eachProfilePictureSentBecomesTheAvatarTheServerKeepsAndIsShown() throws Exception {
 		harness.home();
 		UserCG self = engine.initializer.getSelf();
+		// sent from the open profile, which shows each new picture
+		engine.state.setFocusUser(self);
+		engine.game.openProfile();
+		harness.frames(40);
 		FileHandle cached = Gdx.files.local("Drarora/avatar/up/0/0/1.jpg");
 		String uploaded = engine.languageManager.getLang("ALERT_PIC_UPLOADED");
 		for (String name : new String[] { "avatar/generic/2.png", "roomGroup/games.png" }) {
@@ -107,6 +115,8 @@ public class AssetCacheTest {
 			assertEquals("up/0/0/1", self.avatarPath);
 			assertTrue(self.avatar.getAvatarImage().isLoaded && self.avatar.getAvatarImage().texture != null);
 			assertArrayEquals(sent, cached.readBytes());
+			Scroller profile = Harness.field(((GameProvider) engine.game).profileFragment, "scroller1");
+			assertSame(self.avatar.getAvatarImage().texture, ((SlideProfile) profile.getPanes().get(0).getSlides().get(0)).getAvatarImage().texture);
 		}
 	}
 
