@@ -91,8 +91,10 @@ public class GameServerStandIn implements Transport {
 			client.dispatchEvent(new SFSEvent(SFSEvent.LOGIN_ERROR, args));
 			return;
 		}
+		// a sign-in on a signed-in session first takes its previous user out of the room
+		leave();
 		for (GameServerStandIn s : new ArrayList<GameServerStandIn>(sessions)) {
-			if (s.self == user) {
+			if (s != this && s.self == user) {
 				// the same user signing in again replaces the older session
 				s.leave();
 				sessions.remove(s);

@@ -472,6 +472,8 @@ public class GameProvider extends GameProviderBase
     @Override
     public void doSignoutUi()
     {
+        // the next sign-in sets the home screen up for its account; until then back asks whether to exit
+        homescreenInitialized = false;
         if (homeGroup != null)
             homeGroup.setFirstOpen(true);
         if (loginTypeGroup != null && loginTypeGroup.hasBeenInitialized())

@@ -14,6 +14,7 @@ import com.briradex.engine.interfacing.ActionResolver;
 import com.briradex.engine.interfacing.GameProviderBase;
 import com.briradex.engine.network.ConnectionManager;
 import com.briradex.engine.network.NetManager;
+import com.briradex.engine.orm.UserCG;
 import com.briradex.engine.specialization.Specializer;
 import com.briradex.engine.ui.EmojiPainter;
 import com.briradex.engine.ui.base.ScreenBase;
@@ -186,6 +187,21 @@ public class EngineController implements ApplicationListener {
 		}
 		// a stored account then signs in by itself, else the sign-in screens come up
 		connectionManager.connect();
+	}
+
+	/**
+	 * On sign-out: the next account gets its own data from the server, so the old one's conversations, popovers,
+	 * unread marks and friend and block marks go.
+	 */
+	public void forgetAccount() {
+		privateMessageManager = new PrivateMessageManager(this);
+		popoverManager = new PopoverManager(this);
+		bubbleGuide.unreadMessageUsers.clear();
+		actionResolver.setHomescreenBadgeCount(0);
+		for (UserCG user : initializer.users.values()) {
+			user.setIsFriend(false);
+			user.setIsBlocked(false);
+		}
 	}
 
 	/** The right-hand menu draws with the atlas, so it is set up once the initial assets are loaded. */

@@ -101,6 +101,7 @@ public class GeneralFragment extends PopupFragmentBase {
                 // The stored account is forgotten, so the sign-in screens come up (now and at the next start).
                 engine.userPrefs.storeAccount("", "");
                 engine.actionResolver.signOutFacebook();
+                engine.forgetAccount();
                 for (FragmentBase f : new ArrayList<FragmentBase>(engine.fragmentManager.fragments)) {
                     engine.fragmentManager.closeFragment(f);
                 }

@@ -245,7 +245,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void friendsSearchAndSmsInviteSettingsPersistAndSignOutReturnsToLogin() {
+	public void friendsSearchAndSmsInviteSettingsPersistAndSignOutLeavesTheNextAccountOnlyItsOwn() {
 		home("sam", "sample1");
 		FriendsFragment friends = (FriendsFragment) open(FragmentStateType.FRIENDS);
 		type(friends.searchField, "ki", true);
@@ -271,16 +271,40 @@ public class ProfileTest {
 		pm.putInt(NetManager.KEY_USER_ID, engine.initializer.getSelf().id);
 		pm.putUtfString(NetManager.KEY_MESSAGE, "not delivered");
 		int shown = engine.privateMessageManager.getMessageThread(2).getMessages().size();
-		session("robin", "sample2", null).send(new ExtensionRequest(NetManager.CMD_SEND_PM, pm));
+		GameServerStandIn robinsApp = session("robin", "sample2", null);
+		robinsApp.send(new ExtensionRequest(NetManager.CMD_SEND_PM, pm));
 		h.frames(10);
 		assertEquals(shown, engine.privateMessageManager.getMessageThread(2).getMessages().size());
 		h.tap(settings.checkboxes.get(2));
+		robinsApp.send(new ExtensionRequest(NetManager.CMD_SEND_PM, pm));
+		h.frames(10);
+		assertEquals(1, engine.bubbleGuide.getCount(BubbleGuide.BubbleType.PRIVATE_MESSAGES, -1));
 
 		h.tap(settings.signOut);
 		h.tap(((GeneralFragment) engine.game.getFragment(FragmentStateType.GENERAL)).yep);
 		h.frames(60);
 		assertEquals(EngineController.EngineStateType.LOGIN_MAIN, engine.state.stateType);
 		assertEquals("", engine.userPrefs.getStoredUsername());
+		engine.onBackPressed();
+		h.frames(30);
+		assertTrue(showing(FragmentStateType.EXIT));
+		engine.onBackPressed();
+		h.frames(30);
+
+		// kim signs in next and sees only what is hers: no conversation, unread mark or friend of sam's, nor sam in the room
+		h.tap(game.loginMainGroup, "login");
+		type(Harness.<InputField>field(game.loginExistingGroup, "usernameField"), "kim", false);
+		type(Harness.<InputField>field(game.loginExistingGroup, "passwordField"), "sample3", false);
+		h.tap(game.loginExistingGroup, "login");
+		h.home();
+		assertEquals("kim", engine.initializer.getSelf().username);
+		assertTrue(showing(FragmentStateType.CHAT));
+		assertEquals(0, engine.bubbleGuide.getCount(BubbleGuide.BubbleType.PRIVATE_MESSAGES, -1));
+		assertFalse(engine.initializer.getUser(2).isFriend);
+		assertFalse(engine.roomManager.getCurrentRoom().getUsers().contains(engine.initializer.getUser(1)));
+		engine.game.openPMOverview();
+		h.frames(40);
+		assertTrue(game.privateMessagesFragment.overviewUsers.isEmpty());
 	}
 
 	@Test
