@@ -32,6 +32,7 @@ import com.briradex.engine.network.NetManager;
 import com.briradex.engine.orm.GraphUserNq;
 import com.briradex.engine.orm.WallPost;
 import com.briradex.engine.ui.element.Button;
+import com.briradex.engine.ui.element.ThreadFeatureImage;
 import com.drarora.GameProvider;
 import com.drarora.ui.fragments.FriendsFragment;
 import com.facebook.share.model.GameRequestContent;
@@ -184,7 +185,7 @@ public class IntegrationsTest {
 	}
 
 	@Test
-	public void appLinkToAPostOpensItsBoardOnThatPostAndALinkToAnotherTilesPostShowsThatTile() {
+	public void appLinkToAPostOpensItsBoardOnThatPostAndALinkToAnotherTilesPostShowsThatTileWithItsPicture() {
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/p/x-wid.2-tid.2-pid.3-"));
 		link.putExtra("com.android.browser.application_id", "browser");
 		startSignedIn(link);
@@ -194,6 +195,7 @@ public class IntegrationsTest {
 		assertEquals(3, engine.wallManager.getFocusWallPost().getId());
 		assertEquals(2, engine.wallManager.getFocusWallThread().getId());
 		assertFalse(engine.transitionManager.isPostDeeplinkPending());
+		assertNull(engine.wallManager.getFocusWallThread().getThreadFeatureImage());
 
 		// a link to a post on the Welcome tile while the Music tile's posts show
 		link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/p/x-wid.1-tid.1-pid.2-"));
@@ -204,6 +206,12 @@ public class IntegrationsTest {
 		assertEquals(2, engine.wallManager.getFocusWallPost().getId());
 		List<WallPost> shown = Harness.field(((GameProvider) engine.game).wallOverviewFragment, "posts");
 		assertEquals("Hello from kim!", shown.get(1).getMessage());
+		// the linked tile's picture comes with its posts and loads as a board tile's does
+		ThreadFeatureImage picture = engine.wallManager.getFocusWallThread().getThreadFeatureImage();
+		assertEquals("roomGroup/lounge.png", picture.getImageName());
+		harness.frames(30);
+		assertTrue(picture.isLoaded && picture.texture != null);
+		assertNull(Harness.<List<Object>>field(((GameProvider) engine.game).wallOverviewFragment, "picPosts").get(0));
 	}
 
 	@Test

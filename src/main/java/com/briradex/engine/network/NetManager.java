@@ -1138,6 +1138,12 @@ public class NetManager {
 			group.setId(wall.getId());
 			wall.setRoomGroup(group);
 		}
+		readThreadImage(params, i, thread);
+		return thread;
+	}
+
+	/** The tile's picture under the numbered key of i, if it has one, loaded through the asset cacher. */
+	private void readThreadImage(ISFSObject params, int i, WallThread thread) {
 		String imageName = params.getUtfString(KEY_TH_IMAGE + i);
 		if (imageName != null && imageName.length() > 0) {
 			thread.setImageName(imageName);
@@ -1146,13 +1152,12 @@ public class NetManager {
 			engine.assetCacher.loadThreadFeatureImage(imageName, image);
 			thread.setThreadFeatureImage(image);
 		}
-		return thread;
 	}
 
 	/**
 	 * Posts of the focused tile (numbered keys), each the one it already holds with that id, updated in place, so a
-	 * fetch again adds nothing twice; then the responses not yet under their post. The tile's own title and text
-	 * come along (a linked tile is known by its ids alone).
+	 * fetch again adds nothing twice; then the responses not yet under their post. The tile's own title, text and
+	 * picture come along (a linked tile is known by its ids alone).
 	 */
 	private void onThreadPosts(ISFSObject params) {
 		WallThread thread = engine.wallManager.getFocusWallThread();
@@ -1162,6 +1167,9 @@ public class NetManager {
 		if (params.containsKey(KEY_TH_NAME + 0)) {
 			thread.setName(params.getUtfString(KEY_TH_NAME + 0));
 			thread.setMessage(params.getUtfString(KEY_TH_MESSAGE + 0));
+			if (thread.getThreadFeatureImage() == null) {
+				readThreadImage(params, 0, thread);
+			}
 		}
 		List<WallPost> posts = new ArrayList<WallPost>();
 		for (int i = 0; i < MAX_LIST && params.containsKey(KEY_PO_ID + i); i++) {

@@ -197,11 +197,13 @@ public class WallTest {
 		openBoard();
 		h.tap(card(game.wallOverviewFragment.allThreadsTable, 0).getBounds());
 		h.frames(30);
-		// Opening kim's post shows the picture of its response under the post's own.
+		// Below the tile's picture, opening kim's post shows the picture of its response under the post's own.
+		drag(600, 400);
 		h.tap(game.wallOverviewFragment.postAreas.get(1));
-		assertEquals(2, game.wallOverviewFragment.picAreas.size());
+		assertEquals(3, game.wallOverviewFragment.picAreas.size());
 		WallResponse response = engine.wallManager.getFocusWallPost().getResponses().get(0);
-		h.tap(game.wallOverviewFragment.picAreas.get(1));
+		drag(600, 400);
+		h.tap(game.wallOverviewFragment.picAreas.get(2));
 		assertTrue(game.imageFocusFragment.fullyOpen);
 		assertEquals(response, engine.wallManager.getFocusWallResponse());
 		assertTrue(response.getResponseFeatureImageLarge().isLoaded);
