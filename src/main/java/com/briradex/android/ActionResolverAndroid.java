@@ -690,10 +690,11 @@ public class ActionResolverAndroid extends MainActivity implements ActionResolve
         // Index i*width+j is row-major order, matching createBitmap's expected stride of width.
         Bitmap outBitmap = Bitmap.createBitmap(bytes, width, height, Bitmap.Config.ARGB_8888);
 
-        // write(false) overwrites the file; the stream is not closed here.
+        // write(false) overwrites the file; the stream is closed once written.
         java.io.OutputStream os = file.write(false);
         // JPEG has no alpha, so the alpha channel is dropped at quality 95.
         outBitmap.compress(Bitmap.CompressFormat.JPEG, 95, os);
+        com.badlogic.gdx.utils.StreamUtils.closeQuietly(os);
     }
 
 	@Override
@@ -779,8 +780,7 @@ public class ActionResolverAndroid extends MainActivity implements ActionResolve
 	 */
 	@Override
 	public boolean uploadSfsFile(File selectedImageFile, String requestURL, String paramName) {
-        // Returns true only when a response object comes back; the HTTP status code is not
-        // checked.
+        // Returns true only when the server answers with a success status.
         try {
             MultipartEntityBuilder builder = MultipartEntityBuilder.create();
             // Browser-compatible mode sends the file as a plain form-data part named "file";
@@ -794,7 +794,7 @@ public class ActionResolverAndroid extends MainActivity implements ActionResolve
                 HttpPost httpPostKK = new HttpPost(requestURL);
                 httpPostKK.setEntity(entity);
                 HttpResponse responseKK = httpClientKK.execute(httpPostKK);
-                if (responseKK != null){
+                if (responseKK != null && responseKK.getStatusLine().getStatusCode() < 300){
                     // The alert is shown only when the engine and its alert manager exist.
                     if (((MainActivity) appContext).engine != null){
                         if (((MainActivity) appContext).engine.alertManager != null){
@@ -809,6 +809,8 @@ public class ActionResolverAndroid extends MainActivity implements ActionResolve
             } catch (Exception e){
                 Log.e("GUM", "ActionResolver uploadSfsFile exception: " + e.getCause());
                 Log.e("GUM", "ActionResolver uploadSfsFile exception: " + e.getMessage());
+            } finally {
+                httpClientKK.getConnectionManager().shutdown();
             }
 
         } catch (Exception e){

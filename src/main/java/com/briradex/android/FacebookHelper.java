@@ -38,7 +38,8 @@ import com.briradex.engine.EngineController;
 import com.briradex.engine.orm.GraphUserNq;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -70,6 +71,8 @@ public class FacebookHelper {
 	CallbackManager callbackManager;
 	LoginManager loginManager;
 	ShareDialog shareDialog;
+	// An auto share waiting for the publish permission prompt to be answered.
+	ShareLinkContent pendingShare;
 	GameRequestDialog requestDialog;
 	FacebookCallback loginCallback;
 
@@ -160,8 +163,8 @@ public class FacebookHelper {
 	}
 
 	/**
-	 * The fetch is asynchronous. The handler may run later on a non-UI thread, and every failure
-	 * inside it is silently dropped.
+	 * The fetch is asynchronous. The handler may run later on a non-UI thread; a failure handing
+	 * the link on is logged, the others inside it are silently dropped.
 	 */
 	private void checkDeferredDeeplinks() {
 		Log.i("GUM", "FacebookHelper checkDeferredDeeplinks");
@@ -187,6 +190,7 @@ public class FacebookHelper {
 								mainActivity.onFacebookDeferredDeeplinkDetected(appLinkData.getTargetUri());
 							}
 						} catch (Exception e) {
+							Log.e("GUM", "FacebookHelper deferred deeplink error", e);
 						}
 					}
 				}  
@@ -217,11 +221,16 @@ public class FacebookHelper {
 					Profile.fetchProfileForCurrentAccessToken();
 					setProfile(Profile.getCurrentProfile());
 				}
+				if (pendingShare != null) {
+					ShareApi.share(pendingShare, null);
+					pendingShare = null;
+				}
 			}
 
 			@Override
 			public void onCancel() {
 				Log.d("GUM", "FacebookHelper loginCallback onCancel");
+				pendingShare = null;
 				Toast.makeText(mainActivity.getApplicationContext(), "facebook action cancelled", Toast.LENGTH_SHORT).show();
 				try {
 					mainActivity.runOnUiThread(new Runnable() {
@@ -238,6 +247,7 @@ public class FacebookHelper {
 			@Override
 			public void onError(FacebookException error) {
 				Log.i("GUM", "FacebookHelper loginCallback onError");
+				pendingShare = null;
 				Toast.makeText(mainActivity.getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
 				// An authorization error while a token still exists is treated as an account
 				// switch: the helper logs out and then re-runs the login check.
@@ -368,7 +378,7 @@ public class FacebookHelper {
 				LoginManager.getInstance().logOut();
 			}
 		} catch (Exception e) {
-			Log.e("GUM", "FacebookHelper logoutClicked error ", e.getCause());
+			Log.e("GUM", "FacebookHelper logoutClicked error ", e);
 		}
 	}
 
@@ -603,12 +613,13 @@ public class FacebookHelper {
 			for (String permission : permissions) {
 				Log.i("GUM", "FacebookHelper has permission: " + permission);
 			}
-			// pull up a permission prompt
+			// pull up a permission prompt; the share is posted once it is granted
 				if (!permissions.contains("publish_actions")) {
+					pendingShare = shareContent;
 					requestPublishPermission();
+				} else {
+					ShareApi.share(shareContent, null);
 				}
-
-				ShareApi.share(shareContent, null);
 			} catch (Exception e) {
 				Log.e("GUM", "auto share error", e.getCause());
 			}
@@ -642,8 +653,10 @@ public class FacebookHelper {
 		Bitmap bitmap = null;
 		
 		try {
-			bitmap = BitmapFactory.decodeStream(mainActivity.getContentResolver().openInputStream(fileUri));
-		} catch (FileNotFoundException e) {
+			InputStream in = mainActivity.getContentResolver().openInputStream(fileUri);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 

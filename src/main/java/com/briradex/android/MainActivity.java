@@ -1267,7 +1267,7 @@ public class MainActivity extends AndroidApplication implements IabBroadcastRece
 				@Override
 				public void run() {
 					if (isPasswordArg) {
-				        inputTaker.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				        inputTaker.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				     } else {
 				  	    inputTaker.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
 				     }
@@ -1785,6 +1785,8 @@ public class MainActivity extends AndroidApplication implements IabBroadcastRece
 
 					    InputStream inputStream = connection.getInputStream(); 
 					    Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+					    inputStream.close();
+					    connection.disconnect();
 					    int length = bmp.getWidth()*bmp.getHeight()*2;
 					    while (true) {
 

@@ -127,8 +127,7 @@ public class MessageReceivingService extends Service {
  	 			    }
  	 			}
 
- 	 			// Either key may be missing, giving null here. senderName is dereferenced below,
- 	 			// so a push without forceTitle throws.
+ 	 			// Either key may be missing, giving null here; a push without forceTitle is no like push.
  	 			String filteredMessage= msg_bundle.getString("forceMessage");
  	 			String senderName = msg_bundle.getString("forceTitle");
  	 			
@@ -160,7 +159,7 @@ public class MessageReceivingService extends Service {
  			    
  			    // The only way a like push is recognised is this title text; changing the server
  			    // wording changes the icon.
- 			    if (senderName.contains("liked you!")) {
+ 			    if (senderName != null && senderName.contains("liked you!")) {
  					isLikePush = true;
  	              }
  			   

@@ -52,6 +52,9 @@ public class AndroidServicesTest {
 		assertEquals("Ann liked you!", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Go see", n.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(R.drawable.ic_notif_liked_sm, n.getSmallIcon().getResId());
+		n = push("type", "general", "forceMessage", "No title");
+		assertEquals("No title", n.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals(R.drawable.ic_notif_chat_sm, n.getSmallIcon().getResId());
 	}
 
 	@Test
