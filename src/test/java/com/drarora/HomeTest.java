@@ -323,11 +323,15 @@ public class HomeTest {
 
 		harness.tap(game.lineMenuFragment.currentBounds);
 		harness.tap(rightMenuEntry("Rooms").bounds);
+		harness.frames(40); // the menu is gone before back is pressed
 		assertTrue(isOpen(game.roomListTilesFragment));
 		harness.activity.onBackPressed();
 		harness.frames(25);
 
 		harness.tap(game.lineMenuFragment.currentBounds);
+		harness.frames(40);
+		assertTrue(engine.rightFragment.visible);
+		engine.resize(Harness.WIDTH, Harness.HEIGHT); // the screen is sized again while it is open
 		harness.tap(engine.width * 0.1f, engine.height * 0.5f);
 		harness.frames(60);
 		assertFalse(engine.rightFragment.visible);

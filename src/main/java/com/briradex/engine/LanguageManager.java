@@ -373,11 +373,10 @@ public class LanguageManager {
         FileHandle fileHandle = Gdx.files.internal("data/lang/" + file);
         localeLanguageMap.clear();
 
-        try {
+        // Read errors stop parsing where they happen, and the pairs already stored stay in the
+        // map; the reader is closed either way.
+        try (BufferedReader bufferedReader = new BufferedReader(fileHandle.reader())) {
 
-            // Read errors stop parsing where they happen, and the pairs already stored stay in the
-            // map.
-            BufferedReader bufferedReader = new BufferedReader(fileHandle.reader());
             String line, key = "";
             // Counts only non-blank lines, so blank lines between entries do not affect the
             // pairing.
@@ -386,8 +385,9 @@ public class LanguageManager {
             // non-empty lines alternate: key, then translated text
             while ((line = bufferedReader.readLine()) != null) {
 
-                // Trimming also strips leading and trailing spaces from translated values. A value
-                // meant to start with a space, like the English " added as a friend.", loses it.
+                // Trimmed for the blank check and the keys only: a translated value keeps its
+                // leading and trailing spaces, like the English " added as a friend.".
+                String value = line;
                 line = line.trim();
 
                 if (line.length() > 0 && !line.equals("\n")) {
@@ -414,7 +414,7 @@ public class LanguageManager {
 
                         SmartLog.log("lang:" + line);
 
-                        localeLanguageMap.put(key, line);
+                        localeLanguageMap.put(key, value);
                     }
                 }
             }

@@ -77,5 +77,21 @@ public class StartTest {
 		batch.end();
 		assertTrue(label.getRenderWidth() > 0);
 		assertTrue(label.getRenderWidth() <= engine.mindim * 0.3f);
+		// a narrower size, then the same text again: laid out for the new width
+		batch.begin();
+		label.setSize(engine.mindim * 0.12f, engine.mindim * 0.1f);
+		label.setContent("A rather long line that cannot fit on one row");
+		label.render(batch, 0.016f, 1f);
+		assertTrue(label.getRenderWidth() <= engine.mindim * 0.12f);
+		// emptied or reset, it draws nothing of the old text
+		label.setContent("");
+		label.render(batch, 0.016f, 1f);
+		assertEquals("", label.getGlyphs());
+		label.setContent("Short");
+		label.render(batch, 0.016f, 1f);
+		label.reset();
+		label.render(batch, 0.016f, 1f);
+		batch.end();
+		assertEquals("", label.getGlyphs());
 	}
 }

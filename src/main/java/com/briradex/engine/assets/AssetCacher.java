@@ -6,6 +6,7 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.EngineTools;
 import com.briradex.engine.SmartLog;
@@ -130,12 +131,12 @@ public class AssetCacher {
         if(external){
             SmartLog.log("external storage location: " + Gdx.files.getExternalStoragePath());
             FileHandle fh = Gdx.files.external(".nomedia");
-            fh.write(false);
+            StreamUtils.closeQuietly(fh.write(false));
             fh.writeString ("", false);
         }
         else{
         	FileHandle fh = Gdx.files.local(".nomedia");
-        	fh.write(false);
+        	StreamUtils.closeQuietly(fh.write(false));
             fh.writeString ("", false);
         }
     }
@@ -566,9 +567,10 @@ public class AssetCacher {
 	
 	/**
 	 * Only the head item of the chosen list is handled per call, and it stays at the head until
-	 * removeItem ends up true. Items behind it wait until it is removed.
+	 * removeItem ends up true. Items behind it wait until it is removed. The threads that update
+	 * starts each frame take their turns, with the queue's other users, on this cacher.
 	 */
-	public void updateCacheQueue(boolean removeItem, int whichList, String pathFromError){
+	public synchronized void updateCacheQueue(boolean removeItem, int whichList, String pathFromError){
 		List<CacheItem> tempList;
 		if(whichList == 0){
 			tempList = cacheItems;
@@ -579,8 +581,12 @@ public class AssetCacher {
 		if(tempList.size() > 0){
 			CacheItem cacheItem = tempList.get(0);
 			if(cacheItem != null){
-				// The flag comes from an AssetManager exception in update(). The head item is told
-				// about the error, but the branches below decide whether it is actually removed.
+				// The flag comes from an AssetManager exception in update(). The head item the error
+				// names (any head item when it names none) is told about the error, but the branches
+				// below decide whether it is actually removed.
+				if(removeItem && pathFromError.length() > 0 && !pathFromError.contains(cacheItem.savePath)){
+					removeItem = false;
+				}
 				if(removeItem){
 					cacheItem.cacheable.onErrorLoading();
 				}
@@ -599,7 +605,8 @@ public class AssetCacher {
 							cacheItem.errorLoading = true;
 							cacheItem.cacheable.onErrorLoading();
 							SmartLog.logError("error loading asset", e);
-							removeItem = false;
+							// told already: dropped now, not told again on the next pass
+							removeItem = true;
 						}
 					}
 					else{

@@ -115,9 +115,8 @@ public class Specializer {
      */
     public void readBGColorFile() {
         FileHandle file = Gdx.files.internal("data/colors/bgColors.txt");
-        try {
+        try (BufferedReader br = new BufferedReader(file.reader())) {
             Long now = new Date().getTime();
-            BufferedReader br = new BufferedReader(file.reader());
             String line;
             int count = 0;
             while ((line = br.readLine()) != null) {
@@ -138,8 +137,7 @@ public class Specializer {
         String fullPath = "data/colors/" + colors + ".txt";
         FileHandle file = Gdx.files.internal(fullPath);
         SmartLog.log("color file exists? " + file.exists());
-        try {
-            BufferedReader br = new BufferedReader(file.reader());
+        try (BufferedReader br = new BufferedReader(file.reader())) {
             String line;
             int count = 0;
             while ((line = br.readLine()) != null) {

@@ -388,7 +388,7 @@ public class ThreadCard extends CardBase {
 		reportSprite.setPosition(report.drawBounds.x + (report.drawBounds.width * 0.76f), report.drawBounds.y + (report.drawBounds.height * 0.25f));
 		
 		shareSprite.setSize(share.drawBounds.height * 0.4f, share.drawBounds.height * 0.4f);
-		shareSprite.setPosition(settings.drawBounds.x + (share.drawBounds.width * 0.76f), share.drawBounds.y + (share.drawBounds.height * 0.25f));
+		shareSprite.setPosition(share.drawBounds.x + (share.drawBounds.width * 0.76f), share.drawBounds.y + (share.drawBounds.height * 0.25f));
 		
 	}
 	

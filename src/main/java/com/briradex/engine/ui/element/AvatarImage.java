@@ -224,6 +224,8 @@ public class AvatarImage extends Cacheable {
     private void updateAuraEffects(SpriteBatch b, float dt, Rectangle r, UserCG cg, EngineController g) {
         if(auraSprites ==null){
             this.initAuraSprites(auraId);
+            // before the initial assets are loaded: drawn from a later frame on
+            if(auraSprites == null) return;
         }
         float xr = r.width * 0.5F;
         float yr = r.height * 0.5F;
@@ -338,6 +340,8 @@ public class AvatarImage extends Cacheable {
     private void updateAuraEffects2(SpriteBatch b, float dt, Rectangle r, UserCG cg, EngineController g) {
         if(auraSprites ==null){
             this.initAuraSprites(auraId);
+            // before the initial assets are loaded: drawn from a later frame on
+            if(auraSprites == null) return;
         }
         float xr = r.width * 0.5F;
         float yr = r.height * 0.5F;
@@ -378,6 +382,8 @@ public class AvatarImage extends Cacheable {
     private void updateAuraEffects3(SpriteBatch b, float dt, Rectangle r, UserCG cg, EngineController g) {
         if(auraSprites == null){
             this.initAuraSprites(auraId);
+            // before the initial assets are loaded: drawn from a later frame on
+            if(auraSprites == null) return;
         }
         float xr = r.width * 0.5F;
         float yr = r.height * 0.5F;
@@ -419,6 +425,8 @@ public class AvatarImage extends Cacheable {
     private void updateAuraEffects4(SpriteBatch b, float dt, Rectangle r, UserCG cg, EngineController g) {
         if(auraSprites ==null){
             this.initAuraSprites(auraId);
+            // before the initial assets are loaded: drawn from a later frame on
+            if(auraSprites == null) return;
         }
         float xr = r.width * 0.5F;
         float yr = r.height * 0.5F;
@@ -454,6 +462,8 @@ public class AvatarImage extends Cacheable {
     private void updateAuraEffects5(SpriteBatch b, float dt, Rectangle r, UserCG cg, EngineController g) {
         if(auraSprites == null){
             this.initAuraSprites(auraId);
+            // before the initial assets are loaded: drawn from a later frame on
+            if(auraSprites == null) return;
         }
         float xr = r.width * 0.5F;
         float yr = r.height * 0.5F;
@@ -505,6 +515,8 @@ public class AvatarImage extends Cacheable {
     private void updateAuraEffects6(SpriteBatch b, float dt, Rectangle r, UserCG cg, EngineController g) {
         if(auraSprites == null){
             this.initAuraSprites(auraId);
+            // before the initial assets are loaded: drawn from a later frame on
+            if(auraSprites == null) return;
         }
         float xr = r.width * 0.5F;
         float yr = r.height * 0.5F;

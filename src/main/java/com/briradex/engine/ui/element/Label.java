@@ -93,8 +93,9 @@ public class Label {
     public void reset() {
         content = "";
         contentToRender = "";
-        // The next rescale starts again from the largest scale.
+        // The next rescale starts again from the largest scale, and drops the old layout.
         fontScale = maxFontScale;
+        rescaleScheduled = true;
         if (emojiDrawList != null)
             emojiDrawList.clear();
     }
@@ -168,9 +169,8 @@ public class Label {
      * @param content
      */
     public synchronized void setContent(String content) {
-        // When the content is the same, this clears any rescale that setSize or a setter had
-        // scheduled, unless the label is centred vertically.
-        rescaleScheduled = false;
+        // When the content is the same, a rescale that setSize or a setter had scheduled stays
+        // scheduled.
         // Vertically centred labels always rescale on setContent, even when the text is unchanged,
         // so the centring offset is worked out again.
         if (!this.content.equals(content) || centerVertically) {
@@ -209,6 +209,7 @@ public class Label {
 
     private synchronized void rescaleFont() {
         if (contentToRender.length() < 1) {
+            renderGlyphs.reset(); // no text: the old layout is not drawn
             return;
         }
         rescaleScheduled = false;
@@ -274,11 +275,11 @@ public class Label {
         }
         renderWidth = renderGlyphs.width;
         renderHeight = renderGlyphs.height;
-        // Bounds grow to the measured text height. paddedBounds.height then gets the text height
-        // plus the padding, while in setSize paddedBounds is the bounds minus the padding.
+        // Bounds grow to the measured text height plus the padding; paddedBounds, as in setSize,
+        // is the bounds minus the padding.
         if (setsOwnHeight) {
-            bounds.height = renderHeight;
-            paddedBounds.height = renderHeight + (topPadding) + bottomPadding;
+            bounds.height = renderHeight + (topPadding) + bottomPadding;
+            paddedBounds.height = renderHeight;
         }
 
         // Centres the text block in the padded area. For example, bounds height 100, paddings 10
@@ -446,6 +447,8 @@ public class Label {
 
     public void setSidePadding(float sidePadding) {
         this.sidePadding = sidePadding;
+        paddedBounds.width = bounds.width - (sidePadding * 2);
+        paddedBounds.x = bounds.x + sidePadding;
         rescaleScheduled = true;
     }
 

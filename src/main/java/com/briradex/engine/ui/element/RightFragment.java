@@ -525,8 +525,9 @@ public class RightFragment {
 		engine.mainCamera.translate((oldPos - drawBounds.x) * 0.5f,0);
 		engine.mainCamera.update();
 
-		// Overshoot is snapped back, and the camera reset undoes the accumulated translations.
-		if(drawBounds.x > startBounds.x) {
+		// Overshoot is snapped back (a menu a resize already put there ends too), and the camera
+		// reset undoes the accumulated translations.
+		if(drawBounds.x >= startBounds.x) {
 			drawBounds.x = startBounds.x;
 			closing = false;
 			visible = false;

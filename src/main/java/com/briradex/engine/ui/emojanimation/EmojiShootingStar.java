@@ -100,9 +100,12 @@ public class EmojiShootingStar implements EmojiAnimListener {
             sizeAlpha = (maxAge - sparkAge) / maxAge;
             batch.setColor(1f, 1f, 1f, alpha);
             twinkleSprite.setSize(emojiRegion.width * size * 0.25f * sizeAlpha, emojiRegion.height * size * 0.25f * sizeAlpha);
-            twinkleSprite.setPosition(sparkX + (sparkVecX * emojiRegion.width * sparkAge), sparkY + (sparkVecY * emojiRegion.width * sparkAge));
+            // The spark start is placed on the ellipse as the star is, then drifts from there.
+            twinkleSprite.setPosition((emojiRegion.x + emojiRegion.width * 0.2f) + (emojiRegion.width * sparkX * 0.35f) + (sparkVecX * emojiRegion.width * sparkAge),
+                    (emojiRegion.y + emojiRegion.height * 0.2f) + (emojiRegion.height * sparkY * 0.5f) + (sparkVecY * emojiRegion.width * sparkAge));
 
             twinkleSprite.rotate(dt * 660);
+            twinkleSprite.draw(batch, alpha * size);
 
         }
         catch(Exception e){

@@ -343,9 +343,8 @@ public class SlideProfile extends SlideBase {
 
   public void updateAbout() {
 
-    // Concatenating with "" turns a null about into the string "null". That keeps the equals check
-    // in render from failing on null.
-    aboutString = "" + user.about;
+    // A null about shows as no text; render compares against the same empty text.
+    aboutString = user.about != null ? user.about : "";
     aboutLabel.setContent(aboutString, aboutBounds.width);
     // The about block takes its height from the wrapped label. updateUi uses this height to size
     // the whole slide.
@@ -473,7 +472,7 @@ public class SlideProfile extends SlideBase {
 
     // Changes to user.about, including the echo after a server update, are picked up here and the
     // label is re-laid out.
-    if (!aboutString.equals(user.about)) {
+    if (!aboutString.equals(user.about != null ? user.about : "")) {
       updateAbout();
     }
 
