@@ -197,6 +197,12 @@ public class HomeTest {
 		type("musi");
 		harness.frames(100);
 		assertEquals(1, tiles("allRoomsTable").size());
+		// a search answered while the favourites tab shows is there back on the first tab
+		harness.tap(game.roomListTilesFragment.tab2.bounds);
+		engine.netManager.searchRooms("musi");
+		harness.frames(20);
+		harness.tap(game.roomListTilesFragment.tab1.bounds);
+		assertEquals(1, tiles("allRoomsTable").size());
 
 		tapTile("allRoomsTable", "Music");
 		harness.frames(10);

@@ -106,10 +106,10 @@ public class LanguagePickerListFragment extends PopupFragmentBase {
         close.set(currentBounds.x + currentBounds.width*1.00f - closeHeight, currentBounds.y + currentBounds.height*1.00f - closeHeight*0.95f, closeHeight*0.90f, closeHeight*0.90f,true );
 
 
-        // Row height assumes two languages per row: 45% of the popup height split over size/2
-        // rows. With 6 languages and a 500px popup, each row is 225/3 = 75px. An empty list
-        // divides by zero.
-        float languageHeight = (currentBounds.height*0.45f)/(languages.size()/2f);
+        // Two languages per row, an odd last one on a row of its own: 45% of the popup height split
+        // over the rows. With 6 languages and a 500px popup, each row is 225/3 = 75px. An empty
+        // list divides by zero.
+        float languageHeight = (currentBounds.height*0.45f)/((languages.size()+1)/2);
         float langY = currentBounds.y + currentBounds.height*0.6f;
 
         // two columns; a row is finished after each odd index

@@ -141,6 +141,7 @@ public class ReportModFragment extends PopupFragmentBase {
 		// shown depend on what updateUserModReportView() later reads from focusUser.
 		engine.netManager.getUserModInfo(engine.state.focusUser);
 		usernameString = engine.state.focusUser.username;
+		muteTimeLeft = "";
 
 		float closeSize = engine.mindim*0.078f;
 		
@@ -223,9 +224,8 @@ public class ReportModFragment extends PopupFragmentBase {
 		
 		engine.game.assetProvider.fontMain.setColor(1f,1f,1f,1f);
 		engine.game.assetProvider.fontMain.getData().setScale(engine.game.assetProvider.fontScaleXXSmall * 1.03f);
-		// muteTimeLeft stays null until updateUserModReportView() runs, so this draws the text
-		// "null" until then; it is drawn even when the mute button is hidden for moderator level
-		// 1.
+		// muteTimeLeft is empty from each open until updateUserModReportView() fills it; it is
+		// drawn even when the mute button is hidden for moderator level 1.
 		engine.game.assetProvider.fontMain.draw(batch, muteTimeLeft+"", mute.bounds.x,mute.bounds.y+mute.bounds.getHeight()*0.30f,mute.bounds.width*0.96f,Align.right,true);
 		
 		engine.game.assetProvider.fontMain.setColor(1f,1f,1f,1f);

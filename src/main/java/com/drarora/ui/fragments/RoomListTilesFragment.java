@@ -271,13 +271,13 @@ public class RoomListTilesFragment extends TabbedFragmentBase implements Scrolle
         SmartLog.log("RoomListTilesFragment onNewSearchedRoomGroups size: " + spliceCgList.size());
         SmartLog.log("RoomListTilesFragment onNewSearchedRoomGroups maxReached: " + finalResults);
 
-        // A search reply replaces the whole list and stops the spinner; it is shown only while the
-        // all-rooms tab is focused.
+        // A search reply replaces the whole list and stops the spinner; as with onNewRoomGroups,
+        // it fills the all-rooms table while either room tab is focused.
         searchInProgress = false;
         initialWallTilesGetPending = false;
         allRoomsTable.clear();
 
-        if (scroller == scroller1) {
+        if (scroller == scroller1 || scroller == scroller2) {
             allRoomsTable.onNewRoomGroups(spliceCgList, finalResults);
             allRoomsTable.keepUpdatingUI();
             allRoomsTable.checkScrollCallbacks();
@@ -610,9 +610,10 @@ public class RoomListTilesFragment extends TabbedFragmentBase implements Scrolle
 
 
         // Any edit since the last frame restarts the timer, so a request goes out only after the
-        // text has stayed unchanged for a full interval. The spinner shows during that wait too.
+        // text has stayed unchanged for a full interval. The spinner shows during that wait too,
+        // unless the text is back to the one last searched.
         if (!lastFrameSearchString.equals(inputUsernameField.getContent())) {
-            searchInProgress = true;
+            searchInProgress = !inputUsernameField.getContent().equals(lastSearchedString);
             searchT = 0;
         }
 
