@@ -90,7 +90,7 @@ import java.util.regex.Pattern;
 
 import org.codehaus.jackson.map.ObjectMapper;
 
-import unnamed.an;
+import android.support.v4.content.LocalBroadcastManager;
 
 public class MainActivity extends AndroidApplication implements IabBroadcastReceiver.IabBroadcastListener { static { System.loadLibrary("gdx"); }
 	  private static final ObjectMapper objectMapper = new ObjectMapper();
@@ -1571,7 +1571,7 @@ public class MainActivity extends AndroidApplication implements IabBroadcastRece
 		    	
 		    	IntentFilter newIntentFilter = new IntentFilter();
 		    	newIntentFilter.addAction(CustomBroadcast.GENERAL_ACTION);
-		    	an.a(mContext).a(receiver, newIntentFilter);
+		    	LocalBroadcastManager.getInstance(mContext).registerReceiver(receiver, newIntentFilter);
 		    	
 		        super.onResume();
 		        Log.i(TAG, "MainActivity onResume()");
@@ -1635,7 +1635,7 @@ public class MainActivity extends AndroidApplication implements IabBroadcastRece
 		    	Log.d(TAG, "MainActivity onPause");
 		    	inBackground = true;
 
-		    	an.a(mContext).a(receiver);
+		    	LocalBroadcastManager.getInstance(mContext).unregisterReceiver(receiver);
 		    }
 
 		    @Override 

@@ -28,8 +28,8 @@ import com.briradex.engine.network.PrefType;
 import java.io.IOException;
 import java.util.Random;
 
-import unnamed.an;
-import unnamed.w;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Service that turns incoming push payloads into system notifications and keeps the push
@@ -43,7 +43,7 @@ public class MessageReceivingService extends Service {
     SharedPreferences userPrefs;
     
     /**
-     * The intent is sent twice: once as a system-wide broadcast and once through an.a(context).
+     * The intent is sent twice: once as a system-wide broadcast and once through the LocalBroadcastManager.
      * Only the second result is returned; any exception from it is logged and counted as not
      * active.
      */
@@ -56,7 +56,7 @@ public class MessageReceivingService extends Service {
 		
 		try{
 			// true when a local receiver (the running MainActivity) took the broadcast
-			result = an.a(context).a(intent);
+			result = LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		}
 		catch (Exception e){
 			e.printStackTrace();
@@ -141,16 +141,15 @@ public class MessageReceivingService extends Service {
  	 			// stands.
  	 			PendingIntent contentIntent = PendingIntent.getActivity(context, new Random().nextInt(9999999), intent2, PendingIntent.FLAG_UPDATE_CURRENT | 20);
  	 			
- 	 			// when, lights, sound
- 	 			w.d b = new w.d(context)
- 	 	    		   .a(System.currentTimeMillis())
- 	 			   .a(Color.BLUE, 3000, 3000)
- 	 	                .a(defaultSound);
+ 	 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+ 	 	    		   .setWhen(System.currentTimeMillis())
+ 	 			   .setLights(Color.BLUE, 3000, 3000)
+ 	 	                .setSound(defaultSound);
 
  			    // The pattern is set while the VIBRATION preference is on (the default when unset).
  			    if(userPrefs.getBoolean(PrefType.VIBRATION.name(), true) == true) {
  			    	long[] vibrateSettings = { 1000,1000, 1000, 1000, 1000};
- 			    	b.a(vibrateSettings);
+ 			    	builder.setVibrate(vibrateSettings);
  			    }
 
  			    int notificationIcon = com.FurryFandomApp.R.drawable.ic_launcher;
@@ -170,13 +169,12 @@ public class MessageReceivingService extends Service {
  	 		    		if(isLikePush)  notificationIcon = R.drawable.ic_notif_liked_sm;
  	 		    }		    
  
- 	 			// small icon, large icon, title, text, content intent, auto-cancel, build
- 	 			Notification notification = b.a(notificationIcon)
- 	 				   .a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notif_chat_lg))
- 	 	               .a(senderName)
- 	 	               .b(filteredMessage)
- 	 	               .a(contentIntent)
- 	 	               .a(true).a(); 
+ 	 			Notification notification = builder.setSmallIcon(notificationIcon)
+ 	 				   .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notif_chat_lg))
+ 	 	               .setContentTitle(senderName)
+ 	 	               .setContentText(filteredMessage)
+ 	 	               .setContentIntent(contentIntent)
+ 	 	               .setAutoCancel(true).getNotification(); 
 
 
  	 			// These settings are applied after build and overwrite the blue 3000/3000 light
@@ -231,15 +229,14 @@ public class MessageReceivingService extends Service {
  	 			Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
  	 			PendingIntent contentIntent = PendingIntent.getActivity(context, new Random().nextInt(9999999), intent, PendingIntent.FLAG_UPDATE_CURRENT | 20);
 
- 	 			// when, lights, sound
- 	 			w.d b = new w.d(context)
- 	 	        .a(System.currentTimeMillis())
-			   .a(Color.BLUE, 3000, 3000)
- 	 	                .a(defaultSound);
+ 	 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+ 	 	        .setWhen(System.currentTimeMillis())
+			   .setLights(Color.BLUE, 3000, 3000)
+ 	 	                .setSound(defaultSound);
 
  				    if(userPrefs.getBoolean(PrefType.VIBRATION.name(), true) == true) {
  				    	long[] vibrateSettings = { 1000,1000, 1000, 1000, 1000};
- 				    	b.a(vibrateSettings);
+ 				    	builder.setVibrate(vibrateSettings);
  				    }
  				    
 
@@ -249,13 +246,12 @@ public class MessageReceivingService extends Service {
  		 		    		notificationIcon = R.drawable.ic_notif_chat_sm;  
  		 		    }		    
  				    
- 				// small icon, large icon, title, text, content intent, auto-cancel, build
- 				Notification notification = b.a(notificationIcon)
- 					   .a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notif_chat_lg))
- 	 	               .a(senderName)
- 	 	               .b(filteredMessage)
- 	 	               .a(contentIntent)
- 	 	               .a(true).a(); 
+ 				Notification notification = builder.setSmallIcon(notificationIcon)
+ 					   .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notif_chat_lg))
+ 	 	               .setContentTitle(senderName)
+ 	 	               .setContentText(filteredMessage)
+ 	 	               .setContentIntent(contentIntent)
+ 	 	               .setAutoCancel(true).getNotification(); 
 
 
  	 			notification.flags |= Notification.FLAG_SHOW_LIGHTS;
@@ -290,24 +286,22 @@ public class MessageReceivingService extends Service {
  		Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
  		PendingIntent contentIntent = PendingIntent.getActivity(context, new Random().nextInt(9999999), intent, PendingIntent.FLAG_UPDATE_CURRENT | 20);
 
- 		// when, vibration, lights, sound
- 		w.d b = new w.d(context)
- 	        .a(System.currentTimeMillis())
- 		   .a(new long[]{ 1000, 1000, 1000, 1000, 1000})
-		   .a(Color.BLUE, 3000, 3000)
- 	       .a(defaultSound);
+ 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+ 	        .setWhen(System.currentTimeMillis())
+ 		   .setVibrate(new long[]{ 1000, 1000, 1000, 1000, 1000})
+		   .setLights(Color.BLUE, 3000, 3000)
+ 	       .setSound(defaultSound);
  		
  	    int notificationIcon = com.FurryFandomApp.R.drawable.ic_launcher;
  	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) notificationIcon = R.drawable.ic_notif_chat_sm;
 
- 		// small icon, large icon, title, text, content intent, auto-cancel, build
- 		Notification notification = b
- 			   .a(notificationIcon)
- 			   .a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notif_chat_lg))
- 	           .a(senderName)
- 	           .b(filteredMessage)
- 	           .a(contentIntent)
- 	           .a(true).a(); 
+ 		Notification notification = builder
+ 			   .setSmallIcon(notificationIcon)
+ 			   .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notif_chat_lg))
+ 	           .setContentTitle(senderName)
+ 	           .setContentText(filteredMessage)
+ 	           .setContentIntent(contentIntent)
+ 	           .setAutoCancel(true).getNotification(); 
 
 
  		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
@@ -351,24 +345,22 @@ public class MessageReceivingService extends Service {
 	            // code and intent is reused rather than refreshed.
 	            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 20);
 	                      
-	            // when, vibration, lights, sound
-	            w.d b = new w.d(context)
-	            .a(System.currentTimeMillis())
-	           .a(new long[]{ 1000, 1000, 1000, 1000, 1000})
-			   .a(Color.BLUE, 3000, 3000)
-	            .a(defaultSound);
+	            NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+	            .setWhen(System.currentTimeMillis())
+	           .setVibrate(new long[]{ 1000, 1000, 1000, 1000, 1000})
+			   .setLights(Color.BLUE, 3000, 3000)
+	            .setSound(defaultSound);
 	            
 	    	    int notificationIcon = com.FurryFandomApp.R.drawable.ic_launcher;
 	    	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) notificationIcon = R.drawable.ic_notif_chat_sm;
 	        
-	        	// small icon, large icon, title, text, content intent, auto-cancel, build
-	        	Notification notification = b
-	        			.a(notificationIcon)
-	        			.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notif_chat_lg))
-	                   .a(title_str)
-	                   .b(caption)
-	                   .a(contentIntent)
-	                   .a(true).a();	        
+	        	Notification notification = builder
+	        			.setSmallIcon(notificationIcon)
+	        			.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notif_chat_lg))
+	                   .setContentTitle(title_str)
+	                   .setContentText(caption)
+	                   .setContentIntent(contentIntent)
+	                   .setAutoCancel(true).getNotification();	        
 	
 	            notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 	            notification.ledARGB = 0xff00ff00;

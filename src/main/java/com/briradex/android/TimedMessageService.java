@@ -11,12 +11,11 @@ import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.FurryFandomApp.R;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-
-import unnamed.w;
 
 /**
  * Service that records whether the inactivity reminder is due and posts reminder notifications.
@@ -80,20 +79,18 @@ public class TimedMessageService extends Service {
 	            // pending intent.
 	            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 20);
 	                      
-	            // when, vibration, lights, sound
-	            w.d b = new w.d(context)
-	            .a(System.currentTimeMillis())
-	           .a(new long[]{ 1000, 1000, 1000, 1000, 1000})
-			   .a(Color.BLUE, 3000, 3000)
-	            .a(defaultSound);
+	            NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+	            .setWhen(System.currentTimeMillis())
+	           .setVibrate(new long[]{ 1000, 1000, 1000, 1000, 1000})
+			   .setLights(Color.BLUE, 3000, 3000)
+	            .setSound(defaultSound);
 	        
-	        	// small icon, title, text, content intent, auto-cancel, build
-	        	Notification notification = b
-	        			.a(R.drawable.ic_launcher)
-	                   .a(str)
-	                   .b(str2)
-	                   .a(contentIntent)
-	                   .a(true).a();	        
+	        	Notification notification = builder
+	        			.setSmallIcon(R.drawable.ic_launcher)
+	                   .setContentTitle(str)
+	                   .setContentText(str2)
+	                   .setContentIntent(contentIntent)
+	                   .setAutoCancel(true).getNotification();	        
 	
 	            notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 	            notification.ledARGB = 0xff00ff00;

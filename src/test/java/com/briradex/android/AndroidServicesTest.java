@@ -18,6 +18,7 @@ import android.os.Looper;
 import com.FurryFandomApp.R;
 import com.briradex.engine.network.PrefType;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ public class AndroidServicesTest {
 	private static final String GENERAL_PREFS = "com.drarora.chat.rooms.test.prefsGeneral";
 
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void noActivityInFront() {
+		Harness.freshLocalBroadcasts();
+	}
 
 	private Notification push(String... keyValues) {
 		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.Gdx;
@@ -86,6 +87,7 @@ public class Harness {
 	private final GL10 gl10;
 
 	public Harness(Intent intent) {
+		freshLocalBroadcasts();
 		GlStandIn handler = new GlStandIn();
 		GL20 gl = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] { GL20.class }, handler);
 		gl10 = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, handler);
@@ -166,6 +168,17 @@ public class Harness {
 	/** Text typed into the focused field, as the keyboard bridge hands it on. */
 	public void type(String text) {
 		activity.engine.inputManager.onFocusTextChanged(text, 0, 0, text.length());
+	}
+
+	/** Local broadcasts start over, as in a new process: an earlier test's activity hears none. */
+	public static void freshLocalBroadcasts() {
+		try {
+			Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** A field the code keeps to itself, of owner's class or a superclass (a static one when owner is a class). */
