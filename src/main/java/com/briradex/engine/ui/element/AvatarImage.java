@@ -492,7 +492,7 @@ public class AvatarImage extends Cacheable {
                 w.sprite.setFlip(g.generator.nextBoolean(), false);
             }
 
-            float ageRatio = (float)w.age / (float)w.maxAge;
+            float ageRatio = w.age / w.maxAge;
             // The flame shrinks linearly to zero over its life and rises by ageRatio², so it
             // accelerates upward.
             auraScratchW = (r.width * .52F) * (1F - ageRatio) * w.sizeFactor;
@@ -548,7 +548,7 @@ public class AvatarImage extends Cacheable {
                 w.sprite.setFlip(g.generator.nextBoolean(), g.generator.nextBoolean());
             }
 
-            float ageRatio = (float)w.age / (float)w.maxAge;
+            float ageRatio = w.age / w.maxAge;
             float ageInvertedRatio = 1F - ((ageRatio) / .45f);
 
             auraScratchW = (r.width * .57F) * ageRatio * w.sizeFactor;
