@@ -86,7 +86,6 @@ import com.briradex.engine.ui.base.ScreenBase;
 import com.briradex.engine.ui.base.SlideBase;
 import com.briradex.engine.ui.cards.ThreadCard;
 import com.briradex.engine.ui.element.GameStage;
-import com.briradex.engine.ui.element.Pane;
 import com.briradex.engine.ui.element.VipBadgeImage;
 import com.briradex.engine.ui.slides.SlideProfile;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
@@ -552,14 +551,14 @@ public class GameProvider extends GameProviderBase
         engine.actionResolver.trackScreen(stateType.name());
         // No reminder follows the avatar popup, the left board menu, image focus, any non-fading
         // open, or any open on desktop.
-        boolean nah = stateType == EngineController.FragmentStateType.AVATAR_POPUP
+        boolean skipReminders = stateType == EngineController.FragmentStateType.AVATAR_POPUP
                 || stateType == EngineController.FragmentStateType.LEFT_MENU_BOARDS
                 || stateType == EngineController.FragmentStateType.IMAGE_FOCUS
                 || !shouldFade
                 || Gdx.app.getType() == Application.ApplicationType.Desktop;
         // Checked in priority order: review, then Facebook invite, then upgrade. Only the first
         // that applies is shown.
-        if (!nah){
+        if (!skipReminders){
             if (engine.userPrefs.checkShouldShowReviewReminder()) {
                 openFragment(EngineController.FragmentStateType.REVIEW_REMINDER, false);
             } else if (engine.userPrefs.shouldShowFacebookInvite()) {
@@ -989,12 +988,12 @@ public class GameProvider extends GameProviderBase
      */
     @Override
     public void updateRoomHeaderLabel() {
-        final RoomHeaderFragment fragement = roomHeaderFragment;
+        final RoomHeaderFragment headerFragment = roomHeaderFragment;
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 try {
-                    fragement.checkRoomLabelChange();
+                    headerFragment.checkRoomLabelChange();
                 } catch (Exception e) {
                     SmartLog.logError("GameProvider updateRoomHeaderLabel catch-all", e);
                 }
@@ -1397,10 +1396,10 @@ public class GameProvider extends GameProviderBase
     }
 
     @Override
-    public void onNewUserCreatedWallThreads(List<WallThread> threads, boolean clear) {
+    public void onNewUserCreatedWallThreads(List<WallThread> threads, boolean reachedEnd) {
         if (profileFragment != null) {
             if (profileFragment.opening || profileFragment.fullyOpen) {
-                profileFragment.onUserCreatedWallThreadsReceived(threads, clear);
+                profileFragment.onUserCreatedWallThreadsReceived(threads, reachedEnd);
             }
         }
     }
@@ -1493,7 +1492,7 @@ public class GameProvider extends GameProviderBase
         if (profileFragment != null)
             if (profileFragment.opening || profileFragment.fullyOpen) {
                 try {
-                    ((SlideProfile) ((Pane) profileFragment.getScroller().getPanes().get(0)).getSlides().get(0)).updateColors();
+                    ((SlideProfile) profileFragment.getScroller().getPanes().get(0).getSlides().get(0)).updateColors();
                 } catch (Exception ex) {
                     SmartLog.logError("error", ex);
                 }
