@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.SmartLog;
 import com.briradex.engine.input.InputField;
@@ -119,7 +120,7 @@ public class RoomListTilesFragment extends TabbedFragmentBase implements Scrolle
         tab1.setColor(new Color(1, 1, 1, 1));
         tab1.setWobbleReact(true);
         tab1.setSound(engine.game.assetProvider.buttonSound);
-        tab1.setTextAlignment(8);
+        tab1.setTextAlignment(Align.left);
         tab1.setTogglable(true);
         tab1.setLabel(engine.languageManager.getLang("MENU_ROOMS_ALL"));
         tab1.setFontColor(Color.BLACK);
@@ -133,7 +134,7 @@ public class RoomListTilesFragment extends TabbedFragmentBase implements Scrolle
         tab2.setWobbleReact(true);
         tab2.setIconShrinker(0.14f);
         tab2.setSound(engine.game.assetProvider.buttonSound);
-        tab2.setTextAlignment(8);
+        tab2.setTextAlignment(Align.left);
         tab2.setTogglable(true);
         tab2.setLabel(engine.languageManager.getLang("MENU_BOARD_LIKED"));
         tab2.setFontColor(Color.BLACK);
