@@ -62,8 +62,8 @@ public class CardTable
 	int lastOrderId;
 
 	float lastMomentum;
-	float lm2;
-	float lm3;
+	float lastDragDelta;
+	float secondLastDragDelta;
 	float scrollDif;
 	boolean scrollingSoLockOutInput;
 	boolean autoScrolling;
@@ -243,11 +243,11 @@ public class CardTable
 		scrollingMenuHideThresholder = 0.0f;
 		bounds.set(x, y, width, height);
 		scrollTop = bounds.y + bounds.height;
-		float wpr = engine.width / engine.height;
+		float aspectRatio = engine.width / engine.height;
 		// A card is 31% of the smaller screen side, widened to 47.5% on screens more elongated
 		// than 1.95:1 in either direction. Height follows widthToHeightRatio.
 		cardWidth = Math.min(engine.width, engine.height) * 0.31f;
-		if (wpr > 1.95f || wpr < 1.0f / 1.95f)
+		if (aspectRatio > 1.95f || aspectRatio < 1.0f / 1.95f)
 		{
 			cardWidth = Math.min(engine.width, engine.height) * 0.475f;
 		}
@@ -510,7 +510,7 @@ public class CardTable
 
 					// Release momentum is the average of the last three drag deltas, capped at
 					// plus or minus 7% of mindim per frame.
-					lastMomentum = (lm2 + dif + lm3) / 3f;
+					lastMomentum = (lastDragDelta + dif + secondLastDragDelta) / 3f;
 					if (lastMomentum > engine.mindim * .07f)
 					{
 						lastMomentum = engine.mindim * .07f;
@@ -524,8 +524,8 @@ public class CardTable
 				{
 					lastMomentum = 0;
 				}
-				lm3 = lm2;
-				lm2 = dif;
+				secondLastDragDelta = lastDragDelta;
+				lastDragDelta = dif;
 			}
 			else
 			{
@@ -568,8 +568,8 @@ public class CardTable
 					scrollingSoLockOutInput = false;
 					touched = false;
 					lastMomentum = 0;
-					lm2 = 0;
-					lm3 = 0;
+					lastDragDelta = 0;
+					secondLastDragDelta = 0;
 					scrollDif = 0;
 					autoScrolling = false;
 				}
@@ -924,10 +924,10 @@ public class CardTable
 				int cardCounter = 0;
 				for(CardBase card : cards)
 				{
-					RoomGroupCard tc = (RoomGroupCard)card;
+					RoomGroupCard roomGroupCard = (RoomGroupCard)card;
 					if (cardCounter < roomGroups.size())
 					{
-						tc.activate(roomGroups.get(cardCounter));
+						roomGroupCard.activate(roomGroups.get(cardCounter));
 					}
 					else
 					{
@@ -945,8 +945,8 @@ public class CardTable
 				ListIterator<RoomGroupCG> li = roomGroups.listIterator(roomGroups.size());
 				// Iterate in reverse.
 				while(li.hasPrevious()) {
-					RoomGroupCG wt = li.previous();
-					hydrateScrollingRoomGroupCard(wt);
+					RoomGroupCG roomGroup = li.previous();
+					hydrateScrollingRoomGroupCard(roomGroup);
 				}
 			}
 			else
@@ -954,8 +954,8 @@ public class CardTable
 				SmartLog.log("CardTable onNewWallThreads() SCROLLING FORWARDS");
 				ListIterator<RoomGroupCG> li = roomGroups.listIterator(0);
 				while(li.hasNext()) {
-					RoomGroupCG wt = li.next();
-					hydrateScrollingRoomGroupCard(wt);
+					RoomGroupCG roomGroup = li.next();
+					hydrateScrollingRoomGroupCard(roomGroup);
 					if (lastOrderId < maxReachedAt)
 					{
 						maxReachedAt = lastOrderId;
@@ -997,9 +997,9 @@ public class CardTable
 			lastActiveSlot = (wt.getOrderId() - lastOrderId) + lastActiveSlot;
 			if (lastActiveSlot >= maxCards)
 			{
-				lastActiveSlot = (lastActiveSlot - maxCards) + 0;
+				lastActiveSlot = lastActiveSlot - maxCards;
 			}
-			card = (ThreadCard) cards.get(lastActiveSlot);
+			card = cards.get(lastActiveSlot);
 			lastOrderId = wt.getOrderId();
 
 			if (lastOrderId - firstOrderId > maxActiveCards)
@@ -1026,7 +1026,7 @@ public class CardTable
 			card.deActivate();
 		}
 		card.setCenter(getCentX(wt.getOrderId()), getCentY(wt.getOrderId()));
-		(((ThreadCard)card)).activate(wt);
+		((ThreadCard)card).activate(wt);
 		keepUpdatingUI();
 	}
 
@@ -1057,9 +1057,9 @@ public class CardTable
 			lastActiveSlot = (roomGroup.getOrderId() - lastOrderId) + lastActiveSlot;
 			if (lastActiveSlot >= maxCards)
 			{
-				lastActiveSlot = (lastActiveSlot - maxCards) + 0;
+				lastActiveSlot = lastActiveSlot - maxCards;
 			}
-			card = (RoomGroupCard) cards.get(lastActiveSlot);
+			card = cards.get(lastActiveSlot);
 			lastOrderId = roomGroup.getOrderId();
 
 			if (lastOrderId - firstOrderId > maxActiveCards)
@@ -1084,7 +1084,7 @@ public class CardTable
 			card.deActivate();
 		}
 		card.setCenter(getCentX(roomGroup.getOrderId()), getCentY(roomGroup.getOrderId()));
-		(((RoomGroupCard)card)).activate(roomGroup);
+		((RoomGroupCard)card).activate(roomGroup);
 		keepUpdatingUI();
 	}
 
