@@ -123,7 +123,7 @@ public class GameProvider extends GameProviderBase
     public FeedFragment feedFragment;
     public LeftFragmentWall leftMenuBoardFragment;
     public ImageFocusFragment imageFocusFragment;
-    public NewResponseFragment newResposneFragment;
+    public NewResponseFragment newResponseFragment;
     public NewPostFragment newPostFragment;
     public NewThreadFragment newThreadFragment;
     public WallOverviewFragment wallOverviewFragment;
@@ -287,8 +287,8 @@ public class GameProvider extends GameProviderBase
         allFragments.add(newThreadFragment);
         newPostFragment = new NewPostFragment(engine, EngineController.FragmentStateType.NEW_POST);
         allFragments.add(newPostFragment);
-        newResposneFragment = new NewResponseFragment(engine, EngineController.FragmentStateType.NEW_RESPONSE);
-        allFragments.add(newResposneFragment);
+        newResponseFragment = new NewResponseFragment(engine, EngineController.FragmentStateType.NEW_RESPONSE);
+        allFragments.add(newResponseFragment);
         noUsersInRoomFragment = new NoUsersInRoomFragment(engine, EngineController.FragmentStateType.NO_USERS_IN_ROOM);
         allFragments.add(noUsersInRoomFragment);
         imageFocusFragment = new ImageFocusFragment(engine, EngineController.FragmentStateType.IMAGE_FOCUS);
@@ -754,7 +754,7 @@ public class GameProvider extends GameProviderBase
                 fragment = newPostFragment;
                 break;
             case NEW_RESPONSE:
-                fragment = newResposneFragment;
+                fragment = newResponseFragment;
                 break;
             case IMAGE_FOCUS:
                 fragment = imageFocusFragment;
@@ -1145,7 +1145,7 @@ public class GameProvider extends GameProviderBase
     @Override
     public void onSubmitResponseSuccess() {
         wallOverviewFragment.onSubmitResponseSuccess();
-        newResposneFragment.addingResponseDone();
+        newResponseFragment.addingResponseDone();
     }
 
     @Override
@@ -1196,7 +1196,7 @@ public class GameProvider extends GameProviderBase
 
     @Override
     public void notifyNewResponseFragmentOfPic() {
-        newResposneFragment.onPicSelected();
+        newResponseFragment.onPicSelected();
     }
 
     @Override

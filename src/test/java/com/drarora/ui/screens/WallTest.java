@@ -125,13 +125,13 @@ public class WallTest {
 		h.tap(game.wallOverviewFragment.postAreas.get(0));
 		assertTrue(game.wallContentAgreementFragment.fullyOpen);
 		h.tap(game.wallContentAgreementFragment.agree);
-		assertTrue(game.newResposneFragment.fullyOpen);
-		h.tap(game.newResposneFragment.submit);
+		assertTrue(game.newResponseFragment.fullyOpen);
+		h.tap(game.newResponseFragment.submit);
 		assertTrue(engine.alertManager.getLastAlert().startsWith("Message must be between"));
-		game.newResposneFragment.messageField.setContent("Nice to meet you");
-		h.tap(game.newResposneFragment.submit);
+		game.newResponseFragment.messageField.setContent("Nice to meet you");
+		h.tap(game.newResponseFragment.submit);
 		h.frames(30);
-		assertFalse(game.newResposneFragment.fullyOpen);
+		assertFalse(game.newResponseFragment.fullyOpen);
 		WallPost post = thread.getPosts().get(0);
 		assertEquals("Nice to meet you", post.getResponses().get(1).getMessage());
 
