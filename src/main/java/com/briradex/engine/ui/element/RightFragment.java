@@ -84,8 +84,8 @@ public class RightFragment {
 		avatarPlaceholder.registerWithBubble(BubbleGuide.BubbleType.MENU_AVATAR, -1);
 		menuButton = new Button(engine,0,0,1,1, true);
 		menuButton.setIcon(engine.game.assetProvider.menuIcon);
-		menuButton.setColor(new com.badlogic.gdx.graphics.Color(1,1,1,1));
-		menuButton.setColorDepressed(new com.badlogic.gdx.graphics.Color(0.35f,0.35f,0.35f,1f));
+		menuButton.setColor(new Color(1,1,1,1));
+		menuButton.setColorDepressed(new Color(0.35f,0.35f,0.35f,1f));
 		menuButton.setWobbleReact(true);
 		menuButton.setSound(engine.game.assetProvider.buttonSound);
 		avRect = new Rectangle(0,0,1,1);
@@ -215,8 +215,8 @@ public class RightFragment {
 				button.set(drawBounds.x + drawBounds.width * 0.02f,drawBounds.y + drawBounds.height * 0.68f - yPos - sizeY,drawBounds.width * 0.98f, sizeY, false);
 			}
 
-			button.setColor(new com.badlogic.gdx.graphics.Color(1,1,1,1));
-			button.setColorDepressed(new com.badlogic.gdx.graphics.Color(0.35f,0.35f,0.35f,1f));
+			button.setColor(new Color(1,1,1,1));
+			button.setColorDepressed(new Color(0.35f,0.35f,0.35f,1f));
 			button.setWobbleReact(true);
 			button.setLabel(name);
 			button.setSound(engine.game.assetProvider.buttonSound);
