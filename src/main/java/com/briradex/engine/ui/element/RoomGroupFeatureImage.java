@@ -32,7 +32,6 @@ public class RoomGroupFeatureImage extends Cacheable {
 	@Override
 	public void setLoaded(boolean isLoaded, String textureFile) {
 		super.setLoaded(isLoaded, textureFile);
-		float hToSet = 0.70946f *  texture.getHeight();
 
 		region = new TextureRegion(
 				texture,

@@ -43,7 +43,6 @@ public class VipBadgeImage extends Cacheable {
 	@Override
 	public void setLoaded(boolean isLoaded, String textureFile) {
 		super.setLoaded(isLoaded, textureFile);
-		float hToSet = 0.70946f *  texture.getHeight();
 
 		region = new TextureRegion(
 				texture,
