@@ -19,8 +19,8 @@ public class EmojiShootingStar implements EmojiAnimListener {
     float maxAge;
     float rotationAge;
     float rotation;
-    float x1, y1, size1;
-    float x2, y2, size2;
+    float emojiX, emojiY, emojiSize;
+    float starX, starY, starSize;
     float sparkX;
     float sparkY;
     float sparkVecX;
@@ -63,28 +63,28 @@ public class EmojiShootingStar implements EmojiAnimListener {
 
         try {
             rotationAge += 2.5f * dt;
-            x1 = (float) Math.cos(rotationAge);
-            y1 = (float) Math.sin(rotationAge) * 0.5f;
+            emojiX = (float) Math.cos(rotationAge);
+            emojiY = (float) Math.sin(rotationAge) * 0.5f;
 
             // The star lags the emoji by 0.24 rad on the same ellipse, so it trails behind it.
-            x2 = (float) Math.cos(rotationAge - 0.24f);
-            y2 = (float) Math.sin(rotationAge - 0.24f) * 0.5f;
+            starX = (float) Math.cos(rotationAge - 0.24f);
+            starY = (float) Math.sin(rotationAge - 0.24f) * 0.5f;
 
 
             // render the emoji
             batch.setColor(1f, 1f, 1f, alpha);
-            // Lower y1 gives a larger size, so the sprite grows toward the bottom of the ellipse;
-            // e.g. width 100, size 1, y1 -0.5 gives 40 + 16.5 = 56.5.
-            size1 = (emojiRegion.width * size * 0.4f) - (emojiRegion.width * y1 * 0.33f);
-            size2 = (emojiRegion.width * size * 0.4f) - (emojiRegion.width * y2 * 0.33f);
+            // Lower emojiY gives a larger size, so the sprite grows toward the bottom of the ellipse;
+            // e.g. width 100, size 1, emojiY -0.5 gives 40 + 16.5 = 56.5.
+            emojiSize = (emojiRegion.width * size * 0.4f) - (emojiRegion.width * emojiY * 0.33f);
+            starSize = (emojiRegion.width * size * 0.4f) - (emojiRegion.width * starY * 0.33f);
 
-            emoji.setSize(size1 * 0.3f, size1);
-            emoji.setCenter((emojiRegion.x + emojiRegion.width * 0.2f) + (emojiRegion.width * x1 * 0.35f), (emojiRegion.y + emojiRegion.height * 0.2f) + (emojiRegion.height * y1 * 0.5f));
+            emoji.setSize(emojiSize * 0.3f, emojiSize);
+            emoji.setCenter((emojiRegion.x + emojiRegion.width * 0.2f) + (emojiRegion.width * emojiX * 0.35f), (emojiRegion.y + emojiRegion.height * 0.2f) + (emojiRegion.height * emojiY * 0.5f));
             emoji.setRotation(rotationAge * 40f);
 
             // draw the star emoji image
-            starSprite.setSize(size2, size2);
-            starSprite.setPosition((emojiRegion.x + emojiRegion.width * 0.2f) + (emojiRegion.width * x2 * 0.35f), (emojiRegion.y + emojiRegion.height * 0.2f) + (emojiRegion.height * y2 * 0.5f));
+            starSprite.setSize(starSize, starSize);
+            starSprite.setPosition((emojiRegion.x + emojiRegion.width * 0.2f) + (emojiRegion.width * starX * 0.35f), (emojiRegion.y + emojiRegion.height * 0.2f) + (emojiRegion.height * starY * 0.5f));
 
             emoji.draw(batch, alpha * size);
             starSprite.draw(batch, alpha * size);
