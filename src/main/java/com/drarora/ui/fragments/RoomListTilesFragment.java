@@ -30,7 +30,7 @@ public class RoomListTilesFragment extends TabbedFragmentBase implements Scrolle
     Rectangle animateCardTargetBounds;
 
     InputField inputUsernameField;
-    Sprite usernameCheckSpinner;
+    Sprite searchSpinner;
 
     boolean initialWallTilesGetPending;
     boolean firstWallGetOccurred;
@@ -85,9 +85,9 @@ public class RoomListTilesFragment extends TabbedFragmentBase implements Scrolle
 
         tabBackStack = new ArrayList<Button>();
 
-        usernameCheckSpinner = new Sprite(engine.game.assetProvider.minus);
-        usernameCheckSpinner.setSize(engine.mindim * 0.03f, engine.mindim * 0.0095f);
-        usernameCheckSpinner.setOriginCenter();
+        searchSpinner = new Sprite(engine.game.assetProvider.minus);
+        searchSpinner.setSize(engine.mindim * 0.03f, engine.mindim * 0.0095f);
+        searchSpinner.setOriginCenter();
 
         scroller1 = new Scroller(engine);
         scroller2 = new Scroller(engine);
@@ -253,8 +253,8 @@ public class RoomListTilesFragment extends TabbedFragmentBase implements Scrolle
         scroller.updateUi();
     }
 
-    public synchronized void onNewRoomGroups(List<RoomGroupCG> spliceCgList, boolean finalResults) {
-        SmartLog.log("RoomListTilesFragment onNewRoomGroups size: " + spliceCgList.size());
+    public synchronized void onNewRoomGroups(List<RoomGroupCG> roomGroups, boolean finalResults) {
+        SmartLog.log("RoomListTilesFragment onNewRoomGroups size: " + roomGroups.size());
         SmartLog.log("RoomListTilesFragment onNewRoomGroups maxReached: " + finalResults);
 
         initialWallTilesGetPending = false;
@@ -262,14 +262,14 @@ public class RoomListTilesFragment extends TabbedFragmentBase implements Scrolle
         // Results are dropped unless a room tab is focused. They always go to the all-rooms table,
         // even when the favorites tab is showing.
         if (scroller == scroller1 || scroller == scroller2) {
-            allRoomsTable.onNewRoomGroups(spliceCgList, finalResults);
+            allRoomsTable.onNewRoomGroups(roomGroups, finalResults);
             allRoomsTable.keepUpdatingUI();
             allRoomsTable.checkScrollCallbacks();
         }
     }
 
-    public synchronized void onNewSearchedRoomGroups(List<RoomGroupCG> spliceCgList, boolean finalResults) {
-        SmartLog.log("RoomListTilesFragment onNewSearchedRoomGroups size: " + spliceCgList.size());
+    public synchronized void onNewSearchedRoomGroups(List<RoomGroupCG> roomGroups, boolean finalResults) {
+        SmartLog.log("RoomListTilesFragment onNewSearchedRoomGroups size: " + roomGroups.size());
         SmartLog.log("RoomListTilesFragment onNewSearchedRoomGroups maxReached: " + finalResults);
 
         // A search reply replaces the whole list and stops the spinner; as with onNewRoomGroups,
@@ -279,7 +279,7 @@ public class RoomListTilesFragment extends TabbedFragmentBase implements Scrolle
         allRoomsTable.clear();
 
         if (scroller == scroller1 || scroller == scroller2) {
-            allRoomsTable.onNewRoomGroups(spliceCgList, finalResults);
+            allRoomsTable.onNewRoomGroups(roomGroups, finalResults);
             allRoomsTable.keepUpdatingUI();
             allRoomsTable.checkScrollCallbacks();
         }
@@ -368,15 +368,15 @@ public class RoomListTilesFragment extends TabbedFragmentBase implements Scrolle
             }
 
             // subList is a view into the user's favorites list, not a copy.
-            List<RoomGroupCG> largeFavoritesList = engine.initializer.getSelf().favorites.subList(0, limit);
+            List<RoomGroupCG> shownFavorites = engine.initializer.getSelf().favorites.subList(0, limit);
 
             int i = 0;
-            for (RoomGroupCG groupCg : largeFavoritesList) {
+            for (RoomGroupCG groupCg : shownFavorites) {
                 groupCg.setOrderId(i);
                 i++;
             }
 
-            favRoomsTable.onNewRoomGroups(largeFavoritesList, false);
+            favRoomsTable.onNewRoomGroups(shownFavorites, false);
         }
 
         scroller.updateUi();
@@ -531,7 +531,7 @@ public class RoomListTilesFragment extends TabbedFragmentBase implements Scrolle
             // fade, so any one of them at 0 hides the field.
             inputUsernameField.render(batch, engine.game.assetProvider.fontMain, delta, allRoomsTable.getScrollingMenuAlpha() * offset * searchScrollAlphaFactor, false);
 
-            usernameCheckSpinner.setPosition(
+            searchSpinner.setPosition(
                     inputUsernameField.getBounds().x + inputUsernameField.getBounds().width + engine.mindim * 0.02f,
                     inputUsernameField.getBounds().y + inputUsernameField.getBounds().getHeight() * 0.3f
             );
@@ -539,11 +539,11 @@ public class RoomListTilesFragment extends TabbedFragmentBase implements Scrolle
             // The spinner turns at 170 degrees per second, anticlockwise, and is drawn only while
             // a search is pending.
             if (searchInProgress) {
-                usernameCheckSpinner.rotate(-170f * delta);
+                searchSpinner.rotate(-170f * delta);
             }
 
             if (searchInProgress) {
-                usernameCheckSpinner.draw(batch);
+                searchSpinner.draw(batch);
             }
 
             allRoomsTable.render(batch, delta, smoothVel, offset);
