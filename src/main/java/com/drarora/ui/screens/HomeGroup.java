@@ -113,7 +113,7 @@ public class HomeGroup extends ScreenBase {
 
         // The home background, room and effects are drawn only when the fragment manager is not
         // using the stage area. Otherwise this screen draws nothing.
-        if(engine.fragmentManager.isUsesStageArea() != true) {
+        if(!engine.fragmentManager.isUsesStageArea()) {
             batch.begin();
                 engine.game.drawSpecializedBackground(batch,parentAlpha);
 
@@ -166,8 +166,6 @@ public class HomeGroup extends ScreenBase {
      * dropped.
      */
     private boolean updateAvatarSelectionInput(float delta) {
-        boolean result = false;
-
         if (engine.roomManager.inValidRoom()) {
             int userIndex = 0;
             // userIndex counts only users whose avatar is set. The loop stops once that count
@@ -183,7 +181,7 @@ public class HomeGroup extends ScreenBase {
                         touchedDownInBounds = false;
                         touchFrames = 0;
 
-                        return result;
+                        return false;
                     }
 
                     userIndex++;
@@ -301,10 +299,10 @@ public class HomeGroup extends ScreenBase {
 
         // The logo is a square 60% of the stage width, centred on the stage. For a 400-wide stage
         // that gives 240x240 at offset (80, centreY-120).
-        float wh = homeStage.getBounds().width * 0.6f;
-        bgIcon.set( homeStage.getBounds().x + homeStage.getBounds().width * 0.5f - wh * 0.5f,
-                homeStage.getBounds().y + homeStage.getBounds().height * 0.5f - wh * 0.5f,
-                wh, wh, true);
+        float iconSize = homeStage.getBounds().width * 0.6f;
+        bgIcon.set( homeStage.getBounds().x + homeStage.getBounds().width * 0.5f - iconSize * 0.5f,
+                homeStage.getBounds().y + homeStage.getBounds().height * 0.5f - iconSize * 0.5f,
+                iconSize, iconSize, true);
 
         engine.bubbleGuide.view(BubbleGuide.BubbleGoalType.CHAT_GENERAL, -1);
 
@@ -466,7 +464,7 @@ public class HomeGroup extends ScreenBase {
         Color spriteColor;
 
         float baseRotation;
-        float roationRange;
+        float rotationRange;
         float direction;
         float modAlpha;
         float generalSpeed;
@@ -517,7 +515,7 @@ public class HomeGroup extends ScreenBase {
             widthRange = engine.mindim * 0.0f;
             yGrower = engine.mindim * 0.05f;
             region = engine.game.assetProvider.glitter;
-            roationRange = 15;
+            rotationRange = 15;
             modAlpha = 1;
             generalSpeed = 1;
             yGrowerAlphaCompensator = 1;
@@ -534,7 +532,7 @@ public class HomeGroup extends ScreenBase {
                     yGrower = engine.mindim * 0.014f;
                     region = engine.game.assetProvider.ring;
                     secondRegion = engine.game.assetProvider.glitter;
-                    roationRange = 269.0f;
+                    rotationRange = 269.0f;
                     modAlpha = 1f;
                     generalSpeed = 0.19f;
 
@@ -551,7 +549,7 @@ public class HomeGroup extends ScreenBase {
                     width = engine.mindim * 0.003f;
                     yGrower = engine.mindim * 0.09f;
                     region = engine.game.assetProvider.ray;
-                    roationRange = 75.0f;
+                    rotationRange = 75.0f;
                     modAlpha = 0.8f;
                     generalSpeed = 1.2f;
 
@@ -566,7 +564,7 @@ public class HomeGroup extends ScreenBase {
                     width = engine.mindim * 0.019f;
                     yGrower = engine.mindim * 0.02f;
                     region = engine.game.assetProvider.underline;
-                    roationRange = 15.0f;
+                    rotationRange = 15.0f;
                     modAlpha = 0.4f;
                     generalSpeed = 0.6f;
                     xRandomness = engine.mindim * 0.1f;
@@ -580,7 +578,7 @@ public class HomeGroup extends ScreenBase {
                     width = engine.mindim * 0.005f;
                     yGrower = engine.mindim * 0.01f;
                     region = engine.game.assetProvider.crescent;
-                    roationRange = 15.0f;
+                    rotationRange = 15.0f;
                     modAlpha = 0.5f;
                     generalSpeed = 2.4f;
                     xRandomness = engine.mindim * 0.1f;
@@ -596,7 +594,7 @@ public class HomeGroup extends ScreenBase {
                     width = engine.mindim * 0.015f;
                     yGrower = engine.mindim * 0.01f;
                     region = engine.game.assetProvider.circle;
-                    roationRange = 8.0f;
+                    rotationRange = 8.0f;
                     modAlpha = 0.55f;
                     generalSpeed = 0.4f;
                     xRandomness = engine.mindim * 0.06f;
@@ -611,7 +609,7 @@ public class HomeGroup extends ScreenBase {
                     width = engine.mindim * 0.022f;
                     yGrower = engine.mindim * 0.022f;
                     region = engine.game.assetProvider.checkNo;
-                    roationRange = 128.0f;
+                    rotationRange = 128.0f;
                     modAlpha = 1f;
                     generalSpeed = 0.25f;
                     xRandomness = engine.mindim * 0.17f;
@@ -625,7 +623,7 @@ public class HomeGroup extends ScreenBase {
                     width = engine.mindim * 0.012f;
                     yGrower = engine.mindim * 0.022f;
                     region = engine.game.assetProvider.circle;
-                    roationRange = 128.0f;
+                    rotationRange = 128.0f;
                     modAlpha = 1f;
                     generalSpeed = 0.25f;
                     xRandomness = engine.mindim * 0.11f;
@@ -639,7 +637,7 @@ public class HomeGroup extends ScreenBase {
                     width = engine.mindim * 0.006f;
                     yGrower = engine.mindim * 0.006f;
                     region = engine.game.assetProvider.crescent;
-                    roationRange = 128.0f;
+                    rotationRange = 128.0f;
                     modAlpha = 1f;
                     generalSpeed = 0.25f;
                     xRandomness = engine.mindim * 0.08f;
@@ -654,7 +652,7 @@ public class HomeGroup extends ScreenBase {
                     width = engine.mindim * 0.004f;
                     yGrower = engine.mindim * 0.004f;
                     region = engine.game.assetProvider.circle;
-                    roationRange = 128.0f;
+                    rotationRange = 128.0f;
                     modAlpha = 1f;
                     generalSpeed = 0.15f;
                     xRandomness = engine.mindim * 0.18f;
@@ -669,7 +667,7 @@ public class HomeGroup extends ScreenBase {
                     width = engine.mindim * 0.006f;
                     yGrower = engine.mindim * 0.003f;
                     region = engine.game.assetProvider.ring;
-                    roationRange = 128.0f;
+                    rotationRange = 128.0f;
                     modAlpha = 1f;
                     generalSpeed = 0.13f;
                     xRandomness = engine.mindim * 0.18f;
@@ -797,7 +795,7 @@ public class HomeGroup extends ScreenBase {
 
                 posX = baseX + (float)Math.cos(age*1.2f) * xRandomness * direction;
                 posY = baseY + (float)Math.sin(age*-1.1f) * yRandomness;
-                rotation = baseRotation + (float)Math.cos(age*1.4f) * roationRange;
+                rotation = baseRotation + (float)Math.cos(age*1.4f) * rotationRange;
                 sprite.setRotation(rotation);
                 sprite.setSize(width + widthRange * (float)Math.sin(age * 2.44543f) ,
                         yGrower * (float)(Math.cos(age*1.2f)+yGrowerAlphaCompensator) );
