@@ -36,7 +36,7 @@ public class SlideProfile extends SlideBase {
 
   boolean userIsSelf;
 
-  public Rectangle badgebounds;
+  public Rectangle badgeBounds;
   public Rectangle avatarBounds;
   public Rectangle friendButtonBounds;
 
@@ -50,7 +50,7 @@ public class SlideProfile extends SlideBase {
   public Button uploadImage;
   Button editAbout;
 
-  public Button avtarPlaceholder;
+  public Button avatarPlaceholder;
   public Button badgePlaceholder;
 
   boolean messageSet;
@@ -149,7 +149,7 @@ public class SlideProfile extends SlideBase {
     avatarBounds = new Rectangle(drawBounds.x + drawBounds.width * 0.02f, drawBounds.y + drawBounds.height * 0.05f,
             drawBounds.height * 0.9f, drawBounds.height * 0.9f);
 
-    badgebounds = new Rectangle(drawBounds.x + drawBounds.width * 0.82f, drawBounds.y + drawBounds.height * 0.05f,
+    badgeBounds = new Rectangle(drawBounds.x + drawBounds.width * 0.82f, drawBounds.y + drawBounds.height * 0.05f,
             drawBounds.height * 0.9f, drawBounds.height * 0.9f);
 
     friendAddColor = new Color (0, 0.7f, 0, 1);
@@ -230,7 +230,7 @@ public class SlideProfile extends SlideBase {
     uploadImage.setWobbleReactIntensityX(0.25f);
     uploadImage.setWobbleReactIntensityY(0.25f);
 
-    // textField, editAbout, avtarPlaceholder and badgePlaceholder are created only for the self
+    // textField, editAbout, avatarPlaceholder and badgePlaceholder are created only for the self
     // user. Every use of them elsewhere sits behind a userIsSelf check, except
     // removeKeyboardFocus, onTermsAgreed and validateAndSubmit.
     if (userIsSelf) {
@@ -275,9 +275,9 @@ public class SlideProfile extends SlideBase {
       editAbout.setWobbleReactIntensityX(0.25f);
       editAbout.setWobbleReactIntensityY(0.25f);
 
-      avtarPlaceholder = new Button(engine, drawBounds.x + drawBounds.width * 0.84f, drawBounds.y + drawBounds.height * 0.05f,
+      avatarPlaceholder = new Button(engine, drawBounds.x + drawBounds.width * 0.84f, drawBounds.y + drawBounds.height * 0.05f,
               engine.mindim * 0.25f , engine.mindim * 0.1f, false);
-      avtarPlaceholder.setSound(engine.game.assetProvider.buttonSound);
+      avatarPlaceholder.setSound(engine.game.assetProvider.buttonSound);
 
       badgePlaceholder = new Button(engine, drawBounds.x + drawBounds.width * 0.84f, drawBounds.y + drawBounds.height * 0.05f,
               engine.mindim * 0.25f , engine.mindim * 0.1f, false);
@@ -374,17 +374,17 @@ public class SlideProfile extends SlideBase {
     avatarBounds.set(drawBounds.x + engine.mindim * 0.03f , marginBounds.y + marginBounds.height - engine.mindim * 0.30f  ,
             engine.mindim * 0.26f, engine.mindim * 0.26f );
     if (userIsSelf) {
-      avtarPlaceholder.set(avatarBounds.x, avatarBounds.y, avatarBounds.width, avatarBounds.height);
+      avatarPlaceholder.set(avatarBounds.x, avatarBounds.y, avatarBounds.width, avatarBounds.height);
     }
 
     // The badge keeps its image's aspect ratio at a fixed height of 0.18 mindim. It is
     // right-aligned with an 8% gap.
     if (user.isHasVip() && user.getBadgeImage() != null) {
       badgeWidth = engine.mindim * 0.18f * user.getBadgeImage().getWidthOverHeight();
-      badgebounds.set(marginBounds.x + marginBounds.width - badgeWidth * 1.08f, avatarBounds.y + avatarBounds.height * 0.2f,
+      badgeBounds.set(marginBounds.x + marginBounds.width - badgeWidth * 1.08f, avatarBounds.y + avatarBounds.height * 0.2f,
               badgeWidth, engine.mindim * 0.18f);
       if (userIsSelf) {
-        badgePlaceholder.set(badgebounds.x, badgebounds.y, badgebounds.width, badgebounds.height);
+        badgePlaceholder.set(badgeBounds.x, badgeBounds.y, badgeBounds.width, badgeBounds.height);
       }
     }
 
@@ -433,8 +433,7 @@ public class SlideProfile extends SlideBase {
       textField.set(marginBounds.x + marginBounds.width * 0.005f, friendButton.bounds.y
               - textFieldHeight + marginBounds.height * 0.02f, marginBounds.width * 0.99f, textFieldHeight);
       textField.setTopPadding(engine.mindim * 0.04f);
-      float textFontScale = engine.game.assetProvider.fontScaleSmall * 1.2f;
-      textField.setFontScale(textFontScale);
+      textField.setFontScale(engine.game.assetProvider.fontScaleSmall * 1.2f);
       editAbout.set(drawBounds.x + drawBounds.width * 0.8f, drawBounds.y + engine.mindim * 0.185f,
               engine.mindim * 0.165f, engine.mindim * 0.165f, true);
     }
@@ -502,7 +501,7 @@ public class SlideProfile extends SlideBase {
     engine.game.assetProvider.fontMain.getData().setScale(engine.game.assetProvider.fontScaleMedium * 0.95f);
     if (title != null) {
       engine.game.assetProvider.fontMain.draw(batch, title, avatarBounds.x + avatarBounds.width * 1.08f,
-              avatarBounds.y + avatarBounds.height * 0.94f, drawBounds.width * 0.9f, 10, true);
+              avatarBounds.y + avatarBounds.height * 0.94f, drawBounds.width * 0.9f, Align.topLeft, true);
     }
     if (engine.state.focusUser.avatar != null) {
       avatarImage.renderWithAura(batch, delta, avatarBounds, engine.state.focusUser, engine);
@@ -511,8 +510,8 @@ public class SlideProfile extends SlideBase {
 
     if (user.isHasVip() && user.getBadgeImage() != null) {
       batch.setColor(1, 1, 1, 1 * modAlpha);
-      user.getBadgeImage().render(batch, delta, badgebounds.x, badgebounds.y, badgebounds.width,
-              badgebounds.height, modAlpha);
+      user.getBadgeImage().render(batch, delta, badgeBounds.x, badgeBounds.y, badgeBounds.width,
+              badgeBounds.height, modAlpha);
     }
 
 
@@ -605,13 +604,13 @@ public class SlideProfile extends SlideBase {
         if (enteringMessage) {
           keyboardHeight = (int) engine.height / 20 * 12;
         } else {
-          keyboardHeight = 0 + engine.getAdHeight();
+          keyboardHeight = engine.getAdHeight();
         }
       }
       if (engine.landscape) {
         textField.setY(marginBounds.y + keyboardHeight );
       } else {
-        textField.setY(0 + keyboardHeight );
+        textField.setY(keyboardHeight );
       }
 
 
@@ -642,7 +641,7 @@ public class SlideProfile extends SlideBase {
           engine.game.assetProvider.fontMain.setColor(0.6f, 0.6f, 0.6f, postingOverlayAlpha * 1.3f);
           engine.game.assetProvider.fontMain.getData().setScale(engine.game.assetProvider.fontScaleMedium);
           engine.game.assetProvider.fontMain.draw(batch, "posting...", engine.width * 0.1f,
-                  engine.height * 0.87f, engine.width * 0.8f, 1, true);
+                  engine.height * 0.87f, engine.width * 0.8f, Align.center, true);
         }
       } else {
         postingAge = 0f;
@@ -779,7 +778,7 @@ public class SlideProfile extends SlideBase {
         return;
       }
 
-      if (avtarPlaceholder.checkInput()) {
+      if (avatarPlaceholder.checkInput()) {
 
         if (engine.userPrefs.shouldShowUpgradeRequest()) {
 
