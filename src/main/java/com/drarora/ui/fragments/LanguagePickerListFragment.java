@@ -56,7 +56,7 @@ public class LanguagePickerListFragment extends PopupFragmentBase {
         yep.setColor(Colors.get("buttonBlue"));
         yep.setColorDepressed(new Color(0.35f,0.35f,0.35f,1.00f));
         yep.setWobbleReact(true);
-        yep.setTextAlignment(1);
+        yep.setTextAlignment(Align.center);
         yep.setLabel(engine.languageManager.getLang("GENERAL_SAVE"));
         yep.setSound(engine.game.assetProvider.buttonSound);
 
@@ -68,7 +68,7 @@ public class LanguagePickerListFragment extends PopupFragmentBase {
         close.setWobbleReact(true);
         close.setSound(engine.game.assetProvider.buttonSound);
 
-        for (LanguageManager.Language local : languages) {
+        for (LanguageManager.Language language : languages) {
 
             Button check = new Button(engine, 0, 0, 1, 1, false);
             check.setTexture(engine.game.assetProvider.checkNo);
@@ -83,7 +83,7 @@ public class LanguagePickerListFragment extends PopupFragmentBase {
             lang.setSingleLine(false);
             lang.setAlign(Align.right);
             lang.setCenterVertically(true);
-            lang.setContent(local.getSelfName());
+            lang.setContent(language.getSelfName());
             langLabels.add(lang);
 
             langCheckboxes.add(check);
@@ -96,7 +96,7 @@ public class LanguagePickerListFragment extends PopupFragmentBase {
         super.open(animate);
 
         float closeHeight = engine.mindim * 0.078f;
-        float yepHeight = engine.mindim * 0.05f;
+        float checkSize = engine.mindim * 0.05f;
 
         currentBounds.set(engine.width*0.05f, engine.height*0.22f,
                 engine.width*0.90f, engine.height*0.58f);
@@ -114,7 +114,7 @@ public class LanguagePickerListFragment extends PopupFragmentBase {
 
         // two columns; a row is finished after each odd index
         int index = 0;
-        for (LanguageManager.Language local : languages) {
+        for (LanguageManager.Language language : languages) {
 
             float leftX = currentBounds.x + currentBounds.width*0.43f;
             float rightX = currentBounds.x + currentBounds.width*0.89f;
@@ -132,12 +132,12 @@ public class LanguagePickerListFragment extends PopupFragmentBase {
             Button check = langCheckboxes.get(index);
 
             // Centres the square checkbox vertically on its row.
-            check.set(x, labelHeight*0.5f + langY - yepHeight*0.5f, yepHeight, yepHeight, true);
+            check.set(x, labelHeight*0.5f + langY - checkSize*0.5f, checkSize, checkSize, true);
             check.setWobbleReact(true);
 
             // Matched by reference. If the current language is not in the list, the index from the
             // previous open is kept.
-            if(local == engine.languageManager.getCurrentLanguage()) {
+            if(language == engine.languageManager.getCurrentLanguage()) {
                 currentlySelectedIndex = index;
             }
 
@@ -215,8 +215,6 @@ public class LanguagePickerListFragment extends PopupFragmentBase {
         }
 
         titleLabel.render(batch, delta, 1f);
-
-        float labelWidth = currentBounds.width*0.65f;
 
         close.render(batch, delta);
 
