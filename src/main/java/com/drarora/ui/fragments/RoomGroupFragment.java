@@ -30,7 +30,7 @@ public class RoomGroupFragment extends PopupFragmentBase {
 
     Label roomDescriptionLabel;
     List<RoomCG> rooms;
-    List<Label> langLabels;
+    List<Label> roomNameLabels;
 
     Rectangle imageBounds;
     Color middlePaneColor;
@@ -50,7 +50,7 @@ public class RoomGroupFragment extends PopupFragmentBase {
 
         middlePaneColor = Color.valueOf("d8d8d8");
 
-        langLabels = new ArrayList();
+        roomNameLabels = new ArrayList();
         roomButtons = new ArrayList();
         rooms = new ArrayList();
 
@@ -109,7 +109,7 @@ public class RoomGroupFragment extends PopupFragmentBase {
 
         // The lists are cleared here so buttons from an earlier opening are not shown or matched
         // against the wrong rooms. onNewRooms then refills them.
-        langLabels.clear();
+        roomNameLabels.clear();
         roomButtons.clear();
         rooms.clear();
 
@@ -226,7 +226,7 @@ public class RoomGroupFragment extends PopupFragmentBase {
                 }
                 // Labels are drawn only when buttons exist; the two lists are always filled
                 // together.
-                for (Label l : langLabels) {
+                for (Label l : roomNameLabels) {
                     l.render(batch, dt, 1);
                 }
             }
@@ -280,17 +280,17 @@ public class RoomGroupFragment extends PopupFragmentBase {
 
         // A close press takes priority: the like and submit buttons are not checked in the same
         // frame.
-        boolean og = close.checkInputWide();
-        if (og){
+        boolean closePressed = close.checkInputWide();
+        if (closePressed){
             // close
             close();
         }
-        if (!og){
+        if (!closePressed){
             if (likeButton.checkInput()){
                 starPressed();
             }
 
-            if (!og && submit.checkInput()) {
+            if (!closePressed && submit.checkInput()) {
             }
         }
     }
@@ -513,10 +513,10 @@ public class RoomGroupFragment extends PopupFragmentBase {
         float roomButtonH = rs/rooms.size();
         if (doubleUp){
             if (rooms.size()%2 == 0){
-                roomButtonH = rs/((float)rooms.size()/2.0f);
+                roomButtonH = rs/(rooms.size()/2.0f);
             }else{
                 // odd number
-                roomButtonH = rs/((float)(rooms.size()+1)/2.0f);
+                roomButtonH = rs/((rooms.size()+1)/2.0f);
             }
         }
 
@@ -560,7 +560,7 @@ public class RoomGroupFragment extends PopupFragmentBase {
             l.setContent(room.getName() + " (" + room.getUserCount(true) + ")");
             float xb = currentBounds.x + currentBounds.width * 0.63f;
             float lw = currentBounds.width * 0.57f;
-            float lh = currentBounds.width * 0.3f;
+            float buttonW = currentBounds.width * 0.3f;
             if (c < 13){
                 lw = currentBounds.width * 0.37f;
                 xb = currentBounds.x + currentBounds.width * 0.49f;
@@ -573,7 +573,7 @@ public class RoomGroupFragment extends PopupFragmentBase {
 
             if (doubleUp){
                 lw =  currentBounds.width * 0.33f;
-                lh =  currentBounds.width * 0.13f;
+                buttonW =  currentBounds.width * 0.13f;
 
                 if (i%2 == 0) {
                     xb = currentBounds.x + currentBounds.width * 0.35f;
@@ -587,30 +587,29 @@ public class RoomGroupFragment extends PopupFragmentBase {
             float xl = xb-(lw*1.04f);
             // Button height is 90% of the row height, capped at 0.07 * mindim. The 0.09 cap in the
             // doubled case can never apply, because the 0.07 cap runs first.
-            float tempv = roomButtonH*0.9f;
-            if (tempv > engine.mindim*0.07f){
-                tempv = 0.07f*engine.mindim;
+            float itemH = roomButtonH*0.9f;
+            if (itemH > engine.mindim*0.07f){
+                itemH = 0.07f*engine.mindim;
             }
             if (doubleUp){
-                if (tempv > engine.mindim*0.09f){
-                    tempv = 0.09f*engine.mindim;
+                if (itemH > engine.mindim*0.09f){
+                    itemH = 0.09f*engine.mindim;
                 }
             }
-            // The third argument is the button width, set from lh. The button is centred
+            // The third argument is the button width, set from buttonW. The button is centred
             // vertically in its row.
-            b.set(xb, y + (0.5f)*roomButtonH - tempv*0.5f,lh, tempv, false);
+            b.set(xb, y + (0.5f)*roomButtonH - itemH*0.5f,buttonW, itemH, false);
             b.setWobbleReact(true);
 
             // The label is 5% shorter than the button, and is centred on the same row midline.
-            tempv = tempv*0.95f;
+            itemH = itemH*0.95f;
 
-            l.setPosition(xl, y + (0.5f)*roomButtonH - tempv*0.5f);
-            l.setSize(lw, tempv);
+            l.setPosition(xl, y + (0.5f)*roomButtonH - itemH*0.5f);
+            l.setSize(lw, itemH);
 
 
-            String buttonName = "Join";
-            b.setLabel(buttonName);
-            langLabels.add(l);
+            b.setLabel("Join");
+            roomNameLabels.add(l);
 
             roomButtons.add(b);
             i++;
