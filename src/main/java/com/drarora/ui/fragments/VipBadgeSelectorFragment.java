@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.SmartLog;
 import com.briradex.engine.ui.base.PopupFragmentBase;
@@ -47,7 +48,7 @@ public class VipBadgeSelectorFragment extends PopupFragmentBase {
 		set.setIconShrinker(-0.1f);
 		set.setColor(engine.specializer.getSpecializedColor(0));
 		set.setWobbleReact(true);
-		set.setTextAlignment(1);
+		set.setTextAlignment(Align.center);
 		set.setSound(engine.game.assetProvider.buttonSound);
 		set.setIgnoreIconForText(true);
 		set.setLabel("set",engine.game.assetProvider.fontMain,fontScale);
@@ -59,7 +60,7 @@ public class VipBadgeSelectorFragment extends PopupFragmentBase {
 		cancel.setIconShrinker(-0.1f);
 		cancel.setColor(engine.specializer.getSpecializedColor(0));
 		cancel.setWobbleReact(true);
-		cancel.setTextAlignment(1);
+		cancel.setTextAlignment(Align.center);
 		cancel.setSound(engine.game.assetProvider.buttonSound);
 		cancel.setIgnoreIconForText(true);
 		cancel.setLabel("cancel",engine.game.assetProvider.fontMain,fontScale);
@@ -79,7 +80,7 @@ public class VipBadgeSelectorFragment extends PopupFragmentBase {
 		title.setMinFontScale(engine.game.assetProvider.fontScaleXXSmall*0.7f);
 		title.setColor(Color.WHITE);
 		title.setSingleLine(false);
-		title.setAlign(1);
+		title.setAlign(Align.center);
 		title.setContent(engine.languageManager.getLang("POPUP_PICK_BADGE"));
 		title.setSize(engine.mindim*0.5f, engine.mindim*0.06f);
 		
