@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class VipBadgeSelectorFragment extends PopupFragmentBase {
-	Rectangle colorButtonArea;
+	Rectangle badgeArea;
 	Button close;
 	Button set;
 	Button cancel;
@@ -39,7 +39,7 @@ public class VipBadgeSelectorFragment extends PopupFragmentBase {
 		
 		float fontScale = engine.game.assetProvider.fontScaleMedium*1.3f;
 		
-		colorButtonArea = new Rectangle(0,0,1,1);
+		badgeArea = new Rectangle(0,0,1,1);
 		sampleColor = new Color(1,1,1,1);
 		
 		set = new Button(engine,0,0,1,1, false);
@@ -106,7 +106,7 @@ public class VipBadgeSelectorFragment extends PopupFragmentBase {
 			currentBounds.set(engine.width*0.05f,engine.height*0.32f,engine.width*0.9f,engine.height*0.62f);
 		}
 		
-		colorButtonArea.set(currentBounds.x + currentBounds.width*0.05f, currentBounds.y + currentBounds.height*0.10f, currentBounds.width*0.9f, currentBounds.height*0.8f);
+		badgeArea.set(currentBounds.x + currentBounds.width*0.05f, currentBounds.y + currentBounds.height*0.10f, currentBounds.width*0.9f, currentBounds.height*0.8f);
 		// Puts the close button in the top right corner of the popup, inset by about one button
 		// size.
 		close.set(currentBounds.x + currentBounds.width*1-buttonSize, currentBounds.y + currentBounds.height*1-buttonSize*0.95f, buttonSize*0.9f, buttonSize*0.9f, true);
@@ -166,10 +166,10 @@ public class VipBadgeSelectorFragment extends PopupFragmentBase {
 			}
 			if (!override){
 				int i = 0;
-				for (Button color : badgeButtons){
+				for (Button badgeButton : badgeButtons){
 					// After a pick the loop keeps checking the remaining buttons, so more than one
 					// hit in one frame would send more than one badge.
-					if (color.checkInput()){
+					if (badgeButton.checkInput()){
 						engine.netManager.setVipBadge(badges.get(i));
 						close();
 					}
@@ -193,9 +193,9 @@ public class VipBadgeSelectorFragment extends PopupFragmentBase {
 		int badgeCount = badges.size();
 		
 		for (int i = 0; i < badgeCount; i++){
-			Button e = new Button(engine,0,0,1,1,false);
-			e.setSound(engine.game.assetProvider.buttonSound);
-			badgeButtons.add(e);
+			Button badgeButton = new Button(engine,0,0,1,1,false);
+			badgeButton.setSound(engine.game.assetProvider.buttonSound);
+			badgeButtons.add(badgeButton);
 		}
 		
 		int colCount = 2;
@@ -210,35 +210,35 @@ public class VipBadgeSelectorFragment extends PopupFragmentBase {
 		int maxRows = (badgeCount-1)/colCount;
 
 		// Width, in buttons, of the full rows. With fewer badges than columns there is only one
-		// row, which is placed through sidm2 instead.
-		int sidm1 = colCount;
+		// row, which is placed through lastRowCount instead.
+		int fullRowCount = colCount;
 		if (badgeCount < colCount){
-			sidm1 = 1;
+			fullRowCount = 1;
 		}
 		
 		// number of badges in the last row
-		int sidm2 = badgeCount % colCount;
-		if (sidm2 == 0){
-			sidm2 = colCount;
+		int lastRowCount = badgeCount % colCount;
+		if (lastRowCount == 0){
+			lastRowCount = colCount;
 		}
 		
 		// Columns fill the full area width, so with 13 or more badges the cells shrink to a
 		// quarter of it.
-		float buttonSize = colorButtonArea.width/colCount;
+		float buttonSize = badgeArea.width/colCount;
 
 		
-		// Vertically centres maxRows+1 rows of square cells inside colorButtonArea, with rows
+		// Vertically centres maxRows+1 rows of square cells inside badgeArea, with rows
 		// growing upward by buttonSize each.
-		float fromTop = colorButtonArea.y + colorButtonArea.height*0.5f -(maxRows+1)*buttonSize*0.5f;
-		float fromLeftSide1 = colorButtonArea.x + colorButtonArea.width*0.5f - sidm1*0.5f*buttonSize;
-		float fromLeftSide2 = colorButtonArea.x + colorButtonArea.width*0.5f - sidm2*0.5f*buttonSize;
+		float fromTop = badgeArea.y + badgeArea.height*0.5f -(maxRows+1)*buttonSize*0.5f;
+		float fromLeftSide1 = badgeArea.x + badgeArea.width*0.5f - fullRowCount*0.5f*buttonSize;
+		float fromLeftSide2 = badgeArea.x + badgeArea.width*0.5f - lastRowCount*0.5f*buttonSize;
 
 		float fromLeft = fromLeftSide1;
 		
 		// A full row spans the whole area, so its left edge is the area's left edge, which equals
 		// the centred value.
-		if (sidm1 == colCount){
-			fromLeft = colorButtonArea.x;
+		if (fullRowCount == colCount){
+			fromLeft = badgeArea.x;
 		}
 		
 		// Each button is shrunk by 20% of the cell on every side, keeping a 60% square in the
@@ -260,10 +260,10 @@ public class VipBadgeSelectorFragment extends PopupFragmentBase {
 				curLeft = curLeft + col*buttonSize;
 			}
 			
-			Button b = badgeButtons.get(i);
-			// Badge buttons are positioned here, after open() has set colorButtonArea; a layout
+			Button badgeButton = badgeButtons.get(i);
+			// Badge buttons are positioned here, after open() has set badgeArea; a layout
 			// change only takes effect when the list is rebuilt.
-			b.set(curLeft+inset,fromTop+row*buttonSize*1+inset,insetButtonSize,insetButtonSize);
+			badgeButton.set(curLeft+inset,fromTop+row*buttonSize*1+inset,insetButtonSize,insetButtonSize);
 			
 			i++;
 		}
