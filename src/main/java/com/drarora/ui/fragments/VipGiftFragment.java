@@ -829,16 +829,16 @@ public class VipGiftFragment extends PopupFragmentBase {
                 label.setContent(product.name);
 
 
-                Label label2 = new Label(engine,engine.game.assetProvider.fontMain,engine.game.assetProvider.fontScaleSmall);
-                label2.setSingleLine(false);
-                label2.setCenterVertically(true);
-                label2.setAlign(Align.center);
-                label2.setColor(Color.WHITE);
-                label2.setMinFontScale(engine.game.assetProvider.fontScaleXXSmall * 0.9f);
-                label2.setPosition(button.bounds.x, button.bounds.y + button.bounds.height * 0.1f);
-                label2.setSize(button.bounds.width, button.bounds.height * 0.8f);
+                Label priceLabel = new Label(engine,engine.game.assetProvider.fontMain,engine.game.assetProvider.fontScaleSmall);
+                priceLabel.setSingleLine(false);
+                priceLabel.setCenterVertically(true);
+                priceLabel.setAlign(Align.center);
+                priceLabel.setColor(Color.WHITE);
+                priceLabel.setMinFontScale(engine.game.assetProvider.fontScaleXXSmall * 0.9f);
+                priceLabel.setPosition(button.bounds.x, button.bounds.y + button.bounds.height * 0.1f);
+                priceLabel.setSize(button.bounds.width, button.bounds.height * 0.8f);
 
-                label2.setContent(product.localPrice);
+                priceLabel.setContent(product.localPrice);
 
 
 
@@ -887,7 +887,7 @@ public class VipGiftFragment extends PopupFragmentBase {
                     true);
 
                 subscriptionLabels.add(label);
-                priceLabels.add(label2);
+                priceLabels.add(priceLabel);
                 subscriptionDescriptions.add(descriptionLabel);
 
                 subscriptionButtons.add(button);
@@ -904,12 +904,12 @@ public class VipGiftFragment extends PopupFragmentBase {
 
         // The "most popular" tag is pinned to the second row. This needs at least two product
         // entries, because with fewer, get(1) throws IndexOutOfBoundsException.
-        Label labelBoth = subscriptionLabels.get(1);
+        Label secondRowLabel = subscriptionLabels.get(1);
         float mostPopularHeightMultiplier = 0.054f;
 
         mostPopularButton.set(
             subscriptionListAreaBounds.x,
-            labelBoth.getY() + labelBoth.getHeight() * 1.67f - engine.mindim * mostPopularHeightMultiplier,
+            secondRowLabel.getY() + secondRowLabel.getHeight() * 1.67f - engine.mindim * mostPopularHeightMultiplier,
             subscriptionListAreaBounds.width * 0.39f,
             engine.mindim * mostPopularHeightMultiplier);
 
