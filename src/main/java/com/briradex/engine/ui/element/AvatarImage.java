@@ -647,8 +647,8 @@ public class AvatarImage extends Cacheable {
         return imageName;
     }
 
-    public void setLoaded(boolean b) {
-        isLoaded = b;
+    public void setLoaded(boolean loaded) {
+        isLoaded = loaded;
     }
 
     /**
@@ -656,8 +656,8 @@ public class AvatarImage extends Cacheable {
      * download instead of loading its own copy.
      */
     @Override
-    public synchronized void setLoaded(boolean b, String locator) {
-        super.setLoaded(b, locator);
+    public synchronized void setLoaded(boolean loaded, String locator) {
+        super.setLoaded(loaded, locator);
         if(profileAvLoadingListener!=null) {
             profileAvLoadingListener.texture = this.texture;
             profileAvLoadingListener.isLoaded = true;
