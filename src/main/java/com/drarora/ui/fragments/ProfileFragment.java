@@ -8,7 +8,6 @@ import com.briradex.engine.network.PrefType;
 import com.briradex.engine.orm.UserCG;
 import com.briradex.engine.orm.WallThread;
 import com.briradex.engine.ui.base.TabbedFragmentBase;
-import com.briradex.engine.ui.element.AvatarImage;
 import com.briradex.engine.ui.element.Button;
 import com.briradex.engine.ui.element.CardTable;
 import com.briradex.engine.ui.element.Pane;
@@ -251,7 +250,7 @@ public class ProfileFragment extends TabbedFragmentBase implements ScrollerListe
      * Synchronized with onScrollerRenderCall, so delivery of a thread page does not interleave
      * with the table being drawn.
      */
-    public synchronized void onUserCreatedWallThreadsReceived(List<WallThread> threads, boolean okayGetMoar) {
+    public synchronized void onUserCreatedWallThreadsReceived(List<WallThread> threads, boolean reachedEnd) {
 
         SmartLog.log("profileFragment onNewWallThreads");
         initialWallTilesGetPending = false;
@@ -262,7 +261,7 @@ public class ProfileFragment extends TabbedFragmentBase implements ScrollerListe
             SmartLog.log("profileFragment onUserCreatedWallThreadsReceived name: " + thread.getName());
             SmartLog.log("profileFragment onUserCreatedWallThreadsReceived img?: " + thread.getThreadFeatureImage());
         }
-        createdTilesTable.onNewWallThreads(threads, okayGetMoar);
+        createdTilesTable.onNewWallThreads(threads, reachedEnd);
         createdTilesTable.keepUpdatingUI();
         if (engine.wallManager.getThreadIndex() > 0) {
         }
@@ -309,9 +308,9 @@ public class ProfileFragment extends TabbedFragmentBase implements ScrollerListe
 
 
         engine.game.assetProvider.fontMain.setColor(1,1,1,1);
-        for (Button b : tabs) {
-            b.render(batch, delta);
-            b.renderText(batch, engine.game.assetProvider.fontMain, 0.55f,engine.game.assetProvider.fontScaleMedium * 0.8f);
+        for (Button tab : tabs) {
+            tab.render(batch, delta);
+            tab.renderText(batch, engine.game.assetProvider.fontMain, 0.55f,engine.game.assetProvider.fontScaleMedium * 0.8f);
         }
 
         batch.end();
@@ -351,9 +350,9 @@ public class ProfileFragment extends TabbedFragmentBase implements ScrollerListe
 
         boolean unhandled = true;
 
-        for (Button b : tabs) {
-            if (b.checkInput()) {
-                scheduleTabChange(b);
+        for (Button tab : tabs) {
+            if (tab.checkInput()) {
+                scheduleTabChange(tab);
                 unhandled = false;
             }
         }
@@ -423,8 +422,7 @@ public class ProfileFragment extends TabbedFragmentBase implements ScrollerListe
             SlideProfile slideProfile = (SlideProfile)firstPane.getSlides().get(0);
             slideProfile.reloadSimpleAvatar();
 
-            AvatarImage ai = slideProfile.getAvatarImage();
-            engine.initializer.getSelf().avatar.getAvatarImage().setSimpleListeningAvatar(ai);
+            engine.initializer.getSelf().avatar.getAvatarImage().setSimpleListeningAvatar(slideProfile.getAvatarImage());
 
         } catch (Exception e) {
             SmartLog.logError("prof error",e);
