@@ -84,7 +84,7 @@ public class RoomGroupCard extends CardBase {
         report.setWobbleReact(true);
         report.setSound(engine.game.assetProvider.buttonSound);
         report.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1f));
-        report.setTextAlignment(10);
+        report.setTextAlignment(Align.topLeft);
         report.setLabel("", engine.game.assetProvider.fontMain, settingFontSize);
         report.setFontColor(Color.BLACK);
 
@@ -94,7 +94,7 @@ public class RoomGroupCard extends CardBase {
         share.setWobbleReact(true);
         share.setSound(engine.game.assetProvider.buttonSound);
         share.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1f));
-        share.setTextAlignment(10);
+        share.setTextAlignment(Align.topLeft);
         share.setLabel("", engine.game.assetProvider.fontMain, settingFontSize);
         share.setFontColor(Color.BLACK);
         share.setAutoPlacement(true);
@@ -105,7 +105,7 @@ public class RoomGroupCard extends CardBase {
         settings.setWobbleReact(true);
         settings.setSound(engine.game.assetProvider.buttonSound);
         settings.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1f));
-        settings.setTextAlignment(10);
+        settings.setTextAlignment(Align.topLeft);
         settings.setLabel("", engine.game.assetProvider.fontMain, settingFontSize);
         settings.setFontColor(Color.BLACK);
         settings.setAutoPlacement(true);
@@ -191,9 +191,9 @@ public class RoomGroupCard extends CardBase {
 
     }
 
-    public void updateUIChange(float delta, float widthAlpha, float heightAlpha) {
+    public void updateUIChange(float delta, float posX, float alpha) {
         if (active) {
-            super.updateUIChange(delta, widthAlpha, heightAlpha);
+            super.updateUIChange(delta, posX, alpha);
 
             topSprite.setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
 
@@ -219,9 +219,9 @@ public class RoomGroupCard extends CardBase {
         }
     }
 
-    public void renderButtons(SpriteBatch batch, float delta, float widthAlpha, float heightAlpha) {
+    public void renderButtons(SpriteBatch batch, float delta, float posX, float alpha) {
         if (active && inTableBounds && roomGroup != null) {
-            super.renderButtons(batch, delta, widthAlpha, heightAlpha);
+            super.renderButtons(batch, delta, posX, alpha);
 
             // Buttons and text are drawn only once the card is more than 20% opened in width, so
             // they do not appear squeezed during the open animation.
@@ -229,12 +229,12 @@ public class RoomGroupCard extends CardBase {
                 if (!flippedToBack) {
                     // Darkened fade over the lower 60% of the tile, which keeps the white count
                     // text readable on the image.
-                    batch.setColor(0.2f, 0.2f, 0.2f, heightAlpha);
+                    batch.setColor(0.2f, 0.2f, 0.2f, alpha);
                     batch.draw(engine.game.assetProvider.tileFade, bounds.x, bounds.y + bounds.height * 0.0f, bounds.width, bounds.height * 0.6f);
                     batch.setColor(1f, 1f, 1f, 1f);
 
                     star.render(batch, delta);
-                    usersOnlineSprite.draw(batch, heightAlpha);
+                    usersOnlineSprite.draw(batch, alpha);
                 }
                 else {
                     batch.setColor(1f, 1f, 1f, 1f);
@@ -265,9 +265,9 @@ public class RoomGroupCard extends CardBase {
     }
 
 
-    public void renderText(SpriteBatch batch, float delta, float widthAlpha, float heightAlpha) {
+    public void renderText(SpriteBatch batch, float delta, float posX, float alpha) {
         if (active && inTableBounds) {
-            super.renderText(batch, delta, widthAlpha, heightAlpha);
+            super.renderText(batch, delta, posX, alpha);
 
             if (this.widthAlpha > 0.2f) {
 
@@ -293,10 +293,10 @@ public class RoomGroupCard extends CardBase {
 
     }
 
-    public void render(SpriteBatch batch, float delta, float widthAlpha, float heightAlpha) {
+    public void render(SpriteBatch batch, float delta, float posX, float alpha) {
         if (active && inTableBounds) {
             batch.setColor(1f, 1f, 1f, 1f);
-            super.render(batch, delta, widthAlpha, heightAlpha);
+            super.render(batch, delta, posX, alpha);
         }
     }
 
