@@ -196,9 +196,9 @@ public class ThreadCard extends CardBase {
 	}
 	
 	@Override
-	public void updateUIChange(float delta, float scale, float alpha) {
+	public void updateUIChange(float delta, float posX, float alpha) {
 		if (active) {
-			super.updateUIChange(delta, scale, alpha);
+			super.updateUIChange(delta, posX, alpha);
 			
 			// The card is split 29.054% bottom / 70.946% top; the two factors sum to 1 so the
 			// sprites meet without a gap or overlap.
@@ -226,10 +226,10 @@ public class ThreadCard extends CardBase {
 	Sprite likeCountSprite;
 	Sprite replyCountSprite;
 	
-	public void renderButtons(SpriteBatch batch, float delta, float scale, float alpha) {
+	public void renderButtons(SpriteBatch batch, float delta, float posX, float alpha) {
 		if (active && inTableBounds && thread != null) {
 			
-			super.renderButtons(batch, delta, scale, alpha);
+			super.renderButtons(batch, delta, posX, alpha);
 			
 			// Below 20% width, mid-flip, nothing is drawn to avoid squashed buttons.
 			if (widthAlpha > 0.2f) {
@@ -282,9 +282,9 @@ public class ThreadCard extends CardBase {
 		}
 	}
 	
-	public void renderText(SpriteBatch batch, float delta, float scale, float alpha) {
+	public void renderText(SpriteBatch batch, float delta, float posX, float alpha) {
 		if (active && inTableBounds) {
-			super.renderText(batch, delta, scale, alpha);
+			super.renderText(batch, delta, posX, alpha);
 			
 			if (widthAlpha > 0.2f) {
 				if (!flippedToBack && thread != null) {
@@ -321,7 +321,7 @@ public class ThreadCard extends CardBase {
 		}
 	}
 	
-	public void render(SpriteBatch batch, float delta, float scale, float alpha) {
+	public void render(SpriteBatch batch, float delta, float posX, float alpha) {
 		if (active && inTableBounds) {
 			batch.setColor(1F, 1F, 1F, 1F);
 			
@@ -335,7 +335,7 @@ public class ThreadCard extends CardBase {
 				bottomSprite.draw(batch);
 			}
 			
-			super.render(batch, delta, scale, alpha);
+			super.render(batch, delta, posX, alpha);
 		}
 	}
 	
@@ -373,11 +373,11 @@ public class ThreadCard extends CardBase {
 		super.updateExtraButtons(delta);
 		// Each button takes 22% of card height; rows start at 16%, 38.5% and 61%, so they stack
 		// with slight gaps.
-		float height = (bounds.height * .22f);
+		float buttonHeight = (bounds.height * .22f);
 		
-		report.set(bounds.x + bounds.width * 0.11f, bounds.y + (bounds.height * 0.385f), bounds.width * .7f, height, false);
-		share.set(bounds.x + bounds.width * 0.11f, bounds.y + (bounds.height * 0.61f), bounds.width * .7f, height, false);
-		settings.set(bounds.x + bounds.width * 0.11f, bounds.y + (bounds.height * 0.16f), bounds.width * .7f, height, false);
+		report.set(bounds.x + bounds.width * 0.11f, bounds.y + (bounds.height * 0.385f), bounds.width * .7f, buttonHeight, false);
+		share.set(bounds.x + bounds.width * 0.11f, bounds.y + (bounds.height * 0.61f), bounds.width * .7f, buttonHeight, false);
+		settings.set(bounds.x + bounds.width * 0.11f, bounds.y + (bounds.height * 0.16f), bounds.width * .7f, buttonHeight, false);
 		
 		// Icons sit at 76% of their button's width, vertically centered: a 0.5 or 0.4 height icon
 		// at 25% offset.
