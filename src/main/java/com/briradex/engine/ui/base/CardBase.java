@@ -38,7 +38,7 @@ public class CardBase {
     protected float openAge;
     protected float openWaitAge;
     protected float rot;
-    protected float rotRandomer;
+    protected float wobblePhase;
     protected float rotAge;
     protected float expandAge;
     protected float expandAlpha;
@@ -76,8 +76,8 @@ public class CardBase {
     float touchedAge;
     protected Color tweenColor;
 
-    public CardBase(EngineController e, CardTable table) {
-        engine = e;
+    public CardBase(EngineController engine, CardTable table) {
+        this.engine = engine;
         this.table = table;
         center = new Vector2(0, 0);
         lastTouch = new Vector2(-1, -1);
@@ -114,7 +114,7 @@ public class CardBase {
         // Random delay of up to 0.12 s and a random wobble phase, so cards opened together do not
         // move in lockstep.
         openWaitTime = engine.generator.nextFloat() * 0.12f;
-        rotRandomer = engine.generator.nextFloat() * 6.28f;
+        wobblePhase = engine.generator.nextFloat() * 6.28f;
         more = new Button(engine, 0, 0, 1, 1, true);
         more.setColor(Color.WHITE);
         more.setIcon(engine.game.assetProvider.moreDots);
@@ -298,12 +298,12 @@ public class CardBase {
         // Wobble runs for 0.78 s after opening: a cosine at 18 rad/s with up to 13 degrees of
         // swing, damped linearly to zero. At rotAge 0.39 the amplitude is 0.39 times 13, about 5
         // degrees.
-        float rightNow = 0.78f - rotAge;
-        if (rightNow <= 0) {
-            rightNow = 0;
+        float wobbleTimeLeft = 0.78f - rotAge;
+        if (wobbleTimeLeft <= 0) {
+            wobbleTimeLeft = 0;
         }
         if (rotAge < 0.78f) {
-            rot = rightNow * ((((float) Math.cos((rotAge + rotRandomer) * 18f) * 13f)));
+            rot = wobbleTimeLeft * ((((float) Math.cos((rotAge + wobblePhase) * 18f) * 13f)));
             table.keepUpdatingUI();
         } else if(!flipping) {
             rot = 0;
@@ -321,7 +321,7 @@ public class CardBase {
     }
 
 
-    public void renderButtons(SpriteBatch g, float delta, float y, float alpha) {
+    public void renderButtons(SpriteBatch g, float delta, float posX, float alpha) {
         if(!active || !inTableBounds || widthAlpha <= 0.2f) return;
         if(!flippedToBack) {
             g.setColor(1f, 1f, 1f, alpha);
@@ -331,7 +331,7 @@ public class CardBase {
         }
     }
 
-    public void renderText(SpriteBatch g, float delta, float y, float alpha) {
+    public void renderText(SpriteBatch g, float delta, float posX, float alpha) {
         if(!active || !inTableBounds || widthAlpha <= 0.2f) return;
         if(!flippedToBack) {
             // Text fades 2.6 times faster than the width during a flip. For example, widthAlpha
@@ -351,7 +351,7 @@ public class CardBase {
         }
     }
 
-    public void render(SpriteBatch g, float delta, float y, float alpha) {
+    public void render(SpriteBatch g, float delta, float posX, float alpha) {
         if(!active || !inTableBounds) return;
         if (!flippedToBack) {
             checkImageAssigned();
@@ -441,10 +441,9 @@ public class CardBase {
 
     protected void updateExpand(float delta) {
         expandAge += delta;
-        float myGE = 1.9f;
         // Bounce is log(age*1.9)*-0.17. It turns negative once age passes 1/1.9, about 0.53 s, and
         // that ends the expansion. Before then the cosine makes the panel overshoot and settle.
-        float bounce = (float) Math.log(expandAge * myGE) * -0.17f;
+        float bounce = (float) Math.log(expandAge * 1.9f) * -0.17f;
         expandBounds.y = (bounds.y - (expandTargetHeight) + (((float) Math.cos(expandAge * 15f)) * expandTargetHeight * bounce));
         expandBounds.height = bounds.y - expandBounds.y;
         expandBounds.width = bounds.width;
