@@ -50,7 +50,7 @@ public class Specializer {
     public Color tileLikeCountColor;
     public Color grayBgColor;
 
-    int colorUpsetter;
+    int colorSeedOffset;
     public String packageName;
     public String deeplinkForRating;
     public String linkForRating;
@@ -98,7 +98,7 @@ public class Specializer {
 
         // A per-launch offset in 0..998 added to the state ordinal in setColorsBasedOnStateSeed,
         // so each state gets the same color sequence within a run but a different one across runs.
-        colorUpsetter = generator.nextInt(999);
+        colorSeedOffset = generator.nextInt(999);
         colors = new ArrayList<Color>();
         specializedColors = new ArrayList<Color>();
         // The list order from the file is kept until randomlyFlipColorOrder runs, and that must
@@ -132,9 +132,9 @@ public class Specializer {
      * The argument is a file name without folder or extension, so "00-Colors-01" becomes
      * data/colors/00-Colors-01.txt.
      */
-    public void readSpecializedColorFile(String colors) {
+    public void readSpecializedColorFile(String fileName) {
         SmartLog.logMethod();
-        String fullPath = "data/colors/" + colors + ".txt";
+        String fullPath = "data/colors/" + fileName + ".txt";
         FileHandle file = Gdx.files.internal(fullPath);
         SmartLog.log("color file exists? " + file.exists());
         try (BufferedReader br = new BufferedReader(file.reader())) {
@@ -220,7 +220,7 @@ public class Specializer {
 
     public void setColorsBasedOnStateSeed() {
         // Reseeding makes the generator's later draws repeat for the same state and launch.
-        generator.setSeed(game.state.stateType.ordinal() + colorUpsetter);
+        generator.setSeed(game.state.stateType.ordinal() + colorSeedOffset);
     }
 
 
