@@ -11,7 +11,6 @@ import com.briradex.engine.constants.Constants;
 import java.io.BufferedReader;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
@@ -116,7 +115,6 @@ public class Specializer {
     public void readBGColorFile() {
         FileHandle file = Gdx.files.internal("data/colors/bgColors.txt");
         try (BufferedReader br = new BufferedReader(file.reader())) {
-            Long now = new Date().getTime();
             String line;
             int count = 0;
             while ((line = br.readLine()) != null) {
@@ -162,13 +160,10 @@ public class Specializer {
     }
 
     public Color getRandomColor() {
-        Color ret;
         if(colors == null) {
-            ret = new Color(0.8f, 0.3f, 0.0f, 1f);
-            return ret;
+            return new Color(0.8f, 0.3f, 0.0f, 1f);
         } else if (colors.size() < 1) {
-            ret = new Color(0.8f, 0.3f, 0.0f, 1f);
-            return ret;
+            return new Color(0.8f, 0.3f, 0.0f, 1f);
         }
         return colors.get(generator.nextInt(colors.size()));
     }
@@ -178,13 +173,10 @@ public class Specializer {
      * is not caught.
      */
     public Color getSpecializedColor(int value) {
-        Color ret;
         if(specializedColors == null) {
-            ret = new Color(0.8f, 0.3f, 0.0f, 1f);
-            return ret;
+            return new Color(0.8f, 0.3f, 0.0f, 1f);
         } else if (specializedColors.size() < 1) {
-            ret = new Color(0.8f, 0.3f, 0.0f, 1f);
-            return ret;
+            return new Color(0.8f, 0.3f, 0.0f, 1f);
         }
         if(value >= specializedColors.size()) {
             return specializedColors.get(0);
@@ -193,13 +185,10 @@ public class Specializer {
     }
 
     public Color getOrderedColor(int value) {
-        Color ret;
         if(colors == null) {
-            ret = new Color(0.8f, 0.3f, 0.0f, 1f);
-            return ret;
+            return new Color(0.8f, 0.3f, 0.0f, 1f);
         } else if (colors.size() < 1) {
-            ret = new Color(0.8f, 0.3f, 0.0f, 1f);
-            return ret;
+            return new Color(0.8f, 0.3f, 0.0f, 1f);
         }
         if(value >= colors.size()) {
             return colors.get(0);
