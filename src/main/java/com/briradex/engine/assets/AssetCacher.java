@@ -97,24 +97,24 @@ public class AssetCacher {
 		prefs.flush();
 	}
 	
-	public FileHandle resolveFile(String s){
+	public FileHandle resolveFile(String path){
 		if(external){
-			return Gdx.files.external(s);
+			return Gdx.files.external(path);
 		}
 		else {
-			return Gdx.files.local(s);
+			return Gdx.files.local(path);
 		}
 	}
 	
 	/**
 	 * Resolves by platform alone, whatever the external flag says.
 	 */
-	public FileHandle resolveFileScratch(String s){
+	public FileHandle resolveFileScratch(String path){
 		if(Gdx.app.getType() == Application.ApplicationType.Desktop){
-			return Gdx.files.external(s);
+			return Gdx.files.external(path);
 		}
 		else{
-			return Gdx.files.local(s);
+			return Gdx.files.local(path);
 		}
 	}
 	
@@ -571,15 +571,15 @@ public class AssetCacher {
 	 * starts each frame take their turns, with the queue's other users, on this cacher.
 	 */
 	public synchronized void updateCacheQueue(boolean removeItem, int whichList, String pathFromError){
-		List<CacheItem> tempList;
+		List<CacheItem> queue;
 		if(whichList == 0){
-			tempList = cacheItems;
+			queue = cacheItems;
 		}
 		else{
-			tempList = cacheItems2;
+			queue = cacheItems2;
 		}
-		if(tempList.size() > 0){
-			CacheItem cacheItem = tempList.get(0);
+		if(queue.size() > 0){
+			CacheItem cacheItem = queue.get(0);
 			if(cacheItem != null){
 				// The flag comes from an AssetManager exception in update(). The head item the error
 				// names (any head item when it names none) is told about the error, but the branches
@@ -700,7 +700,7 @@ public class AssetCacher {
 				}
 
 				if(removeItem){
-					tempList.remove(cacheItem);
+					queue.remove(cacheItem);
 				}
 			} 
 		} 
