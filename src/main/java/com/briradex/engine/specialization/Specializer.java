@@ -150,13 +150,11 @@ public class Specializer {
     public void makeColor(String hex, int id) {
         // Each line is expected to be six hex digits. Appending "FF" makes the color fully opaque,
         // so "2fadf8" becomes "2fadf8FF".
-        Color col = new Color(Color.valueOf(hex + "FF"));
-        colors.add(col);
+        colors.add(new Color(Color.valueOf(hex + "FF")));
     }
 
     public void makeSpecializedColor(String hex, int id) {
-        Color col = new Color(Color.valueOf(hex + "FF"));
-        specializedColors.add(col);
+        specializedColors.add(new Color(Color.valueOf(hex + "FF")));
     }
 
     public Color getRandomColor() {
