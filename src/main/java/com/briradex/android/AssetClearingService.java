@@ -23,7 +23,6 @@ public class AssetClearingService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		try {
-			long beginTime = System.currentTimeMillis();
 			List<String> paths = intent.getStringArrayListExtra("assetPaths");
 			// maxMB defaults to 500 when the extra is missing; a null assetPaths list throws and
 			// is logged by the outer catch.
@@ -49,8 +48,6 @@ public class AssetClearingService extends IntentService {
 					}
 				}
 			}
-			
-			long secs = System.currentTimeMillis() - beginTime;
 		} catch (Exception e){
 			logError("error", e);	
 		}

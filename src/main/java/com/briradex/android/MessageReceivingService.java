@@ -115,7 +115,7 @@ public class MessageReceivingService extends Service {
  	 			Log.d("GUM", "MessageReceivingService postGeneralPush(): looks like PM, ignoring push message!"); 
  	 		}
  	 		else{
- 	 			Intent intent2 = new Intent(context, MainActivity.class);
+ 	 			Intent intent = new Intent(context, MainActivity.class);
  	 			
  	 			for (String key : msg_bundle.keySet()) {
  	 			    try{
@@ -133,13 +133,13 @@ public class MessageReceivingService extends Service {
  	 			
  	 			// The deep link is passed through only when the push carries one, so MainActivity
  	 			// can tell a plain open from a routed one.
- 	 			if(msg_bundle.containsKey("internalDeepLink")) intent2.putExtra("internalDeepLink", msg_bundle.getString("internalDeepLink"));
+ 	 			if(msg_bundle.containsKey("internalDeepLink")) intent.putExtra("internalDeepLink", msg_bundle.getString("internalDeepLink"));
  	 			
  	 			Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
  	 			// A random request code between 0 and 9999998 keeps earlier pending intents from
  	 			// being overwritten by FLAG_UPDATE_CURRENT. 20 is OR'd into the flags as it
  	 			// stands.
- 	 			PendingIntent contentIntent = PendingIntent.getActivity(context, new Random().nextInt(9999999), intent2, PendingIntent.FLAG_UPDATE_CURRENT | 20);
+ 	 			PendingIntent contentIntent = PendingIntent.getActivity(context, new Random().nextInt(9999999), intent, PendingIntent.FLAG_UPDATE_CURRENT | 20);
  	 			
  	 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
  	 	    		   .setWhen(System.currentTimeMillis())
@@ -152,7 +152,7 @@ public class MessageReceivingService extends Service {
  			    	builder.setVibrate(vibrateSettings);
  			    }
 
- 			    int notificationIcon = com.FurryFandomApp.R.drawable.ic_launcher;
+ 			    int notificationIcon = R.drawable.ic_launcher;
  			    
  			    boolean isLikePush = false;
  			    
@@ -240,7 +240,7 @@ public class MessageReceivingService extends Service {
  				    }
  				    
 
- 				    int notificationIcon = com.FurryFandomApp.R.drawable.ic_launcher; 
+ 				    int notificationIcon = R.drawable.ic_launcher; 
  				   
  		 		    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
  		 		    		notificationIcon = R.drawable.ic_notif_chat_sm;  
@@ -292,7 +292,7 @@ public class MessageReceivingService extends Service {
 		   .setLights(Color.BLUE, 3000, 3000)
  	       .setSound(defaultSound);
  		
- 	    int notificationIcon = com.FurryFandomApp.R.drawable.ic_launcher;
+ 	    int notificationIcon = R.drawable.ic_launcher;
  	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) notificationIcon = R.drawable.ic_notif_chat_sm;
 
  		Notification notification = builder
@@ -351,7 +351,7 @@ public class MessageReceivingService extends Service {
 			   .setLights(Color.BLUE, 3000, 3000)
 	            .setSound(defaultSound);
 	            
-	    	    int notificationIcon = com.FurryFandomApp.R.drawable.ic_launcher;
+	    	    int notificationIcon = R.drawable.ic_launcher;
 	    	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) notificationIcon = R.drawable.ic_notif_chat_sm;
 	        
 	        	Notification notification = builder

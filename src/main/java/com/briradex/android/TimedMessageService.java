@@ -62,10 +62,10 @@ public class TimedMessageService extends Service {
  	}
  	
  	/**
- 	 * Posts str as the title and str2 as the text. There is no large icon, and the launcher icon
+ 	 * Posts the given title and text. There is no large icon, and the launcher icon
  	 * is used on every API level.
  	 */
- 	protected void postReminderNotification(String str, String str2, Context context) {
+ 	protected void postReminderNotification(String title, String text, Context context) {
 		NotificationManager mNM = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);	
 		
    	 	if(userPrefs == null) userPrefs = context.getSharedPreferences("com.drarora.chat.rooms.test.prefsGeneral", Context.MODE_MULTI_PROCESS);
@@ -87,8 +87,8 @@ public class TimedMessageService extends Service {
 	        
 	        	Notification notification = builder
 	        			.setSmallIcon(R.drawable.ic_launcher)
-	                   .setContentTitle(str)
-	                   .setContentText(str2)
+	                   .setContentTitle(title)
+	                   .setContentText(text)
 	                   .setContentIntent(contentIntent)
 	                   .setAutoCancel(true).getNotification();	        
 	
