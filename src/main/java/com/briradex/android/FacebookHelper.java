@@ -106,8 +106,8 @@ public class FacebookHelper {
 	 * Every login, share and invite result reaches its callback only through this forward to
 	 * callbackManager.
 	 */
-	public void onActivityResult(MainActivity mainrig, int requestcode, int resultcode, Intent intent) {
-		mainActivity = mainrig;
+	public void onActivityResult(MainActivity activity, int requestcode, int resultcode, Intent intent) {
+		mainActivity = activity;
 		mContext = mainActivity.getApplicationContext();
 		callbackManager.onActivityResult(requestcode, resultcode, intent);
 	}
@@ -132,11 +132,11 @@ public class FacebookHelper {
 	 * is swallowed, which leaves the helper only partly set up.
 	 */
 	public void initFacebook(Bundle savedInstanceState, Context mainContext,
-			MainActivity mainrig, boolean checkDeferredLinks,
-			String facebookAppId, boolean initialLaunch) {
+			MainActivity activity, boolean firstOpenSinceInstall,
+			String facebookAppId, boolean facebookAppInstalled) {
 		try {
 			mContext = mainContext;
-			mainActivity = mainrig;
+			mainActivity = activity;
 			this.facebookAppId = facebookAppId;
 			initialized = true;
 			FacebookSdk.sdkInitialize(mainContext);
@@ -150,10 +150,10 @@ public class FacebookHelper {
 			loginManager.setDefaultAudience(DefaultAudience.EVERYONE);
 
 			onResume();
-			// Deferred links are checked only on a first launch, and only when the caller asks for
-			// it.
-			if (initialLaunch) {
-				if (checkDeferredLinks) {
+			// Deferred links are checked only when a Facebook app is installed, and only on the
+			// first open since install.
+			if (facebookAppInstalled) {
+				if (firstOpenSinceInstall) {
 					checkDeferredDeeplinks();
 				}
 			}
@@ -169,7 +169,7 @@ public class FacebookHelper {
 	private void checkDeferredDeeplinks() {
 		Log.i("GUM", "FacebookHelper checkDeferredDeeplinks");
 		try {
-			AppLinkData.CompletionHandler ch = new AppLinkData.CompletionHandler() { 
+			AppLinkData.CompletionHandler completionHandler = new AppLinkData.CompletionHandler() { 
 				@Override
 				public void onDeferredAppLinkDataFetched(AppLinkData appLinkData) {
 					Log.i("GUM", "FacebookHelper onDeferredAppLinkDataFetched");
@@ -195,7 +195,7 @@ public class FacebookHelper {
 					}
 				}  
 			};
-			AppLinkData.fetchDeferredAppLinkData(mContext, ch);
+			AppLinkData.fetchDeferredAppLinkData(mContext, completionHandler);
 
 
 		} catch (Exception e) {
@@ -329,9 +329,9 @@ public class FacebookHelper {
 
 
 
-	public void onStart(MainActivity mainrig, Context mainContext) {
+	public void onStart(MainActivity activity, Context mainContext) {
 		mContext = mainContext;
-		mainActivity = mainrig;
+		mainActivity = activity;
 	}
 
 	/**
@@ -387,7 +387,7 @@ public class FacebookHelper {
 
 
 
-	public void onSaveInstanceState(Bundle arg0) {
+	public void onSaveInstanceState(Bundle outState) {
 	}
 
 	/**
@@ -471,7 +471,7 @@ public class FacebookHelper {
 		new AsyncTask<Void,Void,String>(){
 			// Both requests block through executeAndWait, so they must stay off the main thread.
 			// The friends list is fetched before "me".
-			protected String doInBackground(Void... arg0) {
+			protected String doInBackground(Void... params) {
 				String result = null;
 				try {
 					requestFacebookFriendsList();
@@ -517,9 +517,9 @@ public class FacebookHelper {
 			List<GraphUserNq> friends = new ArrayList<GraphUserNq>();
 			JSONObject rawJson = response.getJSONObject();
 
-			JSONArray dataarr = rawJson.getJSONArray("data");
-			for (int i = 0; i < dataarr.length(); i++) {
-				JSONObject curJson = dataarr.getJSONObject(i);
+			JSONArray dataArray = rawJson.getJSONArray("data");
+			for (int i = 0; i < dataArray.length(); i++) {
+				JSONObject curJson = dataArray.getJSONObject(i);
 				try {
 					String name = curJson.getString("name");
 					String facebookId = curJson.getString("id");
@@ -565,8 +565,6 @@ public class FacebookHelper {
 
 
 	public void doInviteFriend(String facebookId, String title) {
-		Bundle params = new Bundle();
-
 		GameRequestContent content = new GameRequestContent.Builder()
 		.setMessage(title)
 		.setTitle("Drarora")
