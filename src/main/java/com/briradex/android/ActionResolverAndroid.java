@@ -54,8 +54,8 @@ public class ActionResolverAndroid extends MainActivity implements ActionResolve
 	SharedPreferences prefs;
 	Handler uiThread = new Handler();
 
-	public ActionResolverAndroid (Context c){
-		this.appContext = c;
+	public ActionResolverAndroid (Context context){
+		this.appContext = context;
 	}
 
 	@Override
@@ -177,10 +177,10 @@ public class ActionResolverAndroid extends MainActivity implements ActionResolve
 			// smsto: SENDTO intent before giving up.
 			try {
 				Uri uri = Uri.parse("smsto:" + message);
-				Intent smsSIntent = new Intent(Intent.ACTION_SENDTO, uri);
-				smsSIntent.putExtra("sms_body", link);
-				smsSIntent.setType("vnd.android-dir/mms-sms");
-				((MainActivity)appContext).startActivityForResult(smsSIntent, 1010);
+				Intent smsToIntent = new Intent(Intent.ACTION_SENDTO, uri);
+				smsToIntent.putExtra("sms_body", link);
+				smsToIntent.setType("vnd.android-dir/mms-sms");
+				((MainActivity)appContext).startActivityForResult(smsToIntent, 1010);
 
 				((MainActivity)appContext).engine.initializer.rewardForInvites();
 
@@ -652,8 +652,8 @@ public class ActionResolverAndroid extends MainActivity implements ActionResolve
     }
 
     @Override
-	public void requestSoftkeyFocus(final boolean focus) {
-		((MainActivity) appContext).doFocusSoftkeyInput(focus);
+	public void requestSoftkeyFocus(final boolean isPassword) {
+		((MainActivity) appContext).doFocusSoftkeyInput(isPassword);
 	}
 
     @Override
@@ -663,7 +663,7 @@ public class ActionResolverAndroid extends MainActivity implements ActionResolve
         int width = pixmap.getWidth();
         int height = pixmap.getHeight();
 
-        int[] bytes = new int[width*height];
+        int[] pixels = new int[width*height];
 
         for(int i=0; i<height; i++) {
             for(int j=0; j<width; j++) {
@@ -683,12 +683,12 @@ public class ActionResolverAndroid extends MainActivity implements ActionResolve
                 int argb = a << 24 | 0x00ffffff & r << 16 | 0x000ff00 & g << 8 | 0x000000ff & b;
                 // its a 1D array matrix
 
-                bytes[i*width+j] = argb;
+                pixels[i*width+j] = argb;
             }
         }
 
         // Index i*width+j is row-major order, matching createBitmap's expected stride of width.
-        Bitmap outBitmap = Bitmap.createBitmap(bytes, width, height, Bitmap.Config.ARGB_8888);
+        Bitmap outBitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
 
         // write(false) overwrites the file; the stream is closed once written.
         java.io.OutputStream os = file.write(false);
@@ -716,8 +716,8 @@ public class ActionResolverAndroid extends MainActivity implements ActionResolve
 	}
 
 	@Override
-	public void setInputContentsFromApp(final String contents, final int cursor) {
-		((MainActivity) appContext).doSetInputContentsFromApp(contents, cursor);
+	public void setInputContentsFromApp(final String contents, final int maxChars) {
+		((MainActivity) appContext).doSetInputContentsFromApp(contents, maxChars);
 	}
     @Override
     public void setCursorPositionFromTouch(final int cursor) {
@@ -789,12 +789,12 @@ public class ActionResolverAndroid extends MainActivity implements ActionResolve
             builder.addPart("file", new FileBody(selectedImageFile));
             HttpEntity entity = builder.build();
 
-            HttpClient httpClientKK = new DefaultHttpClient();
+            HttpClient httpClient = new DefaultHttpClient();
             try{
-                HttpPost httpPostKK = new HttpPost(requestURL);
-                httpPostKK.setEntity(entity);
-                HttpResponse responseKK = httpClientKK.execute(httpPostKK);
-                if (responseKK != null && responseKK.getStatusLine().getStatusCode() < 300){
+                HttpPost httpPost = new HttpPost(requestURL);
+                httpPost.setEntity(entity);
+                HttpResponse response = httpClient.execute(httpPost);
+                if (response != null && response.getStatusLine().getStatusCode() < 300){
                     // The alert is shown only when the engine and its alert manager exist.
                     if (((MainActivity) appContext).engine != null){
                         if (((MainActivity) appContext).engine.alertManager != null){
@@ -810,7 +810,7 @@ public class ActionResolverAndroid extends MainActivity implements ActionResolve
                 Log.e("GUM", "ActionResolver uploadSfsFile exception: " + e.getCause());
                 Log.e("GUM", "ActionResolver uploadSfsFile exception: " + e.getMessage());
             } finally {
-                httpClientKK.getConnectionManager().shutdown();
+                httpClient.getConnectionManager().shutdown();
             }
 
         } catch (Exception e){
@@ -830,7 +830,7 @@ public class ActionResolverAndroid extends MainActivity implements ActionResolve
 
         // Below API 21 ACTION_PICK is used; from 21 on ACTION_GET_CONTENT; the result arrives in
         // MainActivity with request code 1055.
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setType("image/*");
@@ -842,7 +842,7 @@ public class ActionResolverAndroid extends MainActivity implements ActionResolve
             Log.i("GUM", "sdk >=kk, " + Build.VERSION.SDK_INT);
         }
         ((MainActivity) appContext).startActivityForResult(
-                intent, 1055);
+                intent, GET_IMAGE_CODE);
 	}
 	
 }
