@@ -755,8 +755,7 @@ public class MainActivity extends AndroidApplication implements IabBroadcastRece
 		        for (ResolveInfo resolveInfo : resolveInfos) {
 		            String pkgName = resolveInfo.activityInfo.applicationInfo.packageName;
 		            if (pkgName.equalsIgnoreCase(context.getPackageName())) {
-		                String className = resolveInfo.activityInfo.name;
-		                return className;
+		                return resolveInfo.activityInfo.name;
 		            }
 		        }
 		        return null;
@@ -778,7 +777,7 @@ public class MainActivity extends AndroidApplication implements IabBroadcastRece
 			 Log.d(TAG, "MainActivity checkIfKindle() IS_KINDLE: " + IS_KINDLE);
 			 ADMAvailable = false;
 			 try {
-				    Class<?> tmpClass = Class.forName("com.amazon.device.messaging.ADM");
+				    Class.forName("com.amazon.device.messaging.ADM");
 				    ADMAvailable = true;
 				} catch (ClassNotFoundException e) {
 				    // We don't have ADM.
@@ -1187,7 +1186,7 @@ public class MainActivity extends AndroidApplication implements IabBroadcastRece
 	        inputTaker.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
 	        inputTaker.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
 	        linLayoutInput.addView(inputTaker);
-	        if (Build.VERSION.SDK_INT > 10) {
+	        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 	        	inputTaker.setX(4000);
 	        } else {
 	        	inputTaker.setWidth(0);
@@ -1235,7 +1234,7 @@ public class MainActivity extends AndroidApplication implements IabBroadcastRece
 	                return false;
 	            }
 	        });
-	      if (Build.VERSION.SDK_INT > 10) {
+	      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 		      layout.addView(libgdxLayerLayout);
 		      layout.addView(linLayoutInput);
 	      } else {
@@ -1273,7 +1272,7 @@ public class MainActivity extends AndroidApplication implements IabBroadcastRece
 				     }
 					inputTaker.requestFocusFromTouch();
 					InputMethodManager lManager = (InputMethodManager)getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-					lManager.showSoftInput(inputTaker, 1);
+					lManager.showSoftInput(inputTaker, InputMethodManager.SHOW_IMPLICIT);
 				}
 			});
 		}
