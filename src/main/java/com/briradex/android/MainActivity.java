@@ -250,10 +250,10 @@ public class MainActivity extends AndroidApplication implements IabBroadcastRece
 	    	currentlyPreconsumingProductGp = false;
 	    }
 	    
-	    public void onFacebookDeferredDeeplinkDetected(Uri intent) {
+	    public void onFacebookDeferredDeeplinkDetected(Uri targetUri) {
 	    	Log.d(TAG, "MainActivity onFacebookDeferredDeeplinkDetected");
 	    	Log.d(TAG, "MainActivity onFacebookDeferredDeeplinkDetected inBackground: " + inBackground);
-	    	String targetUrlString = intent.toString();
+	    	String targetUrlString = targetUri.toString();
 	    	if (trackFacebookConversion == false || facebookTracker == null) {
 	    		String searchStr = "cgdl=fbad";
 	    		if (targetUrlString.contains(searchStr)) {
@@ -1271,8 +1271,8 @@ public class MainActivity extends AndroidApplication implements IabBroadcastRece
 				  	    inputTaker.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
 				     }
 					inputTaker.requestFocusFromTouch();
-					InputMethodManager lManager = (InputMethodManager)getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-					lManager.showSoftInput(inputTaker, InputMethodManager.SHOW_IMPLICIT);
+					InputMethodManager inputMethodManager = (InputMethodManager)getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+					inputMethodManager.showSoftInput(inputTaker, InputMethodManager.SHOW_IMPLICIT);
 				}
 			});
 		}
@@ -1281,24 +1281,24 @@ public class MainActivity extends AndroidApplication implements IabBroadcastRece
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					InputFilter[] FilterArray = new InputFilter[1];
-				    FilterArray[0] = new InputFilter.LengthFilter(maxChars);
-				    inputTaker.setFilters(FilterArray);
+					InputFilter[] filters = new InputFilter[1];
+				    filters[0] = new InputFilter.LengthFilter(maxChars);
+				    inputTaker.setFilters(filters);
 					inputTaker.setText(targetContent);
 					inputTaker.setSelection(inputTaker.length());
 				}
 			});
 		  }
 		
-		public void doSetAdVisibility(final boolean visibile) {
+		public void doSetAdVisibility(final boolean visible) {
 			Log.d(TAG, "MainActivity doSetAdVisibility() uiThread");
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					boolean visbilityChange = false;
-					if (adVisible != visibile) visbilityChange = true;
-					adVisible = visibile;
-					if (visbilityChange) {
+					boolean visibilityChange = false;
+					if (adVisible != visible) visibilityChange = true;
+					adVisible = visible;
+					if (visibilityChange) {
 						if (adView != null) {
 							if (adVisible) {
 								adView.setVisibility(View.VISIBLE);
@@ -1382,7 +1382,7 @@ public class MainActivity extends AndroidApplication implements IabBroadcastRece
 			}
 		}
 		
-		 public void pushIntake(Bundle extras, boolean firsRun) {
+		 public void pushIntake(Bundle extras, boolean firstRun) {
 	            if (extras != null) {
 	            	try {
 	            		Log.d(TAG, "MainActivity pushIntake() extras not null");
@@ -1395,9 +1395,9 @@ public class MainActivity extends AndroidApplication implements IabBroadcastRece
 							try {
 	                    		if (extras.getBoolean("pm_goal", false)) {
 	                    			Log.d(TAG, "MainActivity pushIntake() pm_goal");
-	                    			int user_id_other = Integer.parseInt(extras.getString("user_id_other"));
-	                    			Log.d(TAG, "MainActivity pushIntake() pm_goal user_id_other: " + user_id_other);
-	                    			engine.transitionManager.schedulePMView(user_id_other);
+	                    			int otherUserId = Integer.parseInt(extras.getString("user_id_other"));
+	                    			Log.d(TAG, "MainActivity pushIntake() pm_goal user_id_other: " + otherUserId);
+	                    			engine.transitionManager.schedulePMView(otherUserId);
 	                    		}
 							} catch (Exception e2) {
 								e2.printStackTrace();
@@ -1715,8 +1715,8 @@ public class MainActivity extends AndroidApplication implements IabBroadcastRece
 	    		}
 		    }
 		    
-		    public static int getOrientation(Context c, Uri uri) {
-		        Cursor cursor = c.getContentResolver().query(uri,
+		    public static int getOrientation(Context context, Uri uri) {
+		        Cursor cursor = context.getContentResolver().query(uri,
 		                new String[] {
 		                        MediaStore.Images.ImageColumns.ORIENTATION },
 		                null, null, null);
